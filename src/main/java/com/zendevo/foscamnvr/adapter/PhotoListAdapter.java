@@ -258,7 +258,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
         					// Only slots tagged by setImageView hold an image; empty slots had
         					// their tags cleared in resetView.
         					if(fl.getTag()!=null){
-        						String imagePath = ((String)fl.getChildAt(0).getTag()).split("_")[1];
+        						String imagePath = ((String)fl.getChildAt(0).getTag()).split("_",2)[1];
         						Bitmap bmp = getBitmapFromMemoryCache(imagePath);
                                 if(bmp==null){
                                     BitmapWorkerTask task = new BitmapWorkerTask();
@@ -278,6 +278,10 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
         } catch (Exception e) {
             e.printStackTrace();
         }
+	}
+	/** Decodes the picture a thumbnail is cut from; VideoListAdapter takes a frame of the recording. */
+	protected Bitmap decodeThumbnail(String imagePath){
+		return ImageUtil.compressBySize(imagePath,5);
 	}
 	public void cancelAllTasks(){
         if(taskCollection!=null){
@@ -371,7 +375,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 	        taskCollection.remove(this);
 	    }
 	    private Bitmap downloadBitmap(String imagePath){
-	    	Bitmap bmpCompress = ImageUtil.compressBySize(imagePath,5);
+	    	Bitmap bmpCompress = decodeThumbnail(imagePath);
 	    	return cropBitmap(bmpCompress);
 	    }
 	    
@@ -403,7 +407,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 			// recorded in checkedFile.
 			if(handler!=null)
 				handler.sendEmptyMessage(2006);
-			String flTag = v.getTag().toString().split("_")[1];
+			String flTag = v.getTag().toString().split("_",2)[1];
 			boolean isFound = false;
 			isShowCheckBox=true;
 			for(int i=0;i<dataSource.size();i++){
@@ -442,7 +446,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 				if(isShowCheckBox){
 					// In selection mode a tap toggles the matching checkbox, found by turning the
 					// "iv_" tag into "cb_".
-					CheckBox cb = (CheckBox)mListView.findViewWithTag(v.getTag().toString().replace("iv", "cb"));
+					CheckBox cb = (CheckBox)mListView.findViewWithTag(v.getTag().toString().replaceFirst("iv", "cb"));
 					cb.setChecked(cb.isChecked()?false:true);
 					if(cb.isChecked()){
 						if(!checkedFile.contains(cb.getTag().toString()))
@@ -453,7 +457,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 					}
 				}else{
 					// Outside selection mode the tapped image file goes to the handler as msg.obj.
-					File f = new File(v.getTag().toString().split("_")[1]);
+					File f = new File(v.getTag().toString().split("_",2)[1]);
 					Message msg = Message.obtain();
 					msg.what = 2008;
 					msg.obj = f;

@@ -119,7 +119,7 @@ public class FileUtil
                 {
                     retriever.release();
                 }
-                catch (RuntimeException ex)
+                catch (Exception ex)
                 {
 
                 }

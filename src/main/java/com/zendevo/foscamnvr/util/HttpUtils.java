@@ -169,7 +169,7 @@ public class HttpUtils
     public static HttpClient getSSLHttpClient()
     {
 
-        return null;
+        return new DefaultHttpClient();
     }
 
     public static HttpClient getSecureHttpClient(Context context)
