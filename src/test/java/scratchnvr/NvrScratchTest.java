@@ -115,7 +115,7 @@ public class NvrScratchTest {
 		FrameData fd = new FrameData();
 		long t0 = System.currentTimeMillis();
 		for (int i = 0; i < 5; i++) assertEquals(128 * 72 * 4, FosNVRJNI.GetVideoData(h, 0, fd, 5));
-		System.out.println("5 frames in " + (System.currentTimeMillis() - t0) + " ms; px0 " + (fd.data[0] & 0xff) + "," + (fd.data[3] & 0xff) + " px(100,60) " + (fd.data[(60*128+100)*4] & 0xff) + "," + (fd.data[(60*128+100)*4+1] & 0xff)+ "," + (fd.data[(60*128+100)*4+2] & 0xff));
+		Bitmap fb = Bitmap.createBitmap(128, 72, Bitmap.Config.ARGB_8888); fb.copyPixelsFromBuffer(java.nio.ByteBuffer.wrap(fd.data)); System.out.println("5 frames in " + (System.currentTimeMillis() - t0) + " ms; px(100,60) " + Integer.toHexString(fb.getPixel(100,60)));
 		// record
 		File dir = Files.createTempDirectory("rec").toFile();
 		File f = new File(dir, "a.mp4");

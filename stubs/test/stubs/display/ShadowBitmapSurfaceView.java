@@ -19,9 +19,10 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Like the framework, the surface exists while the view is attached, its window and itself are
- * visible and it has been laid out with a size; SurfaceView's own updateSurface() is where that is
- * checked, as the framework calls it on every such change. Tests read what was drawn with
+ * Like the framework, the surface exists while the view is attached and visible and has been laid
+ * out with a size; SurfaceView's own updateSurface() is where that is checked, as the framework
+ * calls it on every such change. The window's visibility is left out: Robolectric does not keep it
+ * up to date (a shown activity's window can report GONE). Tests read what was drawn with
  * lastFrame() and framesPosted(). Under Robolectric's legacy graphics a Canvas records its drawing
  * instead of changing pixels, so there the frames count but the pixels stay blank.
  */
@@ -86,7 +87,7 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 
 	@Implementation
 	protected void updateSurface() {
-		boolean visible = attached && realView.getWindowVisibility() == View.VISIBLE && realView.getVisibility() == View.VISIBLE;
+		boolean visible = attached && realView.getVisibility() == View.VISIBLE;
 		holder().update(visible, realView.getWidth(), realView.getHeight());
 	}
 

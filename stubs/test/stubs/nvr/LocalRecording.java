@@ -48,10 +48,10 @@ final class LocalRecording {
 	}
 
 	private void capture() throws IOException {
-		byte[] rgba = new byte[width * height * 4];
+		int[] argb = new int[width * height];
 		long now = System.currentTimeMillis();
-		VideoFrames.paint(rgba, width, height, channel.color, now, channel.mirror, channel.flip, false);
-		writer.addFrame(rgba, now);
+		VideoFrames.paint(argb, width, height, channel.color, now, channel.mirror, channel.flip, false);
+		writer.addFrame(argb, now);
 	}
 
 	private void run() {

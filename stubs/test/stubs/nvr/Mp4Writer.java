@@ -43,12 +43,12 @@ final class Mp4Writer implements Closeable {
 		out.write(ascii("mdat"));
 	}
 
-	/** Encodes an RGBA frame as JPEG and appends it, stamped with its time in milliseconds. */
-	synchronized void addFrame(byte[] rgba, long timeMs) throws IOException {
+	/** Encodes an ARGB frame as JPEG and appends it, stamped with its time in milliseconds. */
+	synchronized void addFrame(int[] argb, long timeMs) throws IOException {
 		if (closed) {
 			return;
 		}
-		byte[] jpeg = jpeg(rgba, width, height);
+		byte[] jpeg = jpeg(argb, width, height);
 		out.write(jpeg);
 		sizes.add(jpeg.length);
 		times.add(timeMs);
@@ -71,11 +71,11 @@ final class Mp4Writer implements Closeable {
 		}
 	}
 
-	static byte[] jpeg(byte[] rgba, int width, int height) throws IOException {
+	static byte[] jpeg(int[] argb, int width, int height) throws IOException {
 		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
 		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = (rgba[4 * i] & 0xFF) << 16 | (rgba[4 * i + 1] & 0xFF) << 8 | rgba[4 * i + 2] & 0xFF;
+			pixels[i] = argb[i] & 0xFFFFFF;
 		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		if (!ImageIO.write(image, "jpg", jpeg)) {

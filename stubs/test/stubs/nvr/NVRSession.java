@@ -87,6 +87,8 @@ final class NVRSession {
 	final String password;
 	boolean loggedIn;
 	SimulatedNVR.Account account;
+	/** When the client last made a call on this session (epoch ms). */
+	volatile long lastSeen = System.currentTimeMillis();
 	final Map<Integer, LiveStream> live = new HashMap<Integer, LiveStream>();
 	final Map<Integer, LocalRecording> recorders = new HashMap<Integer, LocalRecording>();
 	Playback playback;

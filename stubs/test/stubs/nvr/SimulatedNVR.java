@@ -86,6 +86,8 @@ public final class SimulatedNVR {
 	static final long POLL_MS = 20;
 	/** A connection attempt to an address where no NVR answers. */
 	static final long CONNECT_ATTEMPT_MS = 100;
+	/** A session whose client has made no call for this long is dropped when room is needed. */
+	static final long KEEPALIVE_TIMEOUT_MS = 30000;
 	/** Days of recordings (today included) the default set-up holds. */
 	static final int RECORDED_DAYS = 7;
 	static final int DEFAULT_CHANNELS = 8;
@@ -225,7 +227,7 @@ public final class SimulatedNVR {
 	/** The NVR can upgrade itself (ability res1 bit 0). */
 	public volatile boolean upgradeAbility = true;
 	/** Sessions that may be logged in at once. */
-	public volatile int maxSessions = 4;
+	public volatile int maxSessions = 8;
 	public final List<Account> accounts = new CopyOnWriteArrayList<Account>();
 	public final List<Channel> channels;
 	public final List<Recording> recordings = new CopyOnWriteArrayList<Recording>();
@@ -397,9 +399,30 @@ public final class SimulatedNVR {
 		return index >= 0 && index < channels.size() ? channels.get(index) : null;
 	}
 
-	private NVRSession loggedIn(int handle) {
+	/** The session of the handle; every call on it counts as the client's keepalive. */
+	private NVRSession session(int handle) {
 		NVRSession s = sessions.get(handle);
+		if (s != null) {
+			s.lastSeen = System.currentTimeMillis();
+		}
+		return s;
+	}
+
+	private NVRSession loggedIn(int handle) {
+		NVRSession s = session(handle);
 		return s != null && s.loggedIn ? s : null;
+	}
+
+	/** Drops the sessions whose clients have gone quiet, as the NVR does when their keepalives stop. */
+	private void dropIdleSessions() {
+		long now = System.currentTimeMillis();
+		for (Iterator<NVRSession> i = sessions.values().iterator(); i.hasNext(); ) {
+			NVRSession s = i.next();
+			if (now - s.lastSeen > KEEPALIVE_TIMEOUT_MS) {
+				s.close();
+				i.remove();
+			}
+		}
 	}
 
 	static void pause(long ms) {
@@ -475,7 +498,7 @@ public final class SimulatedNVR {
 
 	int login(int handle) {
 		synchronized (this) {
-			NVRSession s = sessions.get(handle);
+			NVRSession s = session(handle);
 			if (s == null || !reachable) {
 				return LOGIN_FAIL;
 			}
@@ -494,7 +517,10 @@ public final class SimulatedNVR {
 				return LOGIN_BAD_PASSWORD;
 			}
 			if (!s.loggedIn && loggedInSessions() >= maxSessions) {
-				return LOGIN_TOO_MANY_USERS;
+				dropIdleSessions();
+				if (loggedInSessions() >= maxSessions) {
+					return LOGIN_TOO_MANY_USERS;
+				}
 			}
 			a.failedLogins = 0;
 			s.account = a;
@@ -514,7 +540,7 @@ public final class SimulatedNVR {
 	}
 
 	synchronized int logout(int handle) {
-		NVRSession s = sessions.get(handle);
+		NVRSession s = session(handle);
 		if (s == null) {
 			return -1;
 		}
@@ -535,7 +561,7 @@ public final class SimulatedNVR {
 	int getEvent(int handle, FosEvet_Data event) {
 		NVRSession s;
 		synchronized (this) {
-			s = sessions.get(handle);
+			s = session(handle);
 		}
 		if (s == null || event == null) {
 			pause(POLL_MS);

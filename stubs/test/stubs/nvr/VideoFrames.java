@@ -1,9 +1,14 @@
 // Stands in for the cameras' pictures and sound as the native SDK hands them out decoded: video as
-// raw RGBA pixels (4 bytes a pixel, in the byte order of an ARGB_8888 bitmap's memory), sound as
-// 16-bit PCM.
+// raw 32-bit pixels in the memory layout of the platform's ARGB_8888 bitmaps (what the app copies
+// them into), sound as 16-bit PCM.
 package stubs.nvr;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.daltavia.nvr.sdk.FrameData;
+
+import java.nio.ByteBuffer;
 
 /**
  * A camera picture is the channel's colour with a black square in the sensor's top left corner and
@@ -19,6 +24,14 @@ final class VideoFrames {
 	private static final int WHITE = 0xFFFFFFFF;
 	private static final int RED = 0xFFFF0000;
 
+	/**
+	 * Byte positions of alpha, red, green and blue in a pixel. On a phone ARGB_8888 memory is R,G,B,A
+	 * (the SDK's RGBA32 output); Robolectric's bitmaps differ by graphics mode and host, so the
+	 * layout is found by trying each candidate on a 1x1 bitmap.
+	 */
+	private static final int[][] LAYOUTS = { { 3, 0, 1, 2 }, { 3, 2, 1, 0 }, { 0, 1, 2, 3 }, { 0, 3, 2, 1 } };
+	private static int[] layout;
+
 	private VideoFrames() {
 	}
 
@@ -26,8 +39,36 @@ final class VideoFrames {
 		if (channel < PALETTE.length) {
 			return PALETTE[channel];
 		}
-		float hue = (channel * 47) % 360;
-		return android.graphics.Color.HSVToColor(new float[] { hue, 0.8f, 0.8f });
+		return Color.HSVToColor(new float[] { (channel * 47) % 360, 0.8f, 0.8f });
+	}
+
+	private static synchronized int[] layout() {
+		if (layout == null) {
+			int probe = 0xFF102030;
+			Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			layout = LAYOUTS[0];
+			for (int[] candidate : LAYOUTS) {
+				byte[] pixel = new byte[4];
+				toBytes(new int[] { probe }, pixel, candidate);
+				bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixel));
+				if (bitmap.getPixel(0, 0) == probe) {
+					layout = candidate;
+					break;
+				}
+			}
+			bitmap.recycle();
+		}
+		return layout;
+	}
+
+	private static void toBytes(int[] argb, byte[] out, int[] at) {
+		for (int i = 0, o = 0; i < argb.length; i++, o += 4) {
+			int p = argb[i];
+			out[o + at[0]] = (byte) (p >>> 24);
+			out[o + at[1]] = (byte) (p >> 16);
+			out[o + at[2]] = (byte) (p >> 8);
+			out[o + at[3]] = (byte) p;
+		}
 	}
 
 	/** Paints a frame into the FrameData the way the SDK's decoder fills it; returns the data length. */
@@ -35,7 +76,9 @@ final class VideoFrames {
 			boolean alarm, boolean key, int frameRate, int bitRate) {
 		int length = width * height * 4;
 		byte[] data = frame.data != null && frame.data.length == length ? frame.data : new byte[length];
-		paint(data, width, height, color, timeMs, mirror, flip, alarm);
+		int[] argb = new int[width * height];
+		paint(argb, width, height, color, timeMs, mirror, flip, alarm);
+		toBytes(argb, data, layout());
 		frame.data = data;
 		frame.dataLen = length;
 		frame.channel = channel;
@@ -50,7 +93,8 @@ final class VideoFrames {
 		return length;
 	}
 
-	static void paint(byte[] rgba, int width, int height, int color, long timeMs, boolean mirror, boolean flip, boolean alarm) {
+	/** The picture as ARGB pixels, row by row. */
+	static void paint(int[] argb, int width, int height, int color, long timeMs, boolean mirror, boolean flip, boolean alarm) {
 		int barX = (int) ((timeMs / 40) % width);
 		int barWidth = Math.max(1, width / 32);
 		int border = alarm ? Math.max(1, height / 24) : 0;
@@ -59,20 +103,15 @@ final class VideoFrames {
 			int sy = flip ? height - 1 - y : y;
 			for (int x = 0; x < width; x++) {
 				int sx = mirror ? width - 1 - x : x;
-				int argb;
 				if (sx < border || sy < border || sx >= width - border || sy >= height - border) {
-					argb = RED;
+					argb[i++] = RED;
 				} else if (sx < width / 5 && sy < height / 4) {
-					argb = BLACK;
+					argb[i++] = BLACK;
 				} else if (sx >= barX && sx < barX + barWidth) {
-					argb = WHITE;
+					argb[i++] = WHITE;
 				} else {
-					argb = color;
+					argb[i++] = color;
 				}
-				rgba[i++] = (byte) (argb >> 16);
-				rgba[i++] = (byte) (argb >> 8);
-				rgba[i++] = (byte) argb;
-				rgba[i++] = (byte) (argb >>> 24);
 			}
 		}
 	}
