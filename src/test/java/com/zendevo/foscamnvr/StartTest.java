@@ -16,6 +16,7 @@ import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.view.MainActivity;
 
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.resetApp();
+	}
 
 	@Test
 	public void splashOpensMainActivityWithTheSavedNVRs() {

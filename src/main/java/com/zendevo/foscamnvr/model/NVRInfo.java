@@ -16,7 +16,7 @@ public class NVRInfo implements Cloneable, Serializable {
 	 */
 	private static final long serialVersionUID = 1L;
 	// NVR的 SDK句柄
-	public int nvrSDKHandler = -1;
+	public volatile int nvrSDKHandler = -1;
 	// 登入成功状态
 	public int loginStatue = ELoginStatue.NO_LOGIN.getValue();
 	// 连接的NVR类型
