@@ -32,6 +32,25 @@ public final class TestSupport {
 		DBHelper.getInstance(RuntimeEnvironment.getApplication());
 	}
 
+	/**
+	 * What the newest toast says (null when none was shown): its text together with the text that
+	 * common/Tip adds to its view (showWarning, showBottom).
+	 */
+	public static String lastTip() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		StringBuilder text = new StringBuilder();
+		android.view.ViewGroup view = (android.view.ViewGroup) toast.getView();
+		for (int i = 0; view != null && i < view.getChildCount(); i++) {
+			if (view.getChildAt(i) instanceof android.widget.TextView) {
+				text.append(((android.widget.TextView) view.getChildAt(i)).getText());
+			}
+		}
+		return view == null ? org.robolectric.shadows.ShadowToast.getTextOfLatestToast() : text.toString();
+	}
+
 	/** Runs the main looper until the condition holds, while the app's worker threads do their part. */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
