@@ -18,6 +18,7 @@ import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.model.EFosCloudZone;
 import com.zendevo.foscamnvr.runnable.CloudZoneInfoRunnable;
+import com.zendevo.foscamnvr.util.CodeCipher;
 import com.zendevo.foscamnvr.util.CommonUtils;
 import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
 import com.quatelio.xpyguardian.R;
@@ -213,7 +214,7 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 					
 					// 把邮箱账号保存到本地
 					SharedPreferenceUtils.save2preference(getActivity(), new String[] {
-							"forget_pwd_username", "cloudusername" }, new Object[] {strEmail, strEmail});
+							"forget_pwd_username", "cloudusername" }, new Object[] {strEmail, CodeCipher.encrypt(strEmail)});
 					
 					getValidateCodeThread = new Thread(getValidateCodeRunnable);
 					getValidateCodeThread.start();

@@ -351,7 +351,7 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
                 EFosCloudZone zone = EFosCloudZone.COM;
                 if (!(register_area == null || register_area.size() <= 0)) {
                     if (current_register_area_position >= 0 && current_register_area_position < register_area.size()) {
-                        if (zone.toString().equals(register_area.get(current_register_area_position).getZone())) {
+                        if (EFosCloudZone.CN.getValue().equals(register_area.get(current_register_area_position).getZone())) {
                             zone = EFosCloudZone.CN;
                         } else {
                             zone = EFosCloudZone.COM;
