@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -889,6 +890,17 @@ public final class SimulatedNVR {
 			r.stop();
 		}
 		return 0;
+	}
+
+	/** The channels open for live video on any session, each with its stream type (0 main, 1 sub). */
+	public synchronized Map<Integer, Integer> liveStreams() {
+		Map<Integer, Integer> open = new TreeMap<Integer, Integer>();
+		for (NVRSession s : sessions.values()) {
+			for (NVRSession.LiveStream ls : s.live.values()) {
+				open.put(ls.channel, ls.streamType);
+			}
+		}
+		return open;
 	}
 
 	/** Waits until the stream's next frame is due, then paints it into the frame; -1 without a stream. */

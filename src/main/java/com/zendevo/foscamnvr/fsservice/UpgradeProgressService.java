@@ -135,7 +135,7 @@ public class UpgradeProgressService extends Service {
 				}
 				
 				for(NVRInfo tmpNVRInfo : Global.mNVRInfoList) {
-					if(tmpNVRInfo.equals(mac)) {
+					if(tmpNVRInfo.mac.equals(mac)) {
 						tmpNVRInfo.mEIPCUpgradeStatue = EUpgradeStatue.NO_UPGRADE;
 						break;
 					}

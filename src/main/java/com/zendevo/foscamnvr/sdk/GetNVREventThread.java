@@ -68,9 +68,8 @@ public class GetNVREventThread extends Thread {
 
 					}
 				}
-				SystemClock.sleep(GET_EVENT_SLEEP_TIME);
 			}
-
+			SystemClock.sleep(GET_EVENT_SLEEP_TIME);
 		}
 
 	}

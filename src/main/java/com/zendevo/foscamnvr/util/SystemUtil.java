@@ -420,8 +420,8 @@ public class SystemUtil {
 	 * @return true :ver1 比 ver2 新 ；false: ver1 是 ver2 老
 	 */
 	public static boolean compareVersion(String ver1, String ver2) {
-		// Identical strings always give false. Otherwise the result starts as true and is changed
-		// only by the segment comparison below.
+		// Identical strings, like versions equal in the compared segments, count as latest (true).
+		// Otherwise the result starts as true and is changed only by the segment comparison below.
 		boolean isLatest = true;
 		int[] ver1Sub = new int[3];
 		int[] ver2Sub = new int[3];
@@ -429,7 +429,7 @@ public class SystemUtil {
 		try {
 			if ((ver1 != null) && (ver2 != null)) {
 				if (ver1.equals(ver2)) {
-					return false;
+					return true;
 				}
 			}
 

@@ -195,6 +195,8 @@ public class MirrFlipControlFragment extends BaseFragment implements View.OnClic
                     break;
                 case GET_MIRR_SUCC:
                     // 在这里修改页面布局
+                    isMirr = mMyVideoLiveActivity.mNVRChannelsStatus[mMyVideoLiveActivity.currChannel].isMirror;
+                    isFlip = mMyVideoLiveActivity.mNVRChannelsStatus[mMyVideoLiveActivity.currChannel].isFlip;
                     showMirrorFlip(mMyVideoLiveActivity.mNVRChannelsStatus[mMyVideoLiveActivity.currChannel].isMirror, mMyVideoLiveActivity.mNVRChannelsStatus[mMyVideoLiveActivity.currChannel].isFlip);
                     break;
                 case NO_SUPPORT_CGI:

@@ -99,9 +99,6 @@ MyNVRSetActivity extends BaseActivity implements View.OnClickListener {
 			v_line_2.setVisibility(View.GONE);
 		}
 		isSupportNVRUpgrade();
-		// This runs after isSupportNVRUpgrade, so the NVR upgrade entry is hidden on every resume.
-		// Only a later onNVRAbilityInit call can show it again.
-		rl_nvr_check_update.setVisibility(View.GONE);
 	}
 
 	private void isSupportNVRUpgrade() {

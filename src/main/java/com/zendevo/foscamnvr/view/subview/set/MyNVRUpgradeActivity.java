@@ -216,6 +216,7 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 				Logs.i(TAG, "get dev info succ");
 				Global.currentNVRInfo.firmwareVersion = devInfo.firmwareVersion;
 				Global.currentNVRInfo.hardwareVersion = devInfo.hardwareVersion;
+				currVersion = devInfo.hardwareVersion + "_" + devInfo.firmwareVersion;
 				currHandler.sendEmptyMessage(MSG_GET_UPGRADE_FIRMWARE);
 			}
 		}
