@@ -1,20 +1,20 @@
 /*
  * Stand-in for the app's cloud server: accounts (register, activation mail, zone lookup, sign-in,
- * password reset by mailed code), the country list for registration, the account's device list, and
- * firmware information for NVRs and cameras. The app reaches it through fscloud.CloudURL / CloudAPI.
+ * password reset by mailed code), the country list for registration, and firmware information for
+ * NVRs and cameras. The app reaches it through fscloud.CloudURL / CloudAPI.
  *
  * A small in-memory HTTP server on loopback (com.sun.net.httpserver). start() binds a free port,
  * points CloudURL at it (system property CloudURL.SERVER_PROPERTY) and returns the base URL;
- * stop() shuts it down. Each start() begins with no accounts, devices or firmware. Replies are
+ * stop() shuts it down. Each start() begins with no accounts or firmware. Replies are
  * built from the state it keeps, in the JSON the app's parsers read ({"errorCode": "" or a
  * six-digit code as a string, ...}, always HTTP 200). Mails the real server would send go to an
  * in-memory outbox that tests read (outbox(), lastCode()).
  *
  * Paths (each also under the zone prefixes CloudURL.HOST_CN and HOST_FOREIGN):
  *   /api/user/zone, /api/user/login, /api/user/register, /api/user/activation/resend,
- *   /api/user/activate and the mail link /activate, /api/country/list, /api/user/password/code,
- *   /api/user/password/code/verify, /api/user/password/reset, /api/device/add, /api/device/list,
- *   /api/device/delete, /api/firmware/nvr, /api/firmware/ipc, /pages/protocol/{cn,com}/{zh,en}.html
+ *   /api/country/list, /api/user/password/code, /api/user/password/code/verify,
+ *   /api/user/password/reset, /api/firmware/nvr, /api/firmware/ipc,
+ *   /pages/protocol/{cn,com}/{zh,en}.html
  */
 package stubs.cloud;
 
@@ -28,7 +28,6 @@ import java.net.Inet6Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -45,9 +44,8 @@ import org.json.JSONObject;
 
 public final class CloudServer {
 
-	/** Sign-in tokens stay valid this long (the app never refreshes them). */
+	/** Token lifetime the sign-in reply states (the app never refreshes tokens). */
 	private static final long TOKEN_TTL = 30L * 24 * 3600 * 1000;
-	private static final long ACTIVATION_TTL = 24L * 3600 * 1000;
 	private static final long RESET_CODE_TTL = 30L * 60 * 1000;
 	/** Wrong reset codes after which the code is locked */
 	private static final int MAX_CODE_ATTEMPTS = 10;
@@ -59,26 +57,22 @@ public final class CloudServer {
 			{ "FR", "France", "法国", "com" }, { "ES", "Spain", "西班牙", "com" },
 			{ "CN", "China", "中国", "cn" } };
 
-	/** A mail the server sent: kind "activation" (code and link) or "reset" (code). */
+	/** A mail the server sent: kind "activation" or "reset", with its code, in language lang. */
 	public static final class Mail {
-		public final String to, kind, code, link, lang, subject, body;
-		public final long time = System.currentTimeMillis();
+		public final String to, kind, code, lang;
 
-		Mail(String to, String kind, String code, String link, String lang, String subject, String body) {
+		Mail(String to, String kind, String code, String lang) {
 			this.to = to;
 			this.kind = kind;
 			this.code = code;
-			this.link = link;
 			this.lang = lang;
-			this.subject = subject;
-			this.body = body;
 		}
 	}
 
 	private static final class User {
-		String username, salt, passwordHash, zone, openId, activationCode, resetCode;
+		String username, salt, passwordHash, zone, openId, resetCode;
 		int status; // 0 waiting for activation, 1 active
-		long activationExpires, resetExpires;
+		long resetExpires;
 		int failedAttempts;
 	}
 
@@ -102,12 +96,7 @@ public final class CloudServer {
 
 	private static final SecureRandom random = new SecureRandom();
 	private static HttpServer server;
-	private static String base;
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
-	private static final Map<String, Object[]> tokens = new HashMap<String, Object[]>(); // token -> {openId, expiry}
-	private static final Map<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>(); // id -> device
-	private static final Map<String, String> deviceOwners = new HashMap<String, String>(); // id -> openId
-	private static int lastDeviceId;
 	private static final List<Firmware> nvrFirmware = new ArrayList<Firmware>();
 	private static final List<Firmware> ipcFirmware = new ArrayList<Firmware>();
 	private static final List<Mail> outbox = new ArrayList<Mail>();
@@ -119,10 +108,6 @@ public final class CloudServer {
 	public static synchronized String start() throws IOException {
 		stop();
 		users.clear();
-		tokens.clear();
-		devices.clear();
-		deviceOwners.clear();
-		lastDeviceId = 0;
 		nvrFirmware.clear();
 		ipcFirmware.clear();
 		outbox.clear();
@@ -131,7 +116,7 @@ public final class CloudServer {
 		server.createContext("/", CloudServer::handle);
 		server.start();
 		String host = loopback.getHostAddress();
-		base = "http://" + (loopback instanceof Inet6Address ? "[" + host + "]" : host) + ":"
+		String base = "http://" + (loopback instanceof Inet6Address ? "[" + host + "]" : host) + ":"
 				+ server.getAddress().getPort();
 		System.setProperty(CloudURL.SERVER_PROPERTY, base);
 		return base;
@@ -212,11 +197,6 @@ public final class CloudServer {
 		ipcFirmware.add(f);
 	}
 
-	public static synchronized void clearFirmware() {
-		nvrFirmware.clear();
-		ipcFirmware.clear();
-	}
-
 	private static void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String route = path.replaceFirst("^(" + CloudURL.HOST_CN + "|" + CloudURL.HOST_FOREIGN + ")(?=/)", "");
@@ -224,7 +204,7 @@ public final class CloudServer {
 		int status = 200;
 		String type = "application/json; charset=utf-8";
 		String body;
-		if (route.startsWith("/api/") || route.equals("/activate")) {
+		if (route.startsWith("/api/")) {
 			JSONObject reply;
 			try {
 				Map<String, String> params = params(exchange);
@@ -274,9 +254,7 @@ public final class CloudServer {
 			if (u.status != 1) {
 				throw new Fail("030080", "account not activated");
 			}
-			String accessToken = hex(32);
-			tokens.put(accessToken, new Object[] { u.openId, now + TOKEN_TTL });
-			return ok(new JSONObject().put("openId", u.openId).put("accessToken", accessToken)
+			return ok(new JSONObject().put("openId", u.openId).put("accessToken", hex(32))
 					.put("refreshToken", hex(32)).put("expiresIn", (int) (TOKEN_TTL / 1000)));
 		}
 		case "/api/user/register": {
@@ -310,20 +288,6 @@ public final class CloudServer {
 			sendActivation(u, p.get("lang"));
 			return ok(new JSONObject().put("success", true));
 		}
-		case "/activate":
-		case "/api/user/activate": {
-			User u = user(p);
-			String code = need(p, "code");
-			if (u.status == 1) {
-				throw new Fail("020081", "account is activated");
-			}
-			if (u.activationCode == null || now > u.activationExpires || !u.activationCode.equals(code)) {
-				throw new Fail("020060", "activation code invalid");
-			}
-			u.status = 1;
-			u.activationCode = null;
-			return ok(new JSONObject());
-		}
 		case "/api/country/list": {
 			JSONArray list = new JSONArray();
 			for (String[] c : COUNTRIES) {
@@ -339,8 +303,7 @@ public final class CloudServer {
 			u.resetCode = digits(6);
 			u.resetExpires = now + RESET_CODE_TTL;
 			u.failedAttempts = 0;
-			outbox.add(new Mail(u.username, "reset", u.resetCode, null, p.get("lang"), "Password reset code",
-					"Your code to set a new password is " + u.resetCode + ". It is valid for 30 minutes."));
+			outbox.add(new Mail(u.username, "reset", u.resetCode, p.get("lang")));
 			return ok(new JSONObject());
 		}
 		case "/api/user/password/code/verify": {
@@ -356,7 +319,7 @@ public final class CloudServer {
 			return ok(new JSONObject().put("yes", yes)); // the code stays valid for the reset itself
 		}
 		case "/api/user/password/reset": {
-			final User u = user(p);
+			User u = user(p);
 			if (u.status != 1) {
 				throw new Fail("020080", "account not activated");
 			}
@@ -372,53 +335,6 @@ public final class CloudServer {
 			}
 			setPassword(u, p.get("password"));
 			u.resetCode = null;
-			tokens.values().removeIf(t -> t[0].equals(u.openId));
-			return ok(new JSONObject());
-		}
-		case "/api/device/add": {
-			String owner = signedIn(p, now);
-			String mac = need(p, "mac");
-			String id = null;
-			for (Map.Entry<String, JSONObject> d : devices.entrySet()) {
-				if (normalMac(d.getValue().getString("mac")).equals(normalMac(mac))) {
-					id = d.getKey();
-				}
-			}
-			if (id != null && !deviceOwners.get(id).equals(owner)) {
-				throw new Fail("020045", "device belongs to another account");
-			}
-			if (id == null) {
-				id = String.valueOf(++lastDeviceId);
-				devices.put(id, new JSONObject().put("id", id).put("ctime", now));
-				deviceOwners.put(id, owner);
-			}
-			JSONObject device = devices.get(id).put("mac", mac);
-			for (String k : new String[] { "uid", "ddns", "ip", "devName", "devDesc", "productType", "user", "password" }) {
-				device.put(k, p.containsKey(k) ? p.get(k) : device.optString(k));
-			}
-			device.put("port", number(p.get("port"), device.optInt("port", 0)));
-			device.put("conType", number(p.get("conType"), device.optInt("conType", -1)));
-			device.put("mediaType", number(p.get("mediaType"), device.optInt("mediaType", 8)));
-			return ok(new JSONObject().put("id", id));
-		}
-		case "/api/device/list": {
-			String owner = signedIn(p, now);
-			JSONArray list = new JSONArray();
-			for (Map.Entry<String, JSONObject> d : devices.entrySet()) {
-				if (deviceOwners.get(d.getKey()).equals(owner)) {
-					list.put(new JSONObject(d.getValue().toString()));
-				}
-			}
-			return ok(list);
-		}
-		case "/api/device/delete": {
-			String owner = signedIn(p, now);
-			String id = need(p, "id");
-			if (!owner.equals(deviceOwners.get(id))) {
-				throw new Fail("020041", "device not found");
-			}
-			devices.remove(id);
-			deviceOwners.remove(id);
 			return ok(new JSONObject());
 		}
 		case "/api/firmware/nvr": {
@@ -511,26 +427,6 @@ public final class CloudServer {
 		return u;
 	}
 
-	/** The openId that openId and accessToken prove */
-	private static String signedIn(Map<String, String> p, long now) {
-		String openId = need(p, "openId");
-		Object[] token = tokens.get(need(p, "accessToken"));
-		boolean known = false;
-		for (User u : users.values()) {
-			known |= u.openId.equals(openId);
-		}
-		if (!known) {
-			throw new Fail("030030", "openid not exists");
-		}
-		if (token == null || !token[0].equals(openId)) {
-			throw new Fail("030040", "access token not match openid");
-		}
-		if (now > (Long) token[1]) {
-			throw new Fail("030041", "access token expired");
-		}
-		return openId;
-	}
-
 	private static User newUser(String username) {
 		User u = new User();
 		u.username = username.trim();
@@ -545,16 +441,7 @@ public final class CloudServer {
 	}
 
 	private static void sendActivation(User u, String lang) {
-		u.activationCode = digits(6);
-		u.activationExpires = System.currentTimeMillis() + ACTIVATION_TTL;
-		String link;
-		try {
-			link = base + "/activate?username=" + URLEncoder.encode(u.username, "UTF-8") + "&code=" + u.activationCode;
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		outbox.add(new Mail(u.username, "activation", u.activationCode, link, lang, "Activate your account",
-				"Open " + link + " or enter the code " + u.activationCode + " to activate your account."));
+		outbox.add(new Mail(u.username, "activation", digits(6), lang));
 	}
 
 	private static String hash(String salt, String password) {
@@ -597,10 +484,6 @@ public final class CloudServer {
 
 	private static boolean validPassword(String pwd) {
 		return pwd != null && pwd.length() >= 6 && pwd.length() <= 50;
-	}
-
-	private static String normalMac(String mac) {
-		return mac.toUpperCase(Locale.ROOT).replace(":", "").replace("-", "");
 	}
 
 	private static int number(String s, int otherwise) {

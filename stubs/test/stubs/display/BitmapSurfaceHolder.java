@@ -4,7 +4,6 @@ package stubs.display;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -22,16 +21,12 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 
-	private final Runnable onSizeRequest;
 	private final List<Callback> callbacks = new CopyOnWriteArrayList<Callback>();
 	private final ReentrantLock surfaceLock = new ReentrantLock();
 	private final Object frameLock = new Object();
 	private volatile boolean valid;
-	private volatile boolean creating;
 	private int width;
 	private int height;
-	private int fixedWidth;
-	private int fixedHeight;
 	private Bitmap front;
 	private Bitmap back;
 	private Canvas lockedCanvas;
@@ -44,14 +39,8 @@ final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		}
 	};
 
-	BitmapSurfaceHolder(Runnable onSizeRequest) {
-		this.onSizeRequest = onSizeRequest;
-	}
-
 	/** Creates, resizes or removes the surface to match the view. */
-	void update(boolean visible, int viewWidth, int viewHeight) {
-		int w = fixedWidth > 0 ? fixedWidth : viewWidth;
-		int h = fixedHeight > 0 ? fixedHeight : viewHeight;
+	void update(boolean visible, int w, int h) {
 		if (!visible || w <= 0 || h <= 0) {
 			if (valid) {
 				for (Callback c : callbacks) {
@@ -81,11 +70,9 @@ final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 			surfaceLock.unlock();
 		}
 		if (created) {
-			creating = true;
 			for (Callback c : callbacks) {
 				c.surfaceCreated(this);
 			}
-			creating = false;
 		}
 		for (Callback c : callbacks) {
 			c.surfaceChanged(this, getRequestedFormat(), w, h);
@@ -113,38 +100,7 @@ final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 	}
 
 	@Override
-	public void removeCallback(Callback callback) {
-		callbacks.remove(callback);
-		super.removeCallback(callback);
-	}
-
-	@Override
-	public boolean isCreating() {
-		return creating;
-	}
-
-	@Override
-	public void setFixedSize(int width, int height) {
-		fixedWidth = width;
-		fixedHeight = height;
-		onSizeRequest.run();
-	}
-
-	@Override
-	public void setSizeFromLayout() {
-		fixedWidth = 0;
-		fixedHeight = 0;
-		onSizeRequest.run();
-	}
-
-	@Override
 	public Canvas lockCanvas() {
-		return lockCanvas(null);
-	}
-
-	/** With a dirty rectangle the rest of the last frame stays as it was. */
-	@Override
-	public Canvas lockCanvas(Rect dirty) {
 		surfaceLock.lock();
 		if (!valid) {
 			surfaceLock.unlock();
@@ -154,14 +110,6 @@ final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 			back = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		}
 		Canvas canvas = new Canvas(back);
-		if (dirty != null) {
-			synchronized (frameLock) {
-				if (front != null && front.getWidth() == width && front.getHeight() == height) {
-					canvas.drawBitmap(front, 0, 0, null);
-				}
-			}
-			canvas.clipRect(dirty);
-		}
 		lockedCanvas = canvas;
 		return canvas;
 	}
@@ -179,11 +127,6 @@ final class BitmapSurfaceHolder extends ShadowSurfaceView.FakeSurfaceHolder {
 		}
 		lockedCanvas = null;
 		surfaceLock.unlock();
-	}
-
-	@Override
-	public Rect getSurfaceFrame() {
-		return new Rect(0, 0, width, height);
 	}
 
 	@Override

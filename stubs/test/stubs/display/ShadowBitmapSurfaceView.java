@@ -44,18 +44,13 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 		return shadow(view).holder().framesPosted();
 	}
 
-	/** Whether the view has a surface to draw on now. */
-	public static boolean hasSurface(SurfaceView view) {
-		return shadow(view).holder().getSurface().isValid();
-	}
-
 	private static ShadowBitmapSurfaceView shadow(SurfaceView view) {
 		return Shadow.extract(view);
 	}
 
 	private synchronized BitmapSurfaceHolder holder() {
 		if (holder == null) {
-			holder = new BitmapSurfaceHolder(this::updateSurface);
+			holder = new BitmapSurfaceHolder();
 		}
 		return holder;
 	}
@@ -63,11 +58,6 @@ public class ShadowBitmapSurfaceView extends ShadowSurfaceView {
 	@Override
 	@Implementation
 	protected SurfaceHolder getHolder() {
-		return holder();
-	}
-
-	@Override
-	public FakeSurfaceHolder getFakeSurfaceHolder() {
 		return holder();
 	}
 

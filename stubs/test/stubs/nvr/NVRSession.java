@@ -82,7 +82,6 @@ final class NVRSession {
 	}
 
 	final int handle;
-	final String address;
 	final String user;
 	final String password;
 	boolean loggedIn;
@@ -95,9 +94,8 @@ final class NVRSession {
 	List<SimulatedNVR.Recording> searchResults = Collections.emptyList();
 	private final LinkedBlockingQueue<Event> events = new LinkedBlockingQueue<Event>();
 
-	NVRSession(int handle, String address, String user, String password) {
+	NVRSession(int handle, String user, String password) {
 		this.handle = handle;
-		this.address = address;
 		this.user = user;
 		this.password = password;
 	}

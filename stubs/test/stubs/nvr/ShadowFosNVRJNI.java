@@ -153,17 +153,7 @@ public class ShadowFosNVRJNI {
 	}
 
 	@Implementation
-	protected static int PlayBackCmd(int nHandle, int nCommand, int bitval, int nPlayRate) {
-		return SimulatedNVR.get().playbackCmd(nHandle, nCommand, bitval);
-	}
-
-	@Implementation
 	protected static int ClosePlayback(int nHandle) {
-		return SimulatedNVR.get().closePlayback(nHandle);
-	}
-
-	@Implementation
-	protected static int APPClosePlayback(int nHandle) {
 		return SimulatedNVR.get().closePlayback(nHandle);
 	}
 

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One NVR. Tests read and change its public state (accounts, names, cameras, recordings) and see
- * what the app did to it (log level, last PTZ command, upgrade progress). reset() puts a fresh
+ * what the app did to it (log level, P2P proxy, last PTZ command). reset() puts a fresh
  * device with the default set-up in place and drops every session of the old one.
  */
 public final class SimulatedNVR {
@@ -234,13 +234,9 @@ public final class SimulatedNVR {
 	public final List<Recording> recordings = new CopyOnWriteArrayList<Recording>();
 
 	/** What the app did to the SDK and the NVR. */
-	public volatile boolean sdkInitialized;
 	public volatile boolean p2pProxyRunning;
 	public volatile int logLevel;
-	public volatile int lastPtzChannel = -1;
 	public volatile int lastPtzCommand = -1;
-	/** Percent of the last firmware image received, -1 before any upgrade. */
-	public volatile int upgradeProgress = -1;
 
 	private volatile boolean reachable = true;
 	private final Map<Integer, NVRSession> sessions = new LinkedHashMap<Integer, NVRSession>();
@@ -368,10 +364,6 @@ public final class SimulatedNVR {
 		}
 	}
 
-	public boolean isReachable() {
-		return reachable;
-	}
-
 	/** Sessions now logged in. */
 	public synchronized int loggedInSessions() {
 		int n = 0;
@@ -437,7 +429,6 @@ public final class SimulatedNVR {
 	// ------------------------------------------------------------------------------ SDK level
 
 	int init() {
-		sdkInitialized = true;
 		return 0;
 	}
 
@@ -487,7 +478,7 @@ public final class SimulatedNVR {
 						&& (port == 0 || port == httpPort || port == mediaPort);
 			}
 			if (reachable && address != null && here) {
-				NVRSession s = new NVRSession(NEXT_HANDLE.getAndIncrement(), address, user, password);
+				NVRSession s = new NVRSession(NEXT_HANDLE.getAndIncrement(), user, password);
 				sessions.put(s.handle, s);
 				log("create " + address + " -> handle " + s.handle);
 				return s.handle;
@@ -684,8 +675,6 @@ public final class SimulatedNVR {
 				return setStream(s, args);
 			case "ptzCMD":
 				return ptz(s, intArg(args, "chnnl"), intArg(args, "value"));
-			case "changeUserNameAndPwdTogether":
-				return changeUser(s, args.get("newUsrName"), args.get("newPwd"));
 			default:
 				return result(CGI_FAILED);
 			}
@@ -707,22 +696,6 @@ public final class SimulatedNVR {
 			return result(CGI_BAD_ARG);
 		}
 		devName = name;
-		return result(CGI_OK);
-	}
-
-	private String changeUser(NVRSession s, String newUser, String newPassword) {
-		if (s.account.right < RIGHT_ADMIN) {
-			return result(CGI_NO_RIGHT);
-		}
-		if (!validName(newUser, 20) || newPassword == null || newPassword.isEmpty()) {
-			return result(CGI_BAD_ARG);
-		}
-		Account other = account(newUser);
-		if (other != null && other != s.account) {
-			return result(CGI_FAILED);
-		}
-		s.account.user = newUser;
-		s.account.password = newPassword;
 		return result(CGI_OK);
 	}
 
@@ -860,7 +833,6 @@ public final class SimulatedNVR {
 			c.ptzAction = value;
 			break;
 		}
-		lastPtzChannel = index;
 		lastPtzCommand = value;
 		return result(CGI_OK);
 	}
@@ -1126,15 +1098,6 @@ public final class SimulatedNVR {
 		return PLAYBACK_CMD_OK;
 	}
 
-	/** Only seeking (command 0) is served, to the given second. */
-	synchronized int playbackCmd(int handle, int command, int seconds) {
-		NVRSession s = loggedIn(handle);
-		if (s == null || s.playback == null || command != 0 || !s.playback.seek(seconds * 1000L)) {
-			return -1;
-		}
-		return PLAYBACK_CMD_OK;
-	}
-
 	synchronized int closePlayback(int handle) {
 		NVRSession s = loggedIn(handle);
 		if (s == null) {
@@ -1166,7 +1129,6 @@ public final class SimulatedNVR {
 			} else if (type != 1) {
 				return -1;
 			}
-			upgradeProgress = 0;
 		}
 		Map<String, String> header = fetchImage(address);
 		synchronized (this) {
@@ -1206,28 +1168,23 @@ public final class SimulatedNVR {
 		}
 	}
 
-	/** Downloads the image, moving upgradeProgress along; its header lines, or null when it cannot be had. */
+	/** Downloads the image; its header lines, or null when it cannot be had. */
 	private Map<String, String> fetchImage(String address) {
 		try {
 			URLConnection connection = new URL(address).openConnection();
 			connection.setConnectTimeout(5000);
 			connection.setReadTimeout(5000);
-			long total = connection.getContentLengthLong();
 			ByteArrayOutputStream image = new ByteArrayOutputStream();
 			try (InputStream in = connection.getInputStream()) {
 				byte[] buffer = new byte[8192];
 				int n;
 				while ((n = in.read(buffer)) > 0) {
 					image.write(buffer, 0, n);
-					if (total > 0) {
-						upgradeProgress = (int) Math.min(99, image.size() * 100L / total);
-					}
 				}
 			}
 			if (image.size() == 0) {
 				return null;
 			}
-			upgradeProgress = 100;
 			Map<String, String> header = new HashMap<String, String>();
 			String text = new String(image.toByteArray(), 0, Math.min(image.size(), 4096), StandardCharsets.ISO_8859_1);
 			for (String line : text.split("\r?\n")) {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the QR code scanner (the zxing Android port's CaptureActivity, outside code that is
- * not served). Its camera is a device, so this stand-in takes the camera frame from an image file:
- *   - the intent extra "scan_image" (absolute path), if present, or else
- *   - the system property "scanner.image" (e.g. -Dscanner.image=/path/to/nvr_qr.png),
+ * not served). Its camera is a device, so this stand-in takes the camera frame from the image file
+ * named by the system property "scanner.image" (e.g. -Dscanner.image=/path/to/nvr_qr.png),
  * decodes it with zxing core (MultiFormatReader over an RGBLuminanceSource and a HybridBinarizer),
  * and, as the real scanner does, starts ManualDdnsIPActivity with "uid_result" = the decoded text and
  * "addNVRType" passed through from its own intent, then finishes. When no file is given or nothing
@@ -36,20 +35,14 @@ import java.util.Map;
 
 public class CaptureActivity extends Activity {
 	private static final String TAG = "CaptureActivity";
-	/** Intent extra naming the image file that plays the camera frame. */
-	public static final String EXTRA_SCAN_IMAGE = "scan_image";
-	/** System property read when the extra is absent. */
+	/** System property naming the image file that plays the camera frame. */
 	public static final String PROPERTY_SCAN_IMAGE = "scanner.image";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		String imagePath = intent.getStringExtra(EXTRA_SCAN_IMAGE);
-		if (TextUtils.isEmpty(imagePath)) {
-			imagePath = System.getProperty(PROPERTY_SCAN_IMAGE);
-		}
-		String text = decode(imagePath);
+		String text = decode(System.getProperty(PROPERTY_SCAN_IMAGE));
 		if (text == null) {
 			Toast.makeText(this, R.string.add_camera_scan_fail, Toast.LENGTH_SHORT).show();
 		} else {

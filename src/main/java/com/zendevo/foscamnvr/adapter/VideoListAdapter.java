@@ -31,8 +31,8 @@ public class VideoListAdapter extends PhotoListAdapter {
 	private Handler handler = null;
 
 	public VideoListAdapter(Context context, Handler h, List<Object> arr, ListView list) {
-		// No handler for the photo adapter: its own messages (2006, 2008) open the photo
-		// browser; the video messages are sent from here.
+		// No handler for the photo adapter: its own messages are the photo ones (2006 edit
+		// mode, 2008 photo browser); the video messages are sent from here.
 		super(context, null, arr, list);
 		this.context = context;
 		this.handler = h;

@@ -29,13 +29,8 @@ public class ProgressWebView extends WebView {
 		int barHeight = (int) (BAR_HEIGHT_DP * context.getResources().getDisplayMetrics().density + 0.5f);
 		addView(progressbar, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
 				barHeight, 0, 0));
-		setWebViewClient(new WebViewClient() {
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// false: the WebView loads the link itself.
-				return false;
-			}
-		});
+		// With a client set, the WebView loads links itself instead of starting a browser.
+		setWebViewClient(new WebViewClient());
 		setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {

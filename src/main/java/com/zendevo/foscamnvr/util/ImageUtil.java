@@ -12,8 +12,8 @@ public class ImageUtil {
 	private static final String TAG = "ImageUtil";
 
 	/**
-	 * Decodes a picture file shrunk by a whole factor: 5 gives a fifth of the width and height
-	 * (BitmapFactory rounds the factor down to a power of two).
+	 * Decodes a picture file shrunk by a whole factor, which BitmapFactory rounds down to a power
+	 * of two: 5 gives a quarter of the width and height.
 	 * @return the bitmap, or null if the file is missing, not a picture, or too big for memory
 	 */
 	public static Bitmap compressBySize(String pathName, int sampleSize) {

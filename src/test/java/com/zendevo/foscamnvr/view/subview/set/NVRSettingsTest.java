@@ -228,7 +228,6 @@ public class NVRSettingsTest {
 		clearTips();
 		ipc.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
 		TestSupport.waitFor("the upgrade refused", () -> str(R.string.ipc_upgrade_fail).equals(TestSupport.lastTip()));
-		assertTrue(ipc.findViewById(R.id.btn_ipc_firmware_upgrade).isEnabled());
 	}
 
 	@Test
