@@ -30,6 +30,7 @@ import com.zendevo.foscamnvr.view.MainActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -65,7 +66,10 @@ public class PlaybackTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+		// A zone where it is now between 10:00 and 11:00, so the playback starts at the same place
+		// whatever the hour and no day ends during the test.
+		int utcHour = (int) (System.currentTimeMillis() / 3600000L % 24);
+		TimeZone.setDefault(new SimpleTimeZone((10 - utcHour) * 3600000, "Test"));
 		TestSupport.resetApp();
 		Global.mSearchRecord = new SearchRecord();
 		PlaybackSearchFragment.CURRENTPLAYTIME = 0;
@@ -293,7 +297,7 @@ public class PlaybackTest {
 	}
 
 	private static long secondOfDay(long epochSecond) {
-		return Math.floorMod(epochSecond, 86400L);
+		return Math.floorMod(epochSecond + TimeZone.getDefault().getOffset(epochSecond * 1000) / 1000, 86400L);
 	}
 
 	private static int frames(VideoSurfacePBRelativeLayout pb) {
