@@ -44,8 +44,6 @@ public class GetNVREventThread extends Thread {
 
 	@Override
 	public void run() {
-		// run() sets the flag again, so a StopGetEvent call made before start() has no effect.
-		isRun = true;
 		while (isRun) {
 			if (Global.currentNVRInfo.nvrSDKHandler > 0) {
 				// A new object is built for each call because it is handed to the handler through
