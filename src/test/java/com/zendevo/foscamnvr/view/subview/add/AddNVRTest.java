@@ -160,6 +160,7 @@ public class AddNVRTest {
 		assertEquals(add.getString(R.string.user_name_is_null), tipAfter(() -> connect(add, address, " ", "Admin123")));
 		assertEquals(add.getString(R.string.no_user), tipAfter(() -> connect(add, address, "operator", "Admin123")));
 		assertEquals(add.getString(R.string.user_pwd_is_error), tipAfter(() -> connect(add, address, "admin", "admin123")));
+		assertEquals(add.getString(R.string.no_permisson), tipAfter(() -> connect(add, address, "guest", "Guest123")));
 
 		// Already in the list: found by its DDNS name before any login, by its MAC once logged in.
 		NVRInfo saved = new NVRInfo();
@@ -172,7 +173,6 @@ public class AddNVRTest {
 		assertEquals(added, tipAfter(() -> connect(add, nvr.ddns + ":" + nvr.httpPort, "admin", "Admin123")));
 		assertEquals(added, tipAfter(() -> connect(add, address, "admin", "Admin123")));
 
-		assertEquals(add.getString(R.string.no_permisson), tipAfter(() -> connect(add, address, "guest", "Guest123")));
 		assertEquals(1, DBHelper.getInstance(add).seletTable("tab_nvrinfo", null).size());
 		assertFalse(add.isFinishing());
 	}
