@@ -1,16 +1,25 @@
 package com.zendevo.foscamnvr;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.model.NVRInfo;
 
+import com.zendevo.foscamnvr.view.MainActivity;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.nvr.SimulatedNVR;
 
 /** What the tests share: a fresh app state per test, and waiting for the app's worker threads. */
 public final class TestSupport {
@@ -30,6 +39,28 @@ public final class TestSupport {
 		Global.isNeedLog = false;
 		Global.isVideoSurfaceViewLog = false;
 		DBHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Saves the stand-in NVR in tab_nvrinfo with the given account, as adding it does. */
+	public static void saveNVR(SimulatedNVR nvr, String user, String pwd) {
+		NVRInfo info = new NVRInfo();
+		info.mac = nvr.mac;
+		info.devName = nvr.devName;
+		info.productType = nvr.productType;
+		info.uid = nvr.uid;
+		info.ip = "";
+		info.ddns = "";
+		info.user = user;
+		info.pwd = pwd;
+		info.mediaType = nvr.channels.size();
+		assertTrue(DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertNVRInfo(info));
+	}
+
+	/** The launcher: the splash starts the SDK and, after its second, opens the Devices list. */
+	public static ActivityController<MainActivity> startApp() {
+		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup();
 	}
 
 	/**

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quatelio.xpyguardian.R;
-import com.zendevo.foscamnvr.LoadingActivity;
 import com.zendevo.foscamnvr.TestSupport;
 import com.zendevo.foscamnvr.common.AppApplication;
 import com.zendevo.foscamnvr.common.Global;
@@ -32,7 +31,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -156,10 +154,7 @@ public class LocalTabTest {
 
 	/** The launcher, its 1 s splash, then the main screen's Local tab. */
 	private static MainActivity startApp() {
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		Intent next = shadowOf(loading).getNextStartedActivity();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		MainActivity main = TestSupport.startApp().get();
 		main.findViewById(R.id.ll_main_local).performClick();
 		ShadowLooper.idleMainLooper();
 		return main;

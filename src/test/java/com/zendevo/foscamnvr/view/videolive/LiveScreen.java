@@ -2,7 +2,6 @@ package com.zendevo.foscamnvr.view.videolive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,27 +10,19 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quatelio.xpyguardian.R;
-import com.zendevo.foscamnvr.LoadingActivity;
 import com.zendevo.foscamnvr.TestSupport;
 import com.zendevo.foscamnvr.common.Tip;
-import com.zendevo.foscamnvr.db.DBHelper;
-import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.view.MainActivity;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.display.ShadowBitmapSurfaceView;
 import stubs.nvr.SimulatedNVR;
@@ -49,21 +40,8 @@ final class LiveScreen {
 
 	/** Saves the stand-in NVR with the given account in tab_nvrinfo, as adding it does, and starts the app on the Devices list. */
 	static MainActivity startApp(String user, String pwd) {
-		SimulatedNVR nvr = SimulatedNVR.get();
-		NVRInfo info = new NVRInfo();
-		info.mac = nvr.mac;
-		info.devName = nvr.devName;
-		info.productType = nvr.productType;
-		info.uid = nvr.uid;
-		info.ip = nvr.ip;
-		info.ddns = "";
-		info.user = user;
-		info.pwd = pwd;
-		info.mediaType = nvr.channels.size();
-		assertTrue(DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertNVRInfo(info));
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		return Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		TestSupport.saveNVR(SimulatedNVR.get(), user, pwd);
+		return TestSupport.startApp().get();
 	}
 
 	/** Taps the play area of the NVR's row; the screen it starts, or null. */
@@ -124,19 +102,9 @@ final class LiveScreen {
 		TestSupport.waitFor("streams " + expected, () -> SimulatedNVR.get().liveStreams().equals(expected));
 	}
 
-	/** The text of the last tip shown (common/Tip adds its text as the toast view's last child). */
-	static String lastTip() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		LinearLayout view = (LinearLayout) toast.getView();
-		return ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString();
-	}
-
 	void waitForTip(final int stringId) throws Exception {
 		final String text = activity.getString(stringId);
-		TestSupport.waitFor("tip " + text, () -> text.equals(lastTip()));
+		TestSupport.waitFor("tip " + text, () -> text.equals(TestSupport.lastTip()));
 	}
 
 	static void touch(View v, int action) {

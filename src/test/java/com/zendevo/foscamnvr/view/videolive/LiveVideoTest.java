@@ -142,7 +142,7 @@ public class LiveVideoTest {
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		assertNull(LiveScreen.tapRow(main));
-		assertEquals(main.getString(R.string.s_open_wifi), LiveScreen.lastTip());
+		assertEquals(main.getString(R.string.s_open_wifi), TestSupport.lastTip());
 
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -9,19 +9,15 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltavia.nvr.sdk.SearchNodeResp;
 import com.quatelio.xpyguardian.R;
-import com.zendevo.foscamnvr.LoadingActivity;
 import com.zendevo.foscamnvr.TestSupport;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.SearchRecord;
-import com.zendevo.foscamnvr.db.DBHelper;
-import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.userwidget.TimeLineView;
 import com.zendevo.foscamnvr.userwidget.VideoSurfacePBRelativeLayout;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
@@ -32,7 +28,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.display.ShadowBitmapSurfaceView;
 import stubs.nvr.SimulatedNVR;
@@ -188,26 +182,14 @@ public class PlaybackTest {
 
 		// A day without recordings.
 		search(R.id.tv_channel_1, R.id.tv_all_record, day(-10));
-		TestSupport.waitFor("no record", () -> "No recordings found.".equals(lastTip()));
+		TestSupport.waitFor("no record", () -> "No recordings found.".equals(TestSupport.lastTip()));
 		assertEquals(View.GONE, timeline.getVisibility());
 	}
 
 	/** From the splash, the saved NVR's row on the Devices tab opens the live view; after login, "playback". */
 	private MyVideoLiveActivity openPlayback() throws Exception {
-		NVRInfo info = new NVRInfo();
-		info.mac = nvr.mac;
-		info.devName = nvr.devName;
-		info.uid = nvr.uid;
-		info.ip = "";
-		info.ddns = "";
-		info.productType = nvr.productType;
-		info.user = "admin";
-		info.pwd = "Admin123";
-		info.mediaType = nvr.channels.size();
-		assertTrue(DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertNVRInfo(info));
-		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(loading).getNextStartedActivity()).setup().get();
+		TestSupport.saveNVR(nvr, "admin", "Admin123");
+		MainActivity main = TestSupport.startApp().get();
 		ListView list = (ListView) main.findViewById(R.id.lv_devices_list);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.ll_main_play).performClick();
 		live = Robolectric.buildActivity(MyVideoLiveActivity.class, shadowOf(main).getNextStartedActivity()).setup();
@@ -329,11 +311,4 @@ public class PlaybackTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 	}
 
-	private static String lastTip() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		ViewGroup view = (ViewGroup) ShadowToast.getLatestToast().getView();
-		return ((TextView) view.getChildAt(view.getChildCount() - 1)).getText().toString();
-	}
 }

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatelio.xpyguardian.R;
-import com.zendevo.foscamnvr.LoadingActivity;
 import com.zendevo.foscamnvr.TestSupport;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Tip;
@@ -22,7 +21,6 @@ import com.zendevo.foscamnvr.fsservice.UpgradeIPCProgressService;
 import com.zendevo.foscamnvr.fsservice.UpgradeProgressService;
 import com.zendevo.foscamnvr.model.ELoginStatue;
 import com.zendevo.foscamnvr.model.EUpgradeStatue;
-import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.util.SystemUtil;
 import com.zendevo.foscamnvr.view.MainActivity;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
@@ -244,10 +242,9 @@ public class NVRSettingsTest {
 
 	/** Saves the stand-in NVR and starts the app: the splash starts the SDK and opens the Devices list. */
 	private void startApp() {
-		saveNVR();
-		ActivityController<LoadingActivity> loading = start(LoadingActivity.class, null);
-		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-		main = start(MainActivity.class, shadowOf(loading.get()).getNextStartedActivity());
+		TestSupport.saveNVR(nvr, "admin", "Admin123");
+		main = TestSupport.startApp();
+		screens.add(main);
 	}
 
 	/** Taps the saved NVR's row in the Devices list: the live view, once it has the NVR's replies. */
@@ -278,20 +275,6 @@ public class NVRSettingsTest {
 		ActivityController<MyNVRSetActivity> set = start(MyNVRSetActivity.class, null);
 		TestSupport.waitFor("the login", () -> Global.currentNVRInfo.loginStatue == ELoginStatue.LOGIN_SUCC.getValue());
 		return set;
-	}
-
-	private void saveNVR() {
-		NVRInfo info = new NVRInfo();
-		info.mac = nvr.mac;
-		info.devName = nvr.devName;
-		info.productType = nvr.productType;
-		info.uid = nvr.uid;
-		info.ip = "";
-		info.ddns = "";
-		info.user = "admin";
-		info.pwd = "Admin123";
-		info.mediaType = nvr.channels.size();
-		assertTrue(db().insertNVRInfo(info));
 	}
 
 	/** The screen the last one started; the last one goes to the background. */
