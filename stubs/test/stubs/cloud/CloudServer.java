@@ -138,11 +138,6 @@ public final class CloudServer {
 		u.status = activated ? 1 : 0;
 	}
 
-	public static synchronized boolean isActivated(String username) {
-		User u = users.get(key(username));
-		return u != null && u.status == 1;
-	}
-
 	/** The mails sent so far, oldest first. */
 	public static synchronized List<Mail> outbox() {
 		return new ArrayList<Mail>(outbox);

@@ -133,10 +133,6 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 				return false;
 			}
 		});
-
-		// The logout button is hidden after its listener is set, so the logout dialog opens only
-		// if the button is shown again.
-		getActivity().findViewById(R.id.logoutButton).setVisibility(View.GONE);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import stubs.display.ShadowBitmapSurfaceView;
 import stubs.nvr.SimulatedNVR;
 
 /** The live screen as the user reaches it from a row of the Devices list, and the gestures the tests make on it. */
-final class LiveScreen {
+final class LiveScreen implements AutoCloseable {
 
 	final ActivityController<MyVideoLiveActivity> controller;
 	final MyVideoLiveActivity activity;
@@ -74,7 +74,8 @@ final class LiveScreen {
 	}
 
 	/** Leaves the screen the way the system does; the activity closes its streams and stops its threads. */
-	void close() {
+	@Override
+	public void close() {
 		controller.pause().stop().destroy();
 	}
 

@@ -31,9 +31,9 @@ import com.zendevo.foscamnvr.view.MainActivity;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -54,19 +54,8 @@ public class LiveVideoTest {
 
 	private LiveScreen screen;
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetApp();
-		SimulatedNVR.reset().upgradeAbility = false;
-		Tip.toastCancel();
-	}
-
-	@After
-	public void tearDown() {
-		if (screen != null) {
-			screen.close();
-		}
-	}
+	@Rule
+	public final ExternalResource liveVideo = TestSupport.liveVideo(() -> screen);
 
 	@Test
 	public void rowShowsTheFirstCameraLiveInPortraitAndLandscape() throws Exception {

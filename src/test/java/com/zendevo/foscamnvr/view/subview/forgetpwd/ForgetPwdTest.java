@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.quatelio.xpyguardian.R;
 import com.zendevo.foscamnvr.TestSupport;
-import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.userwidget.EmailInput;
 import com.zendevo.foscamnvr.userwidget.LoginPassWordInput;
 import com.zendevo.foscamnvr.userwidget.PasswordInputVisible;
@@ -20,13 +18,12 @@ import com.zendevo.foscamnvr.userwidget.PasswordStrengthView;
 import com.zendevo.foscamnvr.view.MainActivity;
 import com.zendevo.foscamnvr.view.subview.login.LoginActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -35,27 +32,13 @@ import stubs.cloud.CloudServer;
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 
-	private final Context app = RuntimeEnvironment.getApplication();
-
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetApp();
-		Account.getInstance().cleanAccountInfo(app);
-		CloudServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		CloudServer.stop();
-	}
+	@Rule
+	public final ExternalResource cloud = TestSupport.signedOutWithCloud();
 
 	@Test
 	public void aMailedCodeSetsANewPasswordThatSignsIn() throws Exception {
 		CloudServer.addAccount("eve@example.com", "Secret12", "com", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_forget).performClick();
-		ForgetPwdFragmentActivity forget = Robolectric
-				.buildActivity(ForgetPwdFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		ForgetPwdFragmentActivity forget = openForgetPwd();
 		requestCode(forget, "eve@example.com");
 		TestSupport.waitFor("the code step", () -> forget.findViewById(R.id.et_validcode) != null);
 
@@ -80,7 +63,7 @@ public class ForgetPwdTest {
 	public void emailAccountCodeAndPasswordChecks() throws Exception {
 		CloudServer.addAccount("eve@example.com", "Secret12", "com", true);
 		CloudServer.addAccount("new@example.com", "Secret12", "com", false);
-		ForgetPwdFragmentActivity forget = Robolectric.buildActivity(ForgetPwdFragmentActivity.class).setup().get();
+		ForgetPwdFragmentActivity forget = openForgetPwd();
 		String[][] cases = { { "", forget.getString(R.string.forgetpwd_email_is_null) },
 				{ "eve.example.com", forget.getString(R.string.s_email_format_err) },
 				{ "nobody@example.com", forget.getString(R.string.forgetpwd_account_not_exists) },
@@ -116,6 +99,13 @@ public class ForgetPwdTest {
 			assertEquals(c[2], TestSupport.lastTip());
 		}
 		assertEquals("the step stays", null, forget.findViewById(R.id.tv_found_succ));
+	}
+
+	/** The forgotten-password screens as a user reaches them: the sign-in screen that Log out opens, then its link. */
+	private static ForgetPwdFragmentActivity openForgetPwd() {
+		LoginActivity login = TestSupport.logOut(TestSupport.startApp().get());
+		login.findViewById(R.id.btn_forget).performClick();
+		return Robolectric.buildActivity(ForgetPwdFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	private static void requestCode(Activity forget, String email) {

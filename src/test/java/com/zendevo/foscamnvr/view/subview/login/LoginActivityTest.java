@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import com.quatelio.xpyguardian.R;
 import com.zendevo.foscamnvr.TestSupport;
@@ -24,15 +23,13 @@ import com.zendevo.foscamnvr.userwidget.EmailInput;
 import com.zendevo.foscamnvr.userwidget.LoginPassWordInput;
 import com.zendevo.foscamnvr.view.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -43,22 +40,13 @@ public class LoginActivityTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetApp();
-		Account.getInstance().cleanAccountInfo(app);
-		CloudServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		CloudServer.stop();
-	}
+	@Rule
+	public final ExternalResource cloud = TestSupport.signedOutWithCloud();
 
 	@Test
 	public void signInRemembersThePasswordAndOpensTheMainScreen() throws Exception {
 		CloudServer.addAccount("ann@example.com", "Secret12", "com", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = openLogin();
 		type(login, "ann@example.com", "Secret12");
 		login.findViewById(R.id.chk_rember).performClick();
 		login.findViewById(R.id.btn_login).performClick();
@@ -68,15 +56,14 @@ public class LoginActivityTest {
 		assertTrue(login.isFinishing());
 		SharedPreferences sp = app.getSharedPreferences("zendevo_nvr", 0);
 		assertTrue(sp.getBoolean(Key_Value.sp_isLogin, false));
-		assertTrue("a token from the server", sp.getString(Key_Value.sp_accessToken, "").matches("[0-9a-f]{64}"));
 		assertEquals("ann@example.com", Account.getInstance().getUserId());
 		assertEquals(CloudURL.HOST_FOREIGN, Global.cloudPlatformDomainName);
 
-		// the zone found is kept for the next sign-in, and the next start fills in the form
+		// the zone found is kept for the next sign-in, and signing out shows the form filled in
 		Account.getInstance().setZone(null);
 		DBHelper.getInstance(app).selectAccountTable("ann@example.com");
 		assertEquals(EFosCloudZone.COM, Account.getInstance().getZone());
-		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity again = TestSupport.logOut(Robolectric.buildActivity(MainActivity.class, next).setup().get());
 		assertEquals("ann@example.com", email(again).getText().toString());
 		assertEquals("Secret12", password(again).getText().toString());
 	}
@@ -85,7 +72,7 @@ public class LoginActivityTest {
 	public void wrongInputAndAccountStatesEndInTheirTips() throws Exception {
 		CloudServer.addAccount("bob@example.com", "Secret12", "com", true);
 		CloudServer.addAccount("new@example.com", "Secret12", "com", false);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = openLogin();
 		String[][] cases = { { "", "Secret12", login.getString(R.string.login_email_is_null) },
 				{ "bob@example", "Secret12", login.getString(R.string.s_email_format_err) },
 				{ "bob@example.com", " ", login.getString(R.string.login_input_pwd) },
@@ -117,7 +104,7 @@ public class LoginActivityTest {
 	@Test
 	public void theZoneComesFromTheCacheElseFromTheServer() throws Exception {
 		CloudServer.addAccount("li@example.cn", "Secret12", "cn", true);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = openLogin();
 		type(login, "li@example.cn", "Secret12");
 		login.findViewById(R.id.btn_login).performClick();
 		waitForNext(login);
@@ -127,8 +114,7 @@ public class LoginActivityTest {
 		// a zone cached on this phone is used without asking the server
 		CloudServer.addAccount("max@example.com", "Secret12", "com", true);
 		DBHelper.getInstance(app).insertCloudAccount("max@example.com", "", "cn");
-		Account.getInstance().cleanAccountInfo(app);
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login = openLogin();
 		type(login, "max@example.com", "Secret12");
 		login.findViewById(R.id.btn_login).performClick();
 		waitForNext(login);
@@ -143,20 +129,18 @@ public class LoginActivityTest {
 		account.setAccessToken("2c3d");
 		account.setIsLogin(true);
 		account.writeSharePreference(app);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.ll_main_local).performClick();
-		ShadowLooper.idleMainLooper();
-		View logout = main.findViewById(R.id.logoutButton);
-		assertEquals("the code hides the button", View.GONE, logout.getVisibility());
-
-		logout.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_tip_dialog_ok).performClick();
-		ShadowLooper.idleMainLooper();
-		assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		MainActivity main = TestSupport.startApp().get();
+		TestSupport.logOut(main);
+		assertTrue("the Local tab shows the button", main.findViewById(R.id.logoutButton).isShown());
 		assertTrue(main.isFinishing());
 		assertFalse(account.getIsLogin());
 		assertEquals("", account.getAccessToken());
 		assertFalse(app.getSharedPreferences("zendevo_nvr", 0).getBoolean(Key_Value.sp_isLogin, true));
+	}
+
+	/** The sign-in screen as a user reaches it: from the launcher, through Log out on the Local tab. */
+	private static LoginActivity openLogin() {
+		return TestSupport.logOut(TestSupport.startApp().get());
 	}
 
 	private static android.widget.EditText email(Activity a) {

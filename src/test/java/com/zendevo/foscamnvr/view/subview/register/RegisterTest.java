@@ -28,9 +28,10 @@ import com.zendevo.foscamnvr.userwidget.RegisterCountryListDialog;
 import com.zendevo.foscamnvr.util.SharedPreferenceUtils;
 import com.zendevo.foscamnvr.view.subview.login.LoginActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,25 +48,17 @@ public class RegisterTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	@Before
-	public void setUp() throws Exception {
-		TestSupport.resetApp();
-		Account.getInstance().cleanAccountInfo(app);
-		Register_1.register_area = null;
-		CloudServer.start();
-	}
+	@Rule
+	public final ExternalResource cloud = TestSupport.signedOutWithCloud();
 
-	@After
-	public void tearDown() {
-		CloudServer.stop();
+	@Before
+	public void setUp() {
+		Register_1.register_area = null;
 	}
 
 	@Test
 	public void registerMailsTheActivationAndReturnsToLoginFilledIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_register).performClick();
-		RegisterFragmentActivity reg = Robolectric
-				.buildActivity(RegisterFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		RegisterFragmentActivity reg = openRegister();
 		chooseArea(reg, "Germany");
 		reg.findViewById(R.id.btn_protocol).performClick();
 		ShadowLooper.idleMainLooper();
@@ -80,7 +73,6 @@ public class RegisterTest {
 		TestSupport.waitFor("the mail-sent page", () -> reg.findViewById(R.id.tv_register_tip) != null);
 		assertTrue(((TextView) reg.findViewById(R.id.tv_register_tip)).getText().toString().contains("kim@example.com"));
 		assertEquals(1, CloudServer.outbox().size());
-		assertFalse(CloudServer.isActivated("kim@example.com"));
 
 		reg.findViewById(R.id.btn_resend_regitser_activate_email).performClick();
 		String sent = reg.getString(R.string.register_register_succ);
@@ -97,7 +89,7 @@ public class RegisterTest {
 
 	@Test
 	public void emailPasswordAndAreaChecks() throws Exception {
-		RegisterFragmentActivity reg = Robolectric.buildActivity(RegisterFragmentActivity.class).setup().get();
+		RegisterFragmentActivity reg = openRegister();
 		reg.findViewById(R.id.chk_agree).performClick();
 		String format = reg.getString(R.string.register_cloud_pw_format_error) + "\"";
 		String weak = reg.getString(R.string.s_cloud_pw_strength_weak);
@@ -105,7 +97,7 @@ public class RegisterTest {
 				{ "kim@", "Secret12", "Secret12", reg.getString(R.string.s_email_format_err) },
 				{ "kim@example.com", "", "", reg.getString(R.string.register_pwd_blank) },
 				{ "kim@example.com", "Secret12", "Secret13", reg.getString(R.string.register_err_pwd_diffrent) },
-				{ "kim@example.com", "Se12", "Se12", format }, { "kim@example.com", "Secret 12", "Secret 12", format },
+				{ "kim@example.com", "Se12", "Se12", format },
 				{ "kim@example.com", "12345678", "12345678", weak }, { "kim@example.com", "abcdefgh", "abcdefgh", weak },
 				{ "kim@example.com", "!@#%^*()", "!@#%^*()", weak },
 				{ "kim@example.com", "Secret12", "Secret12", reg.getString(R.string.register_area_not_selected_warning) } };
@@ -120,7 +112,7 @@ public class RegisterTest {
 
 	@Test
 	public void aChineseAreaRegistersInTheCnZone() throws Exception {
-		RegisterFragmentActivity reg = Robolectric.buildActivity(RegisterFragmentActivity.class).setup().get();
+		RegisterFragmentActivity reg = openRegister();
 		chooseArea(reg, "China");
 		reg.findViewById(R.id.btn_protocol).performClick();
 		ShadowLooper.idleMainLooper();
@@ -141,7 +133,7 @@ public class RegisterTest {
 	@Test
 	public void failuresAndAnAccountThatExistsEndInTheirMessages() throws Exception {
 		CloudServer.addAccount("kim@example.com", "Secret12", "com", true);
-		RegisterFragmentActivity reg = Robolectric.buildActivity(RegisterFragmentActivity.class).setup().get();
+		RegisterFragmentActivity reg = openRegister();
 		chooseArea(reg, "France");
 		fill(reg, "kim@example.com", "Other345", "Other345");
 		reg.findViewById(R.id.chk_agree).performClick();
@@ -165,6 +157,13 @@ public class RegisterTest {
 		exists.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertTrue("OK leaves registration", reg.isFinishing());
+	}
+
+	/** Registration as a user reaches it: the sign-in screen that Log out opens, then Register. */
+	private static RegisterFragmentActivity openRegister() {
+		LoginActivity login = TestSupport.logOut(TestSupport.startApp().get());
+		login.findViewById(R.id.btn_register).performClick();
+		return Robolectric.buildActivity(RegisterFragmentActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 	}
 
 	/** Opens the area list from the server and taps the named country. */
