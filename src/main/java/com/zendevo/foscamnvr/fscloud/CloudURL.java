@@ -22,9 +22,9 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * Builds the cloud requests that CloudAPI sends.
  * 
- * The server address (scheme, host and port) is the system property "cloud.server", read for
- * every request, so a run can point the app at its server at any time; without it the app talks
- * to localhost. One server holds both zones: HOST_CN and HOST_FOREIGN are the two zones' path
+ * The server address (scheme, host and port) is the system property "cloud.server", read by each
+ * request builder, so a run points the app at its server before the calls; the terms-page URLs take
+ * it once, when this class loads. Without it the app talks to localhost. One server holds both zones: HOST_CN and HOST_FOREIGN are the two zones' path
  * prefixes on it, and Global.cloudPlatformDomainName holds the prefix of the current zone. Calls
  * made before a zone is known (zone lookup, country list, firmware checks) go to the server root.
  * 

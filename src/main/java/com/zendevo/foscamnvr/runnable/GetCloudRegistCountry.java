@@ -65,12 +65,6 @@ public class GetCloudRegistCountry implements Runnable {
 				for (int i = 0; i < data.length(); i++) {
 					JSONObject country = data.getJSONObject(i);
 					String name = country.optString(_isCN ? "nameZh" : "nameEn");
-					if (TextUtils.isEmpty(name)) {
-						name = country.optString(_isCN ? "nameEn" : "nameZh");
-					}
-					if (TextUtils.isEmpty(name)) {
-						name = country.optString("code");
-					}
 					countries.add(new RegisterCountry(name, country.getString("zone")));
 				}
 				Logs.i(TAG, "queryRegistCountry: " + countries.size() + " countries");

@@ -55,14 +55,4 @@ public class ProgressWebView extends WebView {
 		progressbar.setVisibility(VISIBLE);
 		super.loadUrl(url);
 	}
-
-	@Override
-	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-		// Children of a WebView scroll with the page; this keeps the bar on the top edge.
-		AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) progressbar.getLayoutParams();
-		lp.x = l;
-		lp.y = t;
-		progressbar.setLayoutParams(lp);
-		super.onScrollChanged(l, t, oldl, oldt);
-	}
 }

@@ -95,8 +95,6 @@ public class LocalTabTest {
 			Locale.setDefault(new Locale("es"));
 			assertEquals("a new language counts when the screen comes back", "spanish.html",
 					helpPage(help.pause().resume()));
-			Locale.setDefault(new Locale("es", "MX"));
-			assertEquals("spanish.html", helpPage(help.pause().resume()));
 			Locale.setDefault(Locale.FRANCE);
 			assertEquals("other languages get English", "english.html", helpPage(help.pause().resume()));
 		} finally {

@@ -5,9 +5,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.GestureDetector;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -29,7 +27,7 @@ import java.util.Locale;
 
 /**
  * Month calendar for the playback search. It opens on the month of the date already chosen
- * (Global.mSearchRecord.search_record_date), or of today; the arrows or a fling turn the month. A
+ * (Global.mSearchRecord.search_record_date), or of today; the arrows turn the month. A
  * tap on a day finishes with result code 2 and Constant.CALENDAR_CLICK_DATE = the local midnight
  * of that day in milliseconds. Back returns nothing, so the old date stays.
  */
@@ -45,7 +43,6 @@ public class CalendarSetActivity extends BaseActivity implements View.OnClickLis
 	private Calendar shownMonth = null;
 	/** The date chosen before, marked in the grid; null if none. */
 	private Calendar chosenDay = null;
-	private GestureDetector flingDetector = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,25 +76,6 @@ public class CalendarSetActivity extends BaseActivity implements View.OnClickLis
 				if (day > 0) {
 					onDayClick(day);
 				}
-			}
-		});
-		flingDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
-			@Override
-			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (e1 == null || Math.abs(velocityX) < Math.abs(velocityY)) {
-					return false;
-				}
-				// Finger to the left: the next month comes in from the right.
-				changeMonth(e2.getX() < e1.getX() ? 1 : -1);
-				return true;
-			}
-		});
-		vp_calendar.setOnTouchListener(new View.OnTouchListener() {
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				// Only watches: taps still reach the grid as item clicks.
-				flingDetector.onTouchEvent(event);
-				return false;
 			}
 		});
 		showMonth();

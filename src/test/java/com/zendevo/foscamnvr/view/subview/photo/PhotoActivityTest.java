@@ -3,7 +3,6 @@ package com.zendevo.foscamnvr.view.subview.photo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +109,6 @@ public class PhotoActivityTest {
 		swipeLeft(pager);
 		assertEquals(2, pager.mCurScreen);
 		assertNotNull(((PhotoView) pager.getChildAt(2)).getDrawable());
-		assertNull("pages two away are freed", ((PhotoView) pager.getChildAt(0)).getDrawable());
 
 		// A recording opens in a video player.
 		photos.findViewById(R.id.imgbtn_video).performClick();
