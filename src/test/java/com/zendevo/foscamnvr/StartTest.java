@@ -2,6 +2,7 @@ package com.zendevo.foscamnvr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quatelio.xpyguardian.R;
+import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.view.MainActivity;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.nvr.SimulatedNVR;
 
 /**
  * The start: LoadingActivity starts the SDK, and after its 1 s splash MainActivity opens on the
@@ -71,5 +75,26 @@ public class StartTest {
 		main.get().findViewById(R.id.ll_main_local).performClick();
 		ShadowLooper.idleMainLooper();
 		assertNotNull("the Local tab shows its rows", main.get().findViewById(R.id.recordsLayout));
+	}
+
+	@Test
+	public void aRowOpensLiveVideoOnlyForItsOwnNVR() {
+		TestSupport.saveNVR(SimulatedNVR.reset(), "admin", "");
+		NVRInfo noMac = new NVRInfo();
+		noMac.mac = "";
+		noMac.devName = "Shed NVR";
+		assertTrue(DBHelper.getInstance(RuntimeEnvironment.getApplication()).insertNVRInfo(noMac));
+		MainActivity main = TestSupport.startApp().get();
+		assertNotNull(tapRow(main, 0));
+		assertEquals(SimulatedNVR.get().mac, Global.currentNVRInfo.mac);
+
+		assertNull("the NVR opened before is not opened again", tapRow(main, 1));
+	}
+
+	private static Intent tapRow(MainActivity main, int row) {
+		ListView list = main.findViewById(R.id.lv_devices_list);
+		list.getAdapter().getView(row, null, list).findViewById(R.id.ll_main_play).performClick();
+		ShadowLooper.idleMainLooper();
+		return shadowOf(main).getNextStartedActivity();
 	}
 }

@@ -117,19 +117,22 @@ public class DevicesListAdapter extends BaseAdapter implements View.OnClickListe
 			
 			// v is ll_main_play, so this lookup only works while tv_main_dev_name lies inside
 			// ll_main_play in the row layout.
-			String macTag = v.findViewById(R.id.tv_main_dev_name).getTag().toString();
+			// The tag is null for a device without a mac.
+			String macTag = (String) v.findViewById(R.id.tv_main_dev_name).getTag();
 			
-			// If no mac matches, Global.currentNVRInfo keeps whatever device was chosen before, so
-			// the null check below only catches the case where none was ever set.
+			// A row whose mac is empty or matches no entry opens nothing, not the device chosen
+			// before.
+			NVRInfo tappedNVRInfo = null;
 			for (NVRInfo tempNVRInfo : Global.mNVRInfoList) {
 				if (macTag != null && !macTag.equals("")  && tempNVRInfo != null && tempNVRInfo.mac != null && macTag.equals(tempNVRInfo.mac)) {
-					Global.currentNVRInfo = tempNVRInfo;
+					tappedNVRInfo = tempNVRInfo;
 					break;
 				}
 			}
-			Logs.i(TAG, "click the specified nvr Global.currentNVRInfo=="+Global.currentNVRInfo);
+			Logs.i(TAG, "click the specified nvr tappedNVRInfo=="+tappedNVRInfo);
 			
-			if (Global.currentNVRInfo != null) {
+			if (tappedNVRInfo != null) {
+				Global.currentNVRInfo = tappedNVRInfo;
 				// Playback search state is reset before opening live video, so the next device
 				// does not start with the previous device's record search.
 				PlaybackSearchFragment.CURRENTPLAYNODE = null;
@@ -142,7 +145,7 @@ public class DevicesListAdapter extends BaseAdapter implements View.OnClickListe
 				mMainActivity.startActivity(vIntent);
 				
 			}else{
-				Tip.show(mMainActivity, R.string.action_settings);
+				Tip.show(mMainActivity, R.string.manual_ddns_ip_get_nvr_dev_fail);
 			}
 
 			break;

@@ -288,7 +288,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
             for(BitmapWorkerTask task : taskCollection){
                 // cancel(false) lets a running decode finish; onCancelled then runs instead of
                 // onPostExecute, so the view is not updated, but a bitmap already cached in
-                // doInBackground stays cached.
+                // doInBackground stays cached; either one drops the task from taskCollection.
                 task.cancel(false);
             }
         }
@@ -374,6 +374,10 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 	        }
 	        taskCollection.remove(this);
 	    }
+	    @Override
+	    protected void onCancelled(Bitmap bitmap){
+	        taskCollection.remove(this);
+	    }
 	    private Bitmap downloadBitmap(String imagePath){
 	    	Bitmap bmpCompress = decodeThumbnail(imagePath);
 	    	return cropBitmap(bmpCompress);
@@ -388,8 +392,9 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 	            int wh = w>h?h:w;
 	            int retX = w>h?(w-h)/2:0;
 	            int retY = w>h?0:(h-w)/2;
+	            // A square source may come back as the same bitmap, which must then stay usable.
 	            bmp = Bitmap.createBitmap(bitmap,retX,retY,wh,wh,null,false);
-	            if(!bitmap.isRecycled())
+	            if(bmp!=bitmap && !bitmap.isRecycled())
 	                bitmap.recycle();
 	        }
 	        return bmp;

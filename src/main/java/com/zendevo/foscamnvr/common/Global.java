@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 public class Global {
 	/**
 	 * Slots per channel array. The layouts show up to 9 channels; ParseNVRReturn.parseMark keeps
-	 * MAX_CHANNELS - 1 separators with no bounds check, so keep this above 9.
+	 * MAX_CHANNELS separators with no bounds check, so keep this at 9 or more.
 	 */
 	public static final int MAX_CHANNELS = 16;
 

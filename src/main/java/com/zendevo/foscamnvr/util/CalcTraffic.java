@@ -15,7 +15,7 @@ public class CalcTraffic {
 	private  static final String	TAG		= "CalcTraffic";
 	private Context context;
 	private Handler currHandler;
-	private boolean isNeedCalc = true;
+	private volatile boolean isNeedCalc = true;
 	private long totalByteApp = 0L;
 	private long getByteApp = 0L;
 	private long sendByteApp = 0L;

@@ -144,7 +144,8 @@ public class HttpUtils
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(4000);
-            conn.getInputStream();
+            conn.getInputStream().close();
+            conn.disconnect();
 
         }
         catch (MalformedURLException e)
@@ -209,7 +210,7 @@ public class HttpUtils
                             content = new String(content.getBytes("ISO-8859-1"), "utf-8");
                             faqModel.setContent(content);
 
-                            if (event != XmlPullParser.END_TAG)
+                            if (parse.getEventType() != XmlPullParser.END_TAG)
                             {
                                 parse.nextTag();
                             }
@@ -267,7 +268,7 @@ public class HttpUtils
                             }
                             else
                             {
-                                faqModel.setUrl(faqModel.getUrl() + imgnono.getAttribute("src"));
+                                faqModel.setUrl(faqModel.getUrl() + imgnono.getAttribute("src") + ",");
                             }
                             if (faqModel.getContent() == null)
                             {

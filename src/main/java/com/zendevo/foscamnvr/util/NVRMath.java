@@ -53,7 +53,7 @@ public class NVRMath
             String binaryStr = Integer.toBinaryString(multiChannels);
             for (int k = 0; k < binaryStr.length(); k++)
             {
-                tempInt[mediaType - k - 1] = Integer.parseInt("" + binaryStr.charAt(k)); // 截取一个字符
+                tempInt[binaryStr.length() - k - 1] = Integer.parseInt("" + binaryStr.charAt(k)); // 截取一个字符
             }
         }
         catch (Exception ex)

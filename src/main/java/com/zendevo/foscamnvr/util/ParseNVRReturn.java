@@ -366,7 +366,7 @@ public class ParseNVRReturn {
 	// 按 '&' 分隔，拆出每个通道的字符串
 	private static String[] parseMark(String temp) {
 		String[] mStr = new String[Global.MAX_CHANNELS];
-		int[] mMark = new int[Global.MAX_CHANNELS - 1];
+		int[] mMark = new int[Global.MAX_CHANNELS];
 		int i = 0;
 		int j = 0;
 		for (i = 0; i < temp.length(); i++)
@@ -374,7 +374,7 @@ public class ParseNVRReturn {
 				mMark[j] = i;
 				j++;
 			}
-		mStr[0] = temp.substring(0, mMark[0]);
+		mStr[0] = temp.substring(0, j > 0 ? mMark[0] : temp.length());
 		for (i = 0; i < Global.currentNVRInfo.mediaType - 1; i++) {
 
 			if (i + 1 < mMark.length) {
@@ -387,7 +387,9 @@ public class ParseNVRReturn {
 			// The last wanted channel takes everything after its '&' to the end of the string,
 			// minus one trailing '&'. For "A&B&" with mediaType 2 the second entry is "B".
 			if (i == Global.currentNVRInfo.mediaType - 2) {
-				if (mMark[i] + 1 <= temp.length()) {
+				// Only a mark that was found counts: with fewer values than channels the last
+				// channel stays unset.
+				if (i < j && mMark[i] + 1 <= temp.length()) {
 					String str;
 					int lenth = 0;
 					if (temp.charAt(temp.length() - 1) == '&') {

@@ -238,7 +238,7 @@ public class SystemUtil {
 		}
 
 		if (index == 0) {
-			s = intervalString.substring(0, tempList.get(0));
+			s = intervalString.substring(0, tempList.isEmpty() ? intervalString.length() : tempList.get(0));
 			return s;
 		}
 
@@ -421,7 +421,8 @@ public class SystemUtil {
 	 */
 	public static boolean compareVersion(String ver1, String ver2) {
 		// Identical strings, like versions equal in the compared segments, count as latest (true).
-		// Otherwise the result starts as true and is changed only by the segment comparison below.
+		// Otherwise the result starts as true and is changed by the segment comparison below; a
+		// version that does not parse (null, fewer than four parts, not a number) gives false.
 		boolean isLatest = true;
 		int[] ver1Sub = new int[3];
 		int[] ver2Sub = new int[3];
@@ -459,6 +460,7 @@ public class SystemUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			isLatest = false;
 		}
 		return isLatest;
 	}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quatelio.xpyguardian.R;
 import com.zendevo.foscamnvr.TestSupport;
 import com.zendevo.foscamnvr.common.Constant;
+import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.model.EPtzCmd;
 import com.zendevo.foscamnvr.model.EResolutionMode;
 import com.zendevo.foscamnvr.model.ERecordStatue;
@@ -229,6 +230,16 @@ public class LiveControlsTest {
 		assertEquals("FI9900E", init.modelName[0]);
 		assertEquals("", init.modelName[1]);
 		assertEquals("FI9821", init.modelName[2]);
+
+		// As many channels as the app keeps, each value ending in '&' as well.
+		Global.currentNVRInfo.mediaType = Global.MAX_CHANNELS;
+		String models = "";
+		for (int i = 0; i < Global.MAX_CHANNELS; i++) {
+			models += "M" + i + "&";
+		}
+		init = ParseNVRReturn.initInfo("<CGI_Result><modelName>" + models + "</modelName></CGI_Result>");
+		assertEquals("M0", init.modelName[0]);
+		assertEquals("M15", init.modelName[15]);
 	}
 
 	private void tapExpectingTip(int id, int tip) throws Exception {

@@ -14,12 +14,14 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.quatelio.xpyguardian.R;
 import com.zendevo.foscamnvr.TestSupport;
+import com.zendevo.foscamnvr.adapter.PhotoListAdapter;
 import com.zendevo.foscamnvr.common.Constant;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.db.DBHelper;
@@ -72,7 +74,8 @@ public class PhotoActivityTest {
 		saveNVR(GARAGE, "Garage NVR", "");
 		File[] garage = { picture(GARAGE, 0, "a.png"), picture(GARAGE, 0, "b.png"), picture(GARAGE, 1, "c.png"),
 				picture(GARAGE, 1, "d.png") };
-		File yard = picture(YARD, 0, "e.png");
+		File yard = picture(YARD, 0, "drive.png");
+		ImageIO.write(new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", yard);
 		File video = recording(GARAGE, 0, "v.mp4", 4096);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -95,6 +98,9 @@ public class PhotoActivityTest {
 			Bitmap thumbnail = ((BitmapDrawable) iv.getDrawable()).getBitmap();
 			return thumbnail.getWidth() == thumbnail.getHeight();
 		});
+		final PhotoListAdapter adapter = (PhotoListAdapter) list.getAdapter();
+		TestSupport.waitFor("a square photo's thumbnail", () -> adapter.getBitmapFromMemoryCache(yard.getAbsolutePath()) != null);
+		assertFalse("a square photo's thumbnail stays usable", adapter.getBitmapFromMemoryCache(yard.getAbsolutePath()).isRecycled());
 
 		// A photo opens the browser on that NVR's photos, at the one tapped; a swipe turns the page.
 		list.findViewWithTag("iv_" + row[1]).performClick();
@@ -127,6 +133,8 @@ public class PhotoActivityTest {
 		photos.findViewById(R.id.navigate_right_text).performClick();
 		View box = list.findViewWithTag("cb_" + row[0]);
 		assertEquals(View.VISIBLE, box.getVisibility());
+		list.findViewWithTag("iv_" + yard.getAbsolutePath()).performClick();
+		assertTrue("a tap ticks the photo", ((CheckBox) list.findViewWithTag("cb_" + yard.getAbsolutePath())).isChecked());
 		photos.findViewById(R.id.btn_allchoose).performClick();
 		box.performClick();
 		photos.findViewById(R.id.btn_delete).performClick();

@@ -165,6 +165,7 @@ public class NVRSettingsTest {
 	@Test
 	public void cameraFirmwareUpgradeOfTheChannelsBehind() throws Exception {
 		nvr.productType = "HT-NR2108-EP";
+		nvr.channels.get(1).appVer = "2.21.2";
 		nvr.channels.get(2).appVer = "2.21.2.40";
 		nvr.channels.get(3).appVer = "2.21.2.41";
 		CloudServer.addIpcFirmware("FI9900E", 2, "2.21.2.40", "FI9900E app", "Faster start", null, image("model=FI9900E", "appver=2.21.2.40"));
@@ -176,7 +177,8 @@ public class NVRSettingsTest {
 		row.performClick();
 		MyIPCUpgradeActivity up = next(set, MyIPCUpgradeActivity.class).get();
 		TestSupport.waitFor("the cloud's firmware", () -> up.findViewById(R.id.ll_upgrade_new).getVisibility() == View.VISIBLE);
-		assertEquals("the cameras at or past 2.21.2.40 are left out", "CH01,CH02", text(up, R.id.tv_upgrade_channels));
+		assertEquals("the cameras at or past 2.21.2.40 are left out, not one whose version has three parts", "CH01,CH02",
+				text(up, R.id.tv_upgrade_channels));
 		assertTrue(text(up, R.id.tv_updated_software).endsWith("2.21.2.40"));
 		up.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
 		Robolectric.buildService(UpgradeIPCProgressService.class, startedService()).create();
