@@ -66,6 +66,7 @@ public class ShadowFosNVRJNI {
 		if (result == SimulatedNVR.LOGIN_OK) {
 			setInteger(rv, nvr.userRight(nHandle));
 		}
+		SimulatedNVR.pause(nvr.loginReplyMs);
 		return result;
 	}
 

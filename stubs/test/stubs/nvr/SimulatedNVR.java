@@ -229,6 +229,8 @@ public final class SimulatedNVR {
 	public volatile boolean upgradeAbility = true;
 	/** Sessions that may be logged in at once. */
 	public volatile int maxSessions = 8;
+	/** Milliseconds the NVR's answer to a login takes to come back. */
+	public volatile int loginReplyMs;
 	public final List<Account> accounts = new CopyOnWriteArrayList<Account>();
 	public final List<Channel> channels;
 	public final List<Recording> recordings = new CopyOnWriteArrayList<Recording>();

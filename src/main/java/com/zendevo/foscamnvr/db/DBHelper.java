@@ -105,18 +105,20 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("devName", CodeCipher.encrypt(devName));
 		// Each method closes the database when done, and the next call reopens it through the
 		// helper.
-		SQLiteDatabase db = this.getWritableDatabase();
-		try {
-			db.beginTransaction();
-			db.update(TableDefine.TAB_NVRINFO, values, "mac=?", new String[] { CodeCipher.encrypt(mNVRInfo.mac) });
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			isSucc = true;
-		} catch (Exception e) {
-			return false;
-		} finally {
-			if (db != null) {
-				db.close();
+		synchronized (dba) {
+			SQLiteDatabase db = this.getWritableDatabase();
+			try {
+				db.beginTransaction();
+				db.update(TableDefine.TAB_NVRINFO, values, "mac=?", new String[] { CodeCipher.encrypt(mNVRInfo.mac) });
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				isSucc = true;
+			} catch (Exception e) {
+				return false;
+			} finally {
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 		return isSucc;
@@ -379,27 +381,29 @@ public class DBHelper extends SQLiteOpenHelper {
 	 * match, Account is left as it was.
 	 */
 	public void selectAccountTable(String userid) {
-		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = null;
-		try {
-			db.beginTransaction();
-			cursor = db.rawQuery("select * from " + TableDefine.TAB_CLOUD_ACCOUNT + " where userid=?", new String[] { CodeCipher
-					.encrypt(userid) });
-			if (null != cursor && cursor.moveToFirst()) {
-				Account account = Account.getInstance();
-				account.setUserId(CodeCipher.decrypt(cursor.getString(cursor.getColumnIndex("userid"))));
-				account.setZone(EFosCloudZone.getZoneOf(CodeCipher.decrypt(cursor.getString(cursor.getColumnIndex("zone")))));
-			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (cursor != null && !cursor.isClosed()) {
-				cursor.close();
-			}
-			if (db != null) {
-				db.close();
+		synchronized (dba) {
+			SQLiteDatabase db = this.getReadableDatabase();
+			Cursor cursor = null;
+			try {
+				db.beginTransaction();
+				cursor = db.rawQuery("select * from " + TableDefine.TAB_CLOUD_ACCOUNT + " where userid=?", new String[] { CodeCipher
+						.encrypt(userid) });
+				if (null != cursor && cursor.moveToFirst()) {
+					Account account = Account.getInstance();
+					account.setUserId(CodeCipher.decrypt(cursor.getString(cursor.getColumnIndex("userid"))));
+					account.setZone(EFosCloudZone.getZoneOf(CodeCipher.decrypt(cursor.getString(cursor.getColumnIndex("zone")))));
+				}
+				db.setTransactionSuccessful();
+				db.endTransaction();
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 	}

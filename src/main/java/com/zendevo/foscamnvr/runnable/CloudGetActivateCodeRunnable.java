@@ -25,7 +25,7 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 
 	private ActivateCodeHandler currHandler;
 
-	private boolean isRun = false;
+	private boolean isRun = true;
 
 	Context context;
 	String user_name;

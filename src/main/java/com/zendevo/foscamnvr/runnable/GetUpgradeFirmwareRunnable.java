@@ -91,13 +91,12 @@ public class GetUpgradeFirmwareRunnable implements Runnable {
 					// 更新固件，post下载路径
 					sendMsg(msg);
 				} else {
-					// Only a code containing 030010 posts a message. Any other non-empty errorCode
-					// sends nothing to the handler.
+					// Any non-empty errorCode posts 2041; one containing 030010 is also logged.
 					if (returnCode.contains("030010")) {
 						// cloud.appkey.not_exists appkey不存在
 						Logs.d(TAG, "appkey not exists");
-						sendEmptyMsg(2041);
 					}
+					sendEmptyMsg(2041);
 				}
 			} catch (Exception ex) {
 				Logs.e(TAG, ex.getMessage());

@@ -63,8 +63,8 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 				// An absent or null errorCode counts as success. Error codes are matched with
 				// contains(), and each listed one sends its own message code.
 				if (errCode.equals("")) {// 返回成功
-					analyseReturnJson(json);
-					sendEmptyMsg(2061);
+					if (analyseReturnJson(json))
+						sendEmptyMsg(2061);
 				} else if (errCode.contains("009999")) {
 					sendEmptyMsg(2090);
 				} else if (errCode.contains("000006")) {
@@ -98,9 +98,9 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 
 	/**
 	 * The list is cleared before parsing. If a later entry throws, the devices already added stay
-	 * and the rest are dropped.
+	 * and the rest are dropped; 2064 is sent and false returned.
 	 */
-	private void analyseReturnJson(JSONObject json) {
+	private boolean analyseReturnJson(JSONObject json) {
 
 		try {
 			JSONArray ipcArr = json.getJSONArray("data");
@@ -117,7 +117,8 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 				String mediaType = "";
 				String user = "";
 				String password = "";
-				// A missing or null field leaves its default: an empty string, or 0 for port.
+				// A missing or null field leaves its default: an empty string, or 0 for port. A
+				// missing mediaType keeps NVRInfo's channel count.
 				if (!ipc.isNull("id"))
 					id = ipc.getString("id");
 				if (!ipc.isNull("mac"))
@@ -162,7 +163,8 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 				nvr.setDdns(ddns);
 				nvr.setPort(port);
 				nvr.setIp(ip);
-				nvr.setMediaType(Integer.parseInt(mediaType));
+				if (!TextUtils.isEmpty(mediaType))
+					nvr.setMediaType(Integer.parseInt(mediaType));
 				nvr.setDevName(devName);
 
 				Global.mNVRInfoList.add(nvr);
@@ -171,7 +173,9 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 		} catch (JSONException e) {
 			Logs.e(TAG, e.getMessage());
 			sendEmptyMsg(2064);
+			return false;
 		}
+		return true;
 
 	}
 

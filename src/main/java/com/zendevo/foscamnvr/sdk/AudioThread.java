@@ -16,7 +16,7 @@ import com.zendevo.foscamnvr.common.Logs;
 public class AudioThread extends Thread {
 
 	private static final String TAG = "AudioThread";
-	public boolean isPlayAudio = true;
+	public volatile boolean isPlayAudio = true;
 	final int sampleRateInHz = 8000;
 	/**
 	 * Fallback size in bytes: 960 bytes of 16-bit mono is 480 samples, or 60 ms at 8000 Hz.
@@ -51,15 +51,19 @@ public class AudioThread extends Thread {
 						audioBufSize = defalutBufSize;
 					}
 
-					mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+					AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC,
 							sampleRateInHz, AudioFormat.CHANNEL_OUT_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, audioBufSize,
 							AudioTrack.MODE_STREAM);
 
-					// retry until the track initializes
-					if (mAudioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
-						init();
+					// A track that fails to initialize is released, and a new one is tried while
+					// audio is still wanted
+					if (track.getState() == AudioTrack.STATE_UNINITIALIZED) {
+						track.release();
+						if (isPlayAudio)
+							init();
 					} else {
+						mAudioTrack = track;
 						mAudioTrack.play();
 					}
 

@@ -19,7 +19,7 @@ public class GetNVREventThread extends Thread {
 	 * Pause in milliseconds between GetEvent calls.
 	 */
 	private int GET_EVENT_SLEEP_TIME = 30;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private Message msg = null;
 
 	private FosEvet_Data mQCMsg;

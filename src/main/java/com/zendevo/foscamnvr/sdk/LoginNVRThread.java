@@ -136,14 +136,14 @@ public class LoginNVRThread extends Thread {
 		if (Global.currentNVRInfo.nvrSDKHandler > 0) {
 			FosNVRJNI.Logout(Global.currentNVRInfo.nvrSDKHandler);
 			if (Global.currentNVRInfo != null
-					&& Global.currentNVRInfo.ip != null) {
+					&& Global.currentNVRInfo.ip != null && !Global.currentNVRInfo.ip.equals("")) {
 				Logs.i(TAG,
 						"LoginNVRThread logoutNVR Release:"
 								+ Global.currentNVRInfo.ip);
 				FosNVRJNI.Release(Global.currentNVRInfo.nvrSDKHandler,
 						Global.currentNVRInfo.ip);
 			} else if (Global.currentNVRInfo != null
-					&& Global.currentNVRInfo.ddns != null) {
+					&& Global.currentNVRInfo.ddns != null && !Global.currentNVRInfo.ddns.equals("")) {
 				Logs.i(TAG,
 						" LoginNVRThread logoutNVR Release:"
 								+ Global.currentNVRInfo.ddns);

@@ -44,8 +44,9 @@ public class LogoutNVRThread extends Thread {
 			}
 		}
 
-		// Reset even when no release happened or the handle passed in differs from the global one,
-		// so a later login sees no handle to release.
-		Global.currentNVRInfo.nvrSDKHandler = -1;
+		// Reset even when no release happened, so a later login sees no handle to release; a
+		// handle that a newer login stored in Global is left alone.
+		if (Global.currentNVRInfo.nvrSDKHandler == mNVRHandler)
+			Global.currentNVRInfo.nvrSDKHandler = -1;
 	}
 }

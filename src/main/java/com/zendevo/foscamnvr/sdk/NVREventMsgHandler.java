@@ -319,7 +319,7 @@ public class NVREventMsgHandler extends Handler {
 			mNVREventMsg.onNVRReconnectMsgPlayback(eventData);
 			break;
 		case 69:
-			mNVREventMsg.onNVRReconnectMsgCtrl(eventData);
+			mNVREventMsg.onNVRReconnectMsgCGI(eventData);
 			break;
 
 		case 70:

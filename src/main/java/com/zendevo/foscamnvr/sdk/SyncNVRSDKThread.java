@@ -39,6 +39,8 @@ public class SyncNVRSDKThread extends Thread{
 	private static final int MSG_SYNC_START_RECORD = 1012 ;
 	private static final int MSG_SYNC_STOP_RECORD = 1013 ;
 	private static final int timeOutMS = 5000;
+	/** The newest login thread; logoutNVR waits for it so no handle is released under its Login. */
+	private LoginThread mLoginThread = null;
 	@Override
 	public void run() {
 		super.run();
@@ -594,8 +596,8 @@ public class SyncNVRSDKThread extends Thread{
 			if(mNVRInfo.nvrSDKHandler>0){
 				mNVRInfo.loginStatue = ELoginStatue.IS_LOGING.getValue();
 				// Login runs on its own thread with timeOutMS (5000 ms), so this queue keeps
-				// handling other messages while it waits.
-				LoginThread mLoginThread = new LoginThread(mNVRInfo, mHandler);
+				// handling other messages while it waits; only a logout waits for it.
+				mLoginThread = new LoginThread(mNVRInfo, mHandler);
 				mLoginThread.start();
 			}else{
 				Logs.e(TAG,"FosNVRJNI.Create====fail");
@@ -617,6 +619,15 @@ public class SyncNVRSDKThread extends Thread{
 	 * @param : mNVRInfo
 	 */
 	private void logoutNVR(NVRInfo mNVRInfo ){
+		// A Login still blocking (at most timeOutMS) ends first, so its handle is not released under
+		// it and the status it writes does not outlast this logout.
+		if (mLoginThread != null) {
+			try {
+				mLoginThread.join();
+			} catch (InterruptedException e) {
+				Logs.e(TAG, "logoutNVR join interrupted");
+			}
+		}
 		// Logout and Release happen only for a positive handle. Release gets the same address that
 		// was chosen at login, in the same uid, ddns, ip order.
 		if(mNVRInfo!=null &&  mNVRInfo.nvrSDKHandler>0 ){
@@ -661,7 +672,7 @@ public class SyncNVRSDKThread extends Thread{
 		public void run() {
 			super.run();
 			// Runs off the sync thread, so it reads nvrSDKHandler without waiting for queued
-			// messages. A logout processed meanwhile can change the handle.
+			// messages. A logout waits for this thread to end before it changes the handle.
 			if(NVRInfo.isUsable(mNVRInfo)){
 				if (mNVRInfo.nvrSDKHandler > 0) {
 					Integer usrRight = new Integer(-1);

@@ -158,6 +158,18 @@ public class LiveVideoTest {
 		assertEquals(1, SimulatedNVR.get().loggedInSessions());
 	}
 
+	@Test
+	public void backWhileTheLoginIsAnsweredThenTheRowAgainPlays() throws Exception {
+		SimulatedNVR.get().loginReplyMs = 600;
+		MainActivity main = LiveScreen.startApp("admin", "Admin123");
+		LiveScreen first = LiveScreen.open(main);
+		first.activity.onBackPressed();
+		first.close();
+		Thread.sleep(1500); // the login's answer comes back after the logout
+		screen = LiveScreen.open(main);
+		screen.waitForFrames(screen.activity.mMultiChannelSurfaceView_1.vsf_play[0], 2);
+	}
+
 	/** The stand-in's picture of the camera: its black corner square and its own colour. */
 	static void assertCamera(int channel, Bitmap frame) {
 		int w = frame.getWidth();

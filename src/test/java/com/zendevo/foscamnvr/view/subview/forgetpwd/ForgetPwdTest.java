@@ -41,6 +41,10 @@ public class ForgetPwdTest {
 		ForgetPwdFragmentActivity forget = openForgetPwd();
 		requestCode(forget, "eve@example.com");
 		TestSupport.waitFor("the code step", () -> forget.findViewById(R.id.et_validcode) != null);
+		forget.findViewById(R.id.btn_resend_activate_email).performClick();
+		ShadowToast.reset();
+		String sent = forget.getString(R.string.forgetpwd_request_valid_succ);
+		TestSupport.waitFor("the resent mail's outcome", () -> sent.equals(TestSupport.lastTip()));
 
 		((TextView) forget.findViewById(R.id.et_validcode)).setText(CloudServer.lastCode("eve@example.com", "reset"));
 		forget.findViewById(R.id.btn_verify_auth_code).performClick();
