@@ -8,7 +8,8 @@
  * stop() shuts it down. Each start() begins with no accounts or firmware. Replies are
  * built from the state it keeps, in the JSON the app's parsers read ({"errorCode": "" or a
  * six-digit code as a string, ...}, always HTTP 200). Mails the real server would send go to an
- * in-memory outbox that tests read (outbox(), lastCode()).
+ * in-memory outbox that tests read (outbox(), lastCode()). setUpgrading(true) refuses every API
+ * call with the system-upgrade code 000066 until it is set back to false.
  *
  * Paths (each also under the zone prefixes CloudURL.HOST_CN and HOST_FOREIGN):
  *   /api/user/zone, /api/user/login, /api/user/register, /api/user/activation/resend,
@@ -96,6 +97,8 @@ public final class CloudServer {
 
 	private static final SecureRandom random = new SecureRandom();
 	private static HttpServer server;
+	/** While true, every API call is refused with the system-upgrade code, as during maintenance */
+	private static boolean upgrading;
 	private static final Map<String, User> users = new LinkedHashMap<String, User>();
 	private static final List<Firmware> nvrFirmware = new ArrayList<Firmware>();
 	private static final List<Firmware> ipcFirmware = new ArrayList<Firmware>();
@@ -111,6 +114,7 @@ public final class CloudServer {
 		nvrFirmware.clear();
 		ipcFirmware.clear();
 		outbox.clear();
+		upgrading = false;
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
 		server.createContext("/", CloudServer::handle);
@@ -128,6 +132,11 @@ public final class CloudServer {
 			server = null;
 			System.clearProperty(CloudURL.SERVER_PROPERTY);
 		}
+	}
+
+	/** Starts (true) or ends (false) a system upgrade of the server. */
+	public static synchronized void setUpgrading(boolean on) {
+		upgrading = on;
 	}
 
 	/** Creates an account as registration would (zone "cn" or "com"), activated or waiting for it. */
@@ -232,6 +241,9 @@ public final class CloudServer {
 	/** Answers one API call; a refused call throws Fail. */
 	private static JSONObject api(String route, String requestZone, Map<String, String> p) throws JSONException {
 		long now = System.currentTimeMillis();
+		if (upgrading) {
+			throw new Fail("000066", "system upgrade in progress");
+		}
 		switch (route) {
 		case "/api/user/zone": {
 			User u = users.get(key(need(p, "username")));

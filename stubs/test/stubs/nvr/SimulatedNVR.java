@@ -1113,8 +1113,7 @@ public final class SimulatedNVR {
 	 * Type 1 upgrades the NVR, type 2 the cameras of the channel mask. The NVR fetches the image at
 	 * the address and reads its "key=value" header lines: "version=" for the NVR (with an optional
 	 * "product=" that must match), "appver=" and/or "sysver=" for cameras (with an optional "model=").
-	 * A failure is reported as event 98 (NVR) or 99 (cameras); a camera upgrade reports success as
-	 * 99 with result 0, the NVR takes its new firmware quietly.
+	 * The result is reported as event 98 (NVR) or 99 (cameras), 0 for success.
 	 */
 	int appUpgrade(int handle, int type, String address, int channelMask) {
 		synchronized (this) {
@@ -1143,9 +1142,8 @@ public final class SimulatedNVR {
 				if (code == 0) {
 					firmwareVersion = header.get("version");
 					log("firmware now " + firmwareVersion);
-				} else {
-					s.queue(EventID.NVR_APPUPGRADE, "<CGI_Result><upgradeResult>" + code + "</upgradeResult></CGI_Result>");
 				}
+				s.queue(EventID.NVR_APPUPGRADE, "<CGI_Result><upgradeResult>" + code + "</upgradeResult></CGI_Result>");
 			} else {
 				int code = header == null || (!header.containsKey("appver") && !header.containsKey("sysver")) ? CGI_FAILED : 0;
 				for (int i = 0; code == 0 && i < channels.size(); i++) {
