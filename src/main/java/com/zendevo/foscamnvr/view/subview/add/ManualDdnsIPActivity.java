@@ -122,7 +122,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 
 		if (addNVRType == EAddNVRType.ADD_NVR_LAN) {
 			// Takes the node the search list left in the adapter's static field, preferring ip,
-			// then dns, then uid, each with ":port".
+			// then dns, each with ":port", then the bare uid.
 			if(SearchDevicesAdapter.searchNode.ip!=null){
 				et_ddns_ip_uid.setText(SearchDevicesAdapter.searchNode.ip + ":"
 						+ SearchDevicesAdapter.searchNode.port);
@@ -131,8 +131,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 				et_ddns_ip_uid.setText(SearchDevicesAdapter.searchNode.dns + ":"
 						+ SearchDevicesAdapter.searchNode.port);
 			}else if(SearchDevicesAdapter.searchNode.uid!=null){
-				et_ddns_ip_uid.setText(SearchDevicesAdapter.searchNode.uid + ":"
-						+ SearchDevicesAdapter.searchNode.port);
+				et_ddns_ip_uid.setText(SearchDevicesAdapter.searchNode.uid);
 			}
 		}
 		et_ddns_ip_uid.setPadding(getResources().getDimensionPixelSize(
@@ -326,7 +325,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 			interIndex = ddns_ip_uid_port.indexOf(":");
 			str_ddns_ip = ddns_ip_uid_port.substring(0, interIndex);
 			if (!ddns_ip_uid_port.substring(interIndex + 1,
-					ddns_ip_uid_port.length()).matches("^[0-9]*$")) {
+					ddns_ip_uid_port.length()).matches("^[0-9]{1,5}$")) {
 				Tip.show(this, R.string.uid_ddns_ip_format_is_error);
 				return false;
 			}
@@ -441,8 +440,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 				isDealLoginResult = true;
 				String result = ParseNVRReturn.loginInfo((new String(data.data)));
 				if (result == null) {
-					Tip.showBottom(ManualDdnsIPActivity.this,
-							R.string.login_fail, 396);
+					addFail(R.string.login_fail);
 				} else {
 					// A non-numeric result keeps 1, which no branch in loginReturn matches, so it
 					// ends as login_fail.

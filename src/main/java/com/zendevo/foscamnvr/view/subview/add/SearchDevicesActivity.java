@@ -93,8 +93,8 @@ public class SearchDevicesActivity extends BaseActivity implements View.OnClickL
             case SEARCH_FINISH:
                 // The refresh button becomes visible after a search finishes.
                 findViewById(R.id.navigate_right).setVisibility(View.VISIBLE);
-                // Zero devices shows the empty view instead of the list.
-                if (searchNum == 0) {
+                // Zero devices, or -1 when the search failed, shows the empty view instead of the list.
+                if (searchNum <= 0) {
                     findViewById(R.id.ll_no_device).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll_devices_in_lan).setVisibility(View.GONE);
                     lv_dev_list.setVisibility(View.GONE);

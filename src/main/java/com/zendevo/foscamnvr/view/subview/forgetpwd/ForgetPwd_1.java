@@ -247,8 +247,7 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 				return;
 			}
 			
-			// Every failure case except 2110 clears isRun and the thread and hides progress before
-			// warning.
+			// Every failure case clears isRun and the thread and hides progress before warning.
 			switch(msg.what) {
 		
 			case 2063: //请求验证码成功
@@ -258,6 +257,9 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 				break;
 			case 2110:
 				/* 系统升级 */
+				forget_pwd1.isRun = false;
+				forget_pwd1.getValidateCodeThread = null;
+				((ForgetPwdFragmentActivity)forget_pwd1.getActivity()).hideProgress();
 				Tip.show(forget_pwd1.getActivity(), R.string.fs_system_upgrade);
 				break;
 				
@@ -308,9 +310,13 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 		
 		// 查询zone信息成功
 		if (msg.arg1 == 16) {
+			// A zone reply that arrives after onStop is dropped, like the code request's reply.
+			if (!isRun) {
+				return;
+			}
 			try {
-				// msg.obj must be a JSONObject holding a "data" object; a JSONException returns
-				// without posting any message.
+				// msg.obj must be a JSONObject holding a "data" object; a JSONException is
+				// reported as a parse error (2064).
 				JSONObject data = ((JSONObject)(msg.obj)).getJSONObject("data");
 				boolean exists = data.getBoolean("exists");
 				if (exists) { // 用户存在
@@ -340,7 +346,7 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 					currHandler.sendEmptyMessage(2130);
 				}
 			} catch (JSONException e) {
-				return;
+				currHandler.sendEmptyMessage(2064);
 			}
 			
 		} else { // 请求获取验证码成功

@@ -267,6 +267,9 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				break;
 			case 2110:
 				/*系统升级*/
+				forget_pwd2.isRun = false;
+				forget_pwd2.checkActivateCodeThread = null;
+				((ForgetPwdFragmentActivity)forget_pwd2.getActivity()).hideProgress();
 				Tip.show(forget_pwd2.getActivity(), R.string.fs_system_upgrade);
 				break;
 				
@@ -278,7 +281,9 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				break;
 			// This case has no break, so it falls through to default.
 			case 2111: // 授权码错误次数过多
-				
+				forget_pwd2.isRun = false;
+				forget_pwd2.checkActivateCodeThread = null;
+				((ForgetPwdFragmentActivity)forget_pwd2.getActivity()).hideProgress();
 				Tip.show(forget_pwd2.getActivity(), R.string.fs_resetpwd_wrong_many_times);
 
 			    default:

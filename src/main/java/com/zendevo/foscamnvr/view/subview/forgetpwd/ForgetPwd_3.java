@@ -166,9 +166,15 @@ final String TAG = "ForgetPwd3";
 					Tip.showWarning(forget_pwd3.getActivity(), R.string.s_account_not_activation);
 					break;
 				case 2111:
+					forget_pwd3.isRun = false;
+					forget_pwd3.chgPwdThread = null;
+					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.show(forget_pwd3.getActivity(), R.string.fs_resetpwd_wrong_many_times);
 					break;
 				case 2110:
+					forget_pwd3.isRun = false;
+					forget_pwd3.chgPwdThread = null;
+					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.show(forget_pwd3.getActivity(), R.string.fs_system_upgrade);
 					break;
 				}
@@ -235,9 +241,9 @@ final String TAG = "ForgetPwd3";
 			et_pwd1.requestFocus();
 			Tip.showWarning(getActivity(), getActivity().getResources()
 					.getString(R.string.register_cloud_pw_format_error)+"\"");
-		}else if((pwd1.matches("(?=[0-9]+$)(?=[^a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+"))  
-		        ||(pwd1.matches("(?=[^0-9]+$)(?=[a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+"))  
-		        ||(pwd1.matches("(?=[^0-9]+$)(?=[^a-zA-Z]+$)(?=[~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+"))  
+		}else if((pwd1.matches("(?=[0-9]+$)(?=[^a-zA-Z]+$)(?=[^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+"))  
+		        ||(pwd1.matches("(?=[^0-9]+$)(?=[a-zA-Z]+$)(?=[^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+"))  
+		        ||(pwd1.matches("(?=[^0-9]+$)(?=[^a-zA-Z]+$)(?=[~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+"))  
 		                ){
 			Tip.showWarning(getActivity(), getActivity().getResources().getString(R.string.s_cloud_pw_strength_weak));
 		} else {

@@ -465,6 +465,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     	
                     case 2110: // 系统升级
                     	Account.getInstance().cleanAccountInfo(login_activity);
+                    	login_activity.loginThread = null;
+                    	login_activity.hideProgress();
                         Tip.show(login_activity, R.string.fs_system_upgrade);
                         break;
                 }

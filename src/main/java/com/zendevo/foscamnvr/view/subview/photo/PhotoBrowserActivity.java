@@ -23,10 +23,10 @@ public class PhotoBrowserActivity extends BaseActivity {
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_album_activity);
-        File photo_file = (File) getIntent().getExtras().get("current_photo");
+        File photo_file = (File) getIntent().getSerializableExtra("current_photo");
         initControl();
         ArrayList<File> pictureFileArr = new ArrayList<File>();
-        String[] devicePathArray = photo_file.getPath().split(File.separator);
+        String[] devicePathArray = photo_file == null ? null : photo_file.getPath().split(File.separator);
         String subDir = getMacString(devicePathArray);
         if (!TextUtils.isEmpty(subDir)) {
             String picturePath = Constant.SDPath + subDir + FileUtil.SNAPFILENAME;

@@ -261,9 +261,9 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
             Tip.showWarning(getActivity(), R.string.register_err_pwd_diffrent);
         } else if (!pwd1.matches("[0-9a-zA-Z~!@$#%^*()_+={}:\"|<>?`\\-;'\\,./]{6,50}")) {
             Tip.showWarning(getActivity(), getActivity().getResources().getString(R.string.register_cloud_pw_format_error) + "\"");
-        } else if (pwd1.matches("(?=[0-9]+$)(?=[^a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+") || // 纯数字
-                pwd1.matches("(?=[^0-9]+$)(?=[a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+") || // 纯字母
-                pwd1.matches("(?=[^0-9]+$)(?=[^a-zA-Z]+$)(?=[~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")) { // 纯字符
+        } else if (pwd1.matches("(?=[0-9]+$)(?=[^a-zA-Z]+$)(?=[^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+") || // 纯数字
+                pwd1.matches("(?=[^0-9]+$)(?=[a-zA-Z]+$)(?=[^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+") || // 纯字母
+                pwd1.matches("(?=[^0-9]+$)(?=[^a-zA-Z]+$)(?=[~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+")) { // 纯字符
             Tip.showWarning(getActivity(), getActivity().getResources().getString(R.string.s_cloud_pw_strength_weak));
         } else {
             isSucc = true;

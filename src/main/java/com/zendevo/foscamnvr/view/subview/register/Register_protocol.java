@@ -16,7 +16,7 @@ import com.quatelio.xpyguardian.R;
 
 /**
  * The zone is passed through the constructor, so the lint check for a non-default fragment
- * constructor is suppressed.
+ * constructor is suppressed. The framework re-creates the fragment with the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class Register_protocol extends BaseFragment implements View.OnClickListener {
@@ -27,6 +27,9 @@ public class Register_protocol extends BaseFragment implements View.OnClickListe
 	 * Overwritten by the constructor. A null zone falls into the COM branch below.
 	 */
 	private EFosCloudZone _zone = EFosCloudZone.COM;
+
+	public Register_protocol() {
+	}
 
 	public Register_protocol(EFosCloudZone aZone) {
 		this._zone = aZone;

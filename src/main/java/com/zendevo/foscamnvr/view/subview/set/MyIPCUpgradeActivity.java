@@ -207,6 +207,7 @@ public class MyIPCUpgradeActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume()
 	{
 		super.onResume();
+		getEventNVR();
 	}
 
 	// ====================================================================
@@ -519,8 +520,7 @@ public class MyIPCUpgradeActivity extends BaseActivity implements View.OnClickLi
 	protected void onStop()
 	{
 		super.onStop();
-		// getEventNVR is called only from initControl, so once stopped here the thread is not
-		// restarted for this instance.
+		// Nulled so that onResume's getEventNVR starts a new thread.
 		if(mGetEventThread != null)
 		{
 			mGetEventThread.StopGetEvent();

@@ -67,16 +67,16 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 			if (data != null && data.data != null) {
 				String mQCMsgData = new String(data.data);
 				int tmpResult = ParseNVRReturn.AppUpgradeResult(mQCMsgData);
-				// Only results -116, -117 and -118 mark the upgrade as failed. Any other parsed
-				// result clears the flag, so a later success undoes an earlier failure.
+				// Only results -116, -117 and -118 mark the upgrade as failed and show the tip. Any
+				// other parsed result clears the flag, so a later success undoes an earlier failure.
 				if (tmpResult == -116
 						|| tmpResult == -117
 						|| tmpResult == -118) {
 					isUpgradeFail = true;
+					Tip.show(MyNVRUpgradeActivity.this, R.string.s_firmware_internal_err);
 				} else {
 					isUpgradeFail = false;
 				}
-				Tip.show(MyNVRUpgradeActivity.this, R.string.s_firmware_internal_err);
 			}
 		}
 	};
@@ -171,7 +171,7 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 					int re = FosNVRJNI.AppUpgrade(Global.currentNVRInfo.nvrSDKHandler, EUpgradeType.NVR_UPGRADE
 							.getValue(), Global.currentNVRInfo.mNVRFirmwareModel.downloadUri, 0);
 					// The progress service is started only when AppUpgrade returns 0, and only if
-					// it is not already running.
+					// it is not already running. Any other return is reported as a failure.
 					if (re == 0) {
 						Logs.i(TAG, "FosNVRJNI.AppUpgrade end result==" + re);
 						// 保证Service被启动
@@ -179,6 +179,8 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 							Intent intent = new Intent(MyNVRUpgradeActivity.this, UpgradeProgressService.class);
 							startService(intent);
 						}
+					} else {
+						currHandler.sendEmptyMessage(MSG_UPGRADE_FAIL);
 					}
 				}
 			}).start();
@@ -195,10 +197,16 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		getEventNVR();
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
-		// The event thread is nulled here, so getEventNVR creates a new thread on the next upgrade
-		// press instead of restarting a finished one.
+		// The event thread is nulled here, so getEventNVR creates a new thread on resume or on the
+		// next upgrade press instead of restarting a finished one.
 		if (getEventThread != null) {
 			getEventThread.StopGetEvent();
 			getEventThread = null;
@@ -217,6 +225,7 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 				Global.currentNVRInfo.firmwareVersion = devInfo.firmwareVersion;
 				Global.currentNVRInfo.hardwareVersion = devInfo.hardwareVersion;
 				currVersion = devInfo.hardwareVersion + "_" + devInfo.firmwareVersion;
+				tv_current_version.setText(getString(R.string.s_firmware_current_version) + currVersion);
 				currHandler.sendEmptyMessage(MSG_GET_UPGRADE_FIRMWARE);
 			}
 		}

@@ -24,6 +24,7 @@ import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -99,6 +100,38 @@ public class ForgetPwdTest {
 			assertEquals(c[2], TestSupport.lastTip());
 		}
 		assertEquals("the step stays", null, forget.findViewById(R.id.tv_found_succ));
+	}
+
+	@Test
+	public void aSystemUpgradeEndsEachStepsWaitAndTheStepIsTriedAgain() throws Exception {
+		CloudServer.addAccount("eve@example.com", "Secret12", "com", true);
+		ForgetPwdFragmentActivity forget = openForgetPwd();
+		CloudServer.setUpgrading(true);
+		requestCode(forget, "eve@example.com");
+		upgradeTip(forget);
+		requestCode(forget, "eve@example.com");
+		TestSupport.waitFor("the code step", () -> forget.findViewById(R.id.et_validcode) != null);
+
+		((TextView) forget.findViewById(R.id.et_validcode)).setText(CloudServer.lastCode("eve@example.com", "reset"));
+		CloudServer.setUpgrading(true);
+		forget.findViewById(R.id.btn_verify_auth_code).performClick();
+		upgradeTip(forget);
+		forget.findViewById(R.id.btn_verify_auth_code).performClick();
+		TestSupport.waitFor("the new password step", () -> forget.findViewById(R.id.btn_chgpwd) != null);
+
+		CloudServer.setUpgrading(true);
+		newPassword(forget, "NewPass34", "NewPass34");
+		upgradeTip(forget);
+		newPassword(forget, "NewPass34", "NewPass34");
+		TestSupport.waitFor("the done step", () -> forget.findViewById(R.id.tv_found_succ) != null);
+	}
+
+	/** The system-upgrade tip with the step's progress gone; then the upgrade ends. */
+	private static void upgradeTip(Activity forget) throws Exception {
+		String tip = forget.getString(R.string.fs_system_upgrade);
+		TestSupport.waitFor(tip, () -> tip.equals(TestSupport.lastTip()) && !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		CloudServer.setUpgrading(false);
 	}
 
 	/** The forgotten-password screens as a user reaches them: the sign-in screen that Log out opens, then its link. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
@@ -92,6 +93,13 @@ public class LoginActivityTest {
 		login.findViewById(R.id.btn_login).performClick();
 		TestSupport.waitFor("not activated", () -> login.getString(R.string.s_account_not_activation)
 				.equals(TestSupport.lastTip()));
+		// a system upgrade of the server: the tip, and the screen free for the next try
+		CloudServer.setUpgrading(true);
+		ShadowToast.reset();
+		type(login, "nobody@example.com", "Secret12");
+		login.findViewById(R.id.btn_login).performClick();
+		String upgrade = login.getString(R.string.fs_system_upgrade);
+		TestSupport.waitFor(upgrade, () -> upgrade.equals(TestSupport.lastTip()) && !ShadowDialog.getLatestDialog().isShowing());
 		// the server out of reach
 		CloudServer.stop();
 		ShadowToast.reset();

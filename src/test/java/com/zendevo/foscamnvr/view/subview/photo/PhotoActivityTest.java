@@ -109,6 +109,8 @@ public class PhotoActivityTest {
 		swipeLeft(pager);
 		assertEquals(2, pager.mCurScreen);
 		assertNotNull(((PhotoView) pager.getChildAt(2)).getDrawable());
+		PhotoBrowserActivity none = Robolectric.buildActivity(PhotoBrowserActivity.class).setup().get();
+		assertEquals("opened without a photo: none shown", 0, ((PhotoBrowserViewPager) none.findViewById(R.id.vp_photo_album)).getChildCount());
 
 		// A recording opens in a video player.
 		photos.findViewById(R.id.imgbtn_video).performClick();

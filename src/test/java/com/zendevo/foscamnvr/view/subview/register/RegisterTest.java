@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +86,19 @@ public class RegisterTest {
 		LoginActivity filled = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
 		assertEquals("kim@example.com", ((EmailInput) filled.findViewById(R.id.ei_username)).emailInput.getText().toString());
 		assertEquals("", ((LoginPassWordInput) filled.findViewById(R.id.pi_pwd)).passwordInput.getText().toString());
+	}
+
+	@Test
+	public void theTermsOutliveTheScreenBeingRecreated() throws Exception {
+		LoginActivity login = TestSupport.logOut(TestSupport.startApp().get());
+		login.findViewById(R.id.btn_register).performClick();
+		ActivityController<RegisterFragmentActivity> reg = Robolectric.buildActivity(RegisterFragmentActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		reg.get().findViewById(R.id.btn_protocol).performClick();
+		ShadowLooper.idleMainLooper();
+		reg.recreate(); // the phone turned, or the app restored after the system ended it
+		ShadowLooper.idleMainLooper();
+		assertTrue(reg.get().findViewById(R.id.btn_protocol).isShown());
 	}
 
 	@Test

@@ -159,6 +159,7 @@ public class NVRSettingsTest {
 				&& up.findViewById(R.id.tv_congratulations).getVisibility() == View.VISIBLE);
 		assertEquals("2.1.3.0", nvr.firmwareVersion);
 		assertEquals(str(R.string.s_firmware_latest_version), TestSupport.lastTip());
+		assertFalse("the NVR's success is no failure", ShadowToast.showedToast(str(R.string.s_firmware_internal_err)));
 		assertTrue(up.findViewById(R.id.btn_firmware_upgrade).isEnabled());
 	}
 
@@ -202,6 +203,7 @@ public class NVRSettingsTest {
 		// the image the cloud names cannot be downloaded
 		clearTips();
 		up.get().findViewById(R.id.btn_firmware_upgrade).performClick();
+		up.pause().stop().restart().resume(); // the user looks away and back while the NVR works
 		TestSupport.waitFor("the NVR's refusal", () -> str(R.string.s_firmware_internal_err).equals(TestSupport.lastTip()));
 		assertTrue(up.get().isUpgradeFail);
 		assertEquals("2.1.2.5", nvr.firmwareVersion);
@@ -209,9 +211,11 @@ public class NVRSettingsTest {
 		set.restart().resume();
 
 		set.get().findViewById(R.id.rl_ipc_check_update).performClick();
-		MyIPCUpgradeActivity ipc = next(set, MyIPCUpgradeActivity.class).get();
+		ActivityController<MyIPCUpgradeActivity> ipcScreen = next(set, MyIPCUpgradeActivity.class);
+		MyIPCUpgradeActivity ipc = ipcScreen.get();
 		TestSupport.waitFor("the cloud's firmware", () -> ipc.findViewById(R.id.ll_upgrade_new).getVisibility() == View.VISIBLE);
 		assertEquals("CH01,CH02,CH03,CH04,CH05", text(ipc, R.id.tv_upgrade_channels));
+		ipcScreen.pause().stop().restart().resume(); // the NVR's replies are still read after a return
 		clearTips();
 		ipc.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
 		TestSupport.waitFor("the NVR reports the camera that does not answer", () -> str(R.string.ipc_upgrade_upload_fail).equals(TestSupport.lastTip()));
@@ -220,6 +224,18 @@ public class NVRSettingsTest {
 		clearTips();
 		ipc.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
 		TestSupport.waitFor("the upgrade refused", () -> str(R.string.ipc_upgrade_fail).equals(TestSupport.lastTip()));
+	}
+
+	@Test
+	public void theUpgradeScreenAsksTheNVRForTheVersionItDoesNotKnow() throws Exception {
+		ActivityController<MyNVRSetActivity> set = settingsLoggingInItself();
+		assertEquals(null, Global.currentNVRInfo.firmwareVersion);
+		View row = set.get().findViewById(R.id.rl_nvr_check_update);
+		TestSupport.waitFor("the upgrade row", () -> row.getVisibility() == View.VISIBLE);
+		row.performClick();
+		MyNVRUpgradeActivity up = next(set, MyNVRUpgradeActivity.class).get();
+		String version = nvr.hardwareVersion + "_" + nvr.firmwareVersion;
+		TestSupport.waitFor("the current version", () -> text(up, R.id.tv_current_version).endsWith(version));
 	}
 
 	@Test
