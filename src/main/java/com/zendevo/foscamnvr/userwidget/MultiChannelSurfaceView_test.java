@@ -286,7 +286,7 @@ public class MultiChannelSurfaceView_test extends
 	@Override
 	public void onMoveLeft() {
 		super.onMoveLeft();
-		CloseMultiVideo(0, Global.currentNVRInfo.mediaType - 1);
+		CloseMultiVideo(0, Global.currentNVRInfo.mediaType);
 
 		Logs.i(TAG, "onMoveLeft:the order of screen===" + getChoseIndex());
 		int[] openScrChannel = ScreenOfChannels(getChoseIndex());
@@ -297,7 +297,7 @@ public class MultiChannelSurfaceView_test extends
 	@Override
 	public void onMoveRight() {
 		super.onMoveRight();
-		CloseMultiVideo(0, Global.currentNVRInfo.mediaType - 1);
+		CloseMultiVideo(0, Global.currentNVRInfo.mediaType);
 
 		Logs.i(TAG, "onMoveRight:the order of screen===" + getChoseIndex());
 		int[] openScrChannel = ScreenOfChannels(getChoseIndex());
@@ -328,7 +328,7 @@ public class MultiChannelSurfaceView_test extends
 		if (isFullScreen && channelsNumber != 1)
 			OpenMultiVideo(currChannels, currChannels);
 		else if (channelsNumber != 1) {
-			CloseMultiVideo(0, Global.currentNVRInfo.mediaType - 1);
+			CloseMultiVideo(0, Global.currentNVRInfo.mediaType);
 
 			int[] openScrChannel = ScreenOfChannels(getChoseIndex());
 			OpenMultiVideo(openScrChannel[0], openScrChannel[1]);
@@ -370,7 +370,9 @@ public class MultiChannelSurfaceView_test extends
 		vsf_play[iOpenIndex].img_loading.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// start GetNVREventThread
+				// start GetNVREventThread, after stopping the one an earlier tap started
+				if (getEventThread != null)
+					getEventThread.StopGetEvent();
 				getEventThread = new GetNVREventThread(
 						Global.currentNVRInfo.nvrSDKHandler, currHandler);
 				Global.es.submit(getEventThread);

@@ -15,6 +15,7 @@ public class NoVideoRelativeLayout extends RelativeLayout {
 	public NoVideoRelativeLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		initControl(context);
 	}
 
 	public NoVideoRelativeLayout(Context context, AttributeSet attrs) {

@@ -32,6 +32,7 @@ public class PasswordInputVisible extends FrameLayout implements View.OnClickLis
 
 	public PasswordInputVisible(Context context) {
 		super(context);
+		init(context);
 	}
 
 	public PasswordInputVisible(Context context, AttributeSet attrs) {
@@ -41,6 +42,7 @@ public class PasswordInputVisible extends FrameLayout implements View.OnClickLis
 
 	public PasswordInputVisible(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	void init(Context context) {

@@ -46,8 +46,7 @@ public class PasswordStrengthView extends RelativeLayout{
 
         LayoutInflater.from(context).inflate(R.layout.password_strength_edittext, this, true);
         et_ipc_pwd = (PasswordInputVisible) findViewById(R.id.et_ipc_pwd_str);
-        // The inner field is built only if the layout inflates et_ipc_pwd_str through its XML
-        // (two-argument) constructor.
+        // The inner field is built by PasswordInputVisible's constructor.
         et_pwd = et_ipc_pwd.passwordInput;
         tv_pwd_notice = (TextView) findViewById(R.id.tv_pwd_notice);
         rl_pwd_strength = (RelativeLayout) findViewById(R.id.rl_pwd_strength);
@@ -84,17 +83,13 @@ public class PasswordStrengthView extends RelativeLayout{
                 rl_pwd_strength.setVisibility(View.VISIBLE);
                 iv_pwd_strength.setBackgroundResource(R.drawable.pwd_strength_fair);
                 tv_pwd_strength.setText(getResources().getString(R.string.register_password_strength_fair));
-            }else if(pwd.matches("(?=[0-9]+$)(?=[^a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")||
-                    pwd.matches("(?=[^0-9]+$)(?=[a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")||
-                    pwd.matches("(?=[^0-9]+$)(?=[^a-zA-Z]+$)(?=[~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")){
-                // Weak means the text is made only of digits, only of letters or only of listed
-                // symbols. For example, "abcdef".
+            }else{
+                // Weak means fewer than two of the three classes. For example, "abcdef", or
+                // "abcde$", since characters outside the classes, such as $, & or a space, count
+                // toward none of them.
                 tv_pwd_notice.setVisibility(View.INVISIBLE);
                 rl_pwd_strength.setVisibility(View.VISIBLE);
                 iv_pwd_strength.setBackgroundResource(R.drawable.pwd_strength_weak);
-                // Characters outside the three classes, such as $, & or a space, count toward none
-                // of them. Text like "abcde$" matches no branch and leaves the previous display as
-                // it was.
                 tv_pwd_strength.setText(getResources().getString(R.string.register_password_strength_weak));
             }
         }

@@ -418,7 +418,7 @@ public class TimeLineView extends View {
 									int tempstart = vvstartLeft*(int)60;
 	          					    int tempend    = vvendLeft*(int)60;
 									if((leftestValue >=tempstart)&&(leftestValue <=tempend) ){
-										int vvduringleft = vvendLeft - vvstartLeft;
+										int vvduringleft = vvendLeft - leftestValue / 60;
 										if (vvduringleft < 1) {
 											vvduringleft = 1;
 										}
@@ -526,7 +526,7 @@ public class TimeLineView extends View {
 
 		int roundMove = Math
 				.round(mTimeBarMove / (mLineDivider * mDensity));
-		mTimeValue +=  roundMove;
+		mTimeValue +=  roundMove * TIME_INTERVAL;
 		mTimeValue = mTimeValue > 0 ? mTimeValue : 0;
 		mTimeValue = mTimeValue > mMaxValue ? mMaxValue : mTimeValue;
 		mLastTimeBarX = 0;
@@ -597,7 +597,7 @@ public class TimeLineView extends View {
 		
 		int  hour =(int) ((millis)/(60*60));
 		int  minute = (int) (((millis)/60)%60);
-		return String.format("%02d:%02d", hour, minute).toString();
+		return String.format(Locale.US, "%02d:%02d", hour, minute).toString();
 		
 	}
 

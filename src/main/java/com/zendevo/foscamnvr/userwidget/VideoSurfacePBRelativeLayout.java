@@ -295,6 +295,7 @@ import com.quatelio.xpyguardian.R;
 		public VideoSurfacePBRelativeLayout(Context context,
 				AttributeSet attrs,int defStyle) {
 			super(context, attrs,defStyle);
+			initControl(context);
 			this.context = context;
 		}
 

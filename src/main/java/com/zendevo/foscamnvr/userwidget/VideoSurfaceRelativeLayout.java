@@ -43,6 +43,7 @@ public class VideoSurfaceRelativeLayout extends RelativeLayout {
 	public VideoSurfaceRelativeLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		initControl(context);
 		this.context = context;
 	}
 

@@ -47,7 +47,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private ByteBuffer buffer = null;
 	public Lock mLock = new ReentrantLock();
 	private DrawThread mDrawThread = null;
-	private boolean isPlaying = false; // true: 播放状态，false：非播放状态
+	private volatile boolean isPlaying = false; // true: 播放状态，false：非播放状态
 	private SurfaceHolder sfh;
 	private Canvas mCanvas;
 	private Bitmap mBit = null;
@@ -107,12 +107,12 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			mCanvas = new Canvas();
 		}
 		// A Thread can be started only once; stopDraw nulls mDrawThread so a finished thread is
-		// never restarted.
+		// never restarted. A thread still running keeps drawing, and no second one starts; it
+		// reports its next frame as the first of this start.
 		if(!mDrawThread.isAlive()){
 			mDrawThread.start();
 		}else{
-			mDrawThread = new DrawThread();
-			mDrawThread.start();
+			isFirstGetData = true;
 			Logs.i(TAG, "mDrawThread have already run");
 		}
 	}

@@ -43,7 +43,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 	private long sleepTime;
 	public Lock mLock = new ReentrantLock();
 	private DrawThread mDrawThread = null;
-	private boolean isPlaying = false;
+	private volatile boolean isPlaying = false;
 	private Bitmap mBit = null;
 	private Bitmap mDrawBit = null;
 
@@ -293,11 +293,12 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 		if (mCanvas == null) {
 			mCanvas = new Canvas();
 		}
+		// A thread still running keeps drawing, and no second one starts; it reports its next
+		// frame as the first of this start.
 		if (!mDrawThread.isAlive()){
 			mDrawThread.start();
 		} else {
-			mDrawThread = new DrawThread();
-			mDrawThread.start();
+			isFirstGetData = true;
 			Logs.i(TAG, "mDrawThread have already run");
 		}
 	}

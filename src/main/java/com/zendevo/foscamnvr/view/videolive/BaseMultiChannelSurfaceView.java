@@ -414,8 +414,10 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 					.getValue();
 
 		}
-		mMyVideoLiveActivity.mControlFragments.mVideo_play_control
-				.showRecordStatue();
+		if (mMyVideoLiveActivity.mControlFragments != null
+				&& mMyVideoLiveActivity.mControlFragments.mVideo_play_control != null)
+			mMyVideoLiveActivity.mControlFragments.mVideo_play_control
+					.showRecordStatue();
 	}
 
 	protected void refreshStatueUI() {

@@ -557,8 +557,9 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void updateSize(int time ,final boolean isfullScreen){
-		// Each call schedules a single task on its own Timer.
-		Timer timer = new Timer();
+		// Each call schedules a single task on its own Timer, which the task cancels so the Timer's
+		// thread ends.
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 
 			@Override
@@ -572,6 +573,7 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 						vsrl_play_back.vsv_video_play_pb.refreshPosition(isfullScreen);
 					}
 				});
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, time);
@@ -879,6 +881,8 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 		if (_result == 0) {
 			Logs.i("MyVideoLiveActivity", "login succ");
 			isLogined = true;
+			// The IPC list replies of this login are counted afresh.
+			getStateCount = 0;
 			new Thread(new Runnable() {
 				
 				@Override
@@ -1603,6 +1607,8 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 	private void userPwdError() {
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		username_pwd = inflater.inflate(R.layout.username_pwd, null, true);
+		// OK reads the form its own listener was set on; a later call inflates a new one.
+		final View form = username_pwd;
 		final float density = getResources().getDisplayMetrics().density;
 		// The popup is 300 dp wide, for example 900 px at density 3.
 		int width = (int) (300f * density);
@@ -1616,8 +1622,8 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onClick(View v) {
 						try{
-							String _ipcuser = ((EditText) username_pwd.findViewById(R.id.et_username_user)).getText().toString();
-							String _pwd = ((PassWordInput) username_pwd.findViewById(R.id.et_username_pwd)).passwordInput.getText().toString();
+							String _ipcuser = ((EditText) form.findViewById(R.id.et_username_user)).getText().toString();
+							String _pwd = ((PassWordInput) form.findViewById(R.id.et_username_pwd)).passwordInput.getText().toString();
 							DBHelper db = DBHelper.getInstance(MyVideoLiveActivity.this);
 							// Credentials and the matching mac are stored in CodeCipher form. The
 							// in-memory copy keeps plain text, and login is retried with it.

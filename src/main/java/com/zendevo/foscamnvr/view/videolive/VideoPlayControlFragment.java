@@ -415,7 +415,7 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
 
             @Override
             public void onCompletion(MediaPlayer mp) {
-                mediaPlayer.release();
+                mp.release();
             }
         });
     }
@@ -523,6 +523,11 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
     private Handler currHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after onDestroy has no activity to write to and is dropped.
+            if (mMyVideoLiveActivity == null) {
+                super.handleMessage(msg);
+                return;
+            }
             switch (msg.what) {
             case 2260:// 开始录像
                 // Only arg1 == 0 counts as success. A failed start forces the status back to

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -27,6 +28,7 @@ import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.userwidget.PassWordInput;
 import com.zendevo.foscamnvr.userwidget.VideoSurfaceRelativeLayout;
 import com.zendevo.foscamnvr.view.MainActivity;
+import com.zendevo.foscamnvr.view.subview.set.MyNVRSetActivity;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -35,8 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -156,6 +160,21 @@ public class LiveVideoTest {
 		assertEquals("Admin123", saved.pwd);
 		screen.waitForFrames(screen.activity.mMultiChannelSurfaceView_1.vsf_play[0], 2);
 		assertEquals(1, SimulatedNVR.get().loggedInSessions());
+	}
+
+	@Test
+	public void comingBackFromTheSettingsLogsInAgainAndShowsTheCamera() throws Exception {
+		screen = LiveScreen.openPlaying();
+		screen.tap(R.id.navigate_right);
+		Intent intent = shadowOf(screen.activity).getNextStartedActivity();
+		screen.controller.pause().stop();
+		ActivityController<MyNVRSetActivity> set = Robolectric.buildActivity(MyNVRSetActivity.class, intent).setup();
+		set.get().onBackPressed();
+		TestSupport.waitFor("the settings logged out", () -> SimulatedNVR.get().loggedInSessions() == 0);
+		set.pause().stop().destroy();
+		screen.controller.restart().resume();
+		waitForStreams(MAIN, 0);
+		screen.waitForFrames(screen.activity.mMultiChannelSurfaceView_1.vsf_play[0], 2);
 	}
 
 	/** The stand-in's picture of the camera: its black corner square and its own colour. */

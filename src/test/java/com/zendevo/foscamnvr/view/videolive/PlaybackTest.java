@@ -119,6 +119,10 @@ public class PlaybackTest {
 		TestSupport.waitFor("the alarm recording plays", () -> PlaybackSearchFragment.CURRENTPLAYNODE.tmStart == alarm.start
 				&& PlaybackSearchFragment.PLAYEXACTLYVALUE >= alarm.start && PlaybackSearchFragment.PLAYEXACTLYVALUE <= alarm.end);
 		assertEquals(secondOfDay(alarm.start) / 60 * 60, timeline.getValue());
+		// Let go nearer the next minute than this one: the timeline goes on to it, inside the alarm recording.
+		long scrubbed = timeline.getValue();
+		move(timeline, 0.6f);
+		assertEquals(scrubbed + 60, timeline.getValue());
 
 		// "Preview" closes the playback and shows live video again.
 		act.findViewById(R.id.tv_video_live_preview).performClick();
@@ -295,7 +299,11 @@ public class PlaybackTest {
 
 	/** Drags the timeline to a time of day; leftwards moves it on, 5 dp a minute, and lets go without a fling. */
 	private static void drag(TimeLineView timeline, long secondOfDay) {
-		float x = (secondOfDay - timeline.getValue()) / 60 * 5 * timeline.getResources().getDisplayMetrics().density;
+		move(timeline, (secondOfDay - timeline.getValue()) / 60);
+	}
+
+	private static void move(TimeLineView timeline, float minutes) {
+		float x = minutes * 5 * timeline.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
 		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, -x, 10, 0));

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -108,6 +109,14 @@ public class RegisterTest {
 			assertEquals(c[0] + " / " + c[1], c[3], TestSupport.lastTip());
 		}
 		assertTrue("nothing was sent", CloudServer.outbox().isEmpty());
+
+		// The rating under the field as the password is typed: a character of no class, like $, still gets one.
+		fill(reg, "kim@example.com", "abc", "");
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_pwd_notice).getVisibility());
+		fill(reg, "kim@example.com", "abcde$", "");
+		assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_pwd_strength).getVisibility());
+		assertEquals(reg.getString(R.string.register_password_strength_weak),
+				((TextView) reg.findViewById(R.id.tv_pwd_strength)).getText().toString());
 	}
 
 	@Test
