@@ -69,14 +69,14 @@ public class PasswordStrengthView extends RelativeLayout{
             if( pwd.length() < 6 ){
                 tv_pwd_notice.setVisibility(View.VISIBLE);
                 rl_pwd_strength.setVisibility(View.INVISIBLE);
-            }else if(pwd.matches("(?![^0-9]+$)(?![^a-zA-Z]+$)(?![^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")){
+            }else if(pwd.matches("(?![^0-9]+$)(?![^a-zA-Z]+$)(?![^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+")){
                 tv_pwd_notice.setVisibility(View.INVISIBLE);
                 rl_pwd_strength.setVisibility(View.VISIBLE);
                 iv_pwd_strength.setBackgroundResource(R.drawable.pwd_strength_good);
                 tv_pwd_strength.setText(getResources().getString(R.string.register_password_strength_good));
-            }else if(pwd.matches("(?![^0-9]+$)(?![^a-zA-Z]+$)(?=[^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+") ||
-                    pwd.matches("(?![^0-9]+$)(?=[^a-zA-Z]+$)(?![^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+") ||
-                    pwd.matches("(?=[^0-9]+$)(?![^a-zA-Z]+$)(?![^~!@#%^*()_+{}:\"|<>?`\\-;'\\\\,./]+$).+")){
+            }else if(pwd.matches("(?![^0-9]+$)(?![^a-zA-Z]+$)(?=[^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+") ||
+                    pwd.matches("(?![^0-9]+$)(?=[^a-zA-Z]+$)(?![^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+") ||
+                    pwd.matches("(?=[^0-9]+$)(?![^a-zA-Z]+$)(?![^~!@$#%^*()_+={}:\"|<>?`\\-;'\\\\,./]+$).+")){
                 // Fair means exactly two of the three classes are present. For example, "abc123"
                 // has no symbol.
                 tv_pwd_notice.setVisibility(View.INVISIBLE);
@@ -85,7 +85,7 @@ public class PasswordStrengthView extends RelativeLayout{
                 tv_pwd_strength.setText(getResources().getString(R.string.register_password_strength_fair));
             }else{
                 // Weak means fewer than two of the three classes. For example, "abcdef", or
-                // "abcde$", since characters outside the classes, such as $, & or a space, count
+                // "abcde&", since characters outside the classes, such as & or a space, count
                 // toward none of them.
                 tv_pwd_notice.setVisibility(View.INVISIBLE);
                 rl_pwd_strength.setVisibility(View.VISIBLE);

@@ -387,10 +387,11 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
                 bitmap.recycle();
             }
             // The success tip appears only after the file is flushed and closed. An IOException
-            // gives no tip.
+            // gives the failure tip.
             showTipBottom(R.string.snap_succ);
         } catch (IOException e) {
             e.printStackTrace();
+            showTipBottom(R.string.snap_fail);
             if (fos != null) {
                 try {
                     fos.close();

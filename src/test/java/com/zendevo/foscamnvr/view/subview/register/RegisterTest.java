@@ -124,12 +124,16 @@ public class RegisterTest {
 		}
 		assertTrue("nothing was sent", CloudServer.outbox().isEmpty());
 
-		// The rating under the field as the password is typed: a character of no class, like $, still gets one.
+		// The rating under the field as the password is typed: a character of no class, like &, still gets one,
+		// and $ is a symbol, as the register check counts it.
 		fill(reg, "kim@example.com", "abc", "");
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.tv_pwd_notice).getVisibility());
-		fill(reg, "kim@example.com", "abcde$", "");
+		fill(reg, "kim@example.com", "abcde&", "");
 		assertEquals(View.VISIBLE, reg.findViewById(R.id.rl_pwd_strength).getVisibility());
 		assertEquals(reg.getString(R.string.register_password_strength_weak),
+				((TextView) reg.findViewById(R.id.tv_pwd_strength)).getText().toString());
+		fill(reg, "kim@example.com", "abcde$", "");
+		assertEquals(reg.getString(R.string.register_password_strength_fair),
 				((TextView) reg.findViewById(R.id.tv_pwd_strength)).getText().toString());
 	}
 
