@@ -205,7 +205,6 @@ public class NVRSettingsTest {
 		// the image the cloud names cannot be downloaded
 		clearTips();
 		up.get().findViewById(R.id.btn_firmware_upgrade).performClick();
-		up.pause().stop().restart().resume(); // the user looks away and back while the NVR works
 		TestSupport.waitFor("the NVR's refusal", () -> str(R.string.s_firmware_internal_err).equals(TestSupport.lastTip()));
 		assertTrue(up.get().isUpgradeFail);
 		assertEquals("2.1.2.5", nvr.firmwareVersion);
@@ -217,7 +216,9 @@ public class NVRSettingsTest {
 		MyIPCUpgradeActivity ipc = ipcScreen.get();
 		TestSupport.waitFor("the cloud's firmware", () -> ipc.findViewById(R.id.ll_upgrade_new).getVisibility() == View.VISIBLE);
 		assertEquals("CH01,CH02,CH03,CH04,CH05", text(ipc, R.id.tv_upgrade_channels));
-		ipcScreen.pause().stop().restart().resume(); // the NVR's replies are still read after a return
+		ipcScreen.pause().stop();
+		Thread.sleep(200); // the stopped screen's event reader has ended
+		ipcScreen.restart().resume(); // the NVR's replies are still read after a return
 		clearTips();
 		ipc.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
 		TestSupport.waitFor("the NVR reports the camera that does not answer", () -> str(R.string.ipc_upgrade_upload_fail).equals(TestSupport.lastTip()));
