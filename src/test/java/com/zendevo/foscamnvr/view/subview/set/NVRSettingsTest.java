@@ -21,6 +21,7 @@ import com.zendevo.foscamnvr.fsservice.UpgradeIPCProgressService;
 import com.zendevo.foscamnvr.fsservice.UpgradeProgressService;
 import com.zendevo.foscamnvr.model.ELoginStatue;
 import com.zendevo.foscamnvr.model.EUpgradeStatue;
+import com.zendevo.foscamnvr.sdk.GetNVREventThread;
 import com.zendevo.foscamnvr.util.SystemUtil;
 import com.zendevo.foscamnvr.view.MainActivity;
 import com.zendevo.foscamnvr.view.videolive.MyVideoLiveActivity;
@@ -217,7 +218,7 @@ public class NVRSettingsTest {
 		TestSupport.waitFor("the cloud's firmware", () -> ipc.findViewById(R.id.ll_upgrade_new).getVisibility() == View.VISIBLE);
 		assertEquals("CH01,CH02,CH03,CH04,CH05", text(ipc, R.id.tv_upgrade_channels));
 		ipcScreen.pause().stop();
-		Thread.sleep(200); // the stopped screen's event reader has ended
+		readersEnded();
 		ipcScreen.restart().resume(); // the NVR's replies are still read after a return
 		clearTips();
 		ipc.findViewById(R.id.btn_ipc_firmware_upgrade).performClick();
@@ -273,7 +274,7 @@ public class NVRSettingsTest {
 		return live;
 	}
 
-	private ActivityController<MyNVRSetActivity> settings(ActivityController<MyVideoLiveActivity> live) {
+	private ActivityController<MyNVRSetActivity> settings(ActivityController<MyVideoLiveActivity> live) throws Exception {
 		live.get().findViewById(R.id.navigate_right).performClick();
 		return next(live, MyNVRSetActivity.class);
 	}
@@ -288,11 +289,18 @@ public class NVRSettingsTest {
 	}
 
 	/** The screen the last one started; the last one goes to the background. */
-	private <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) {
+	private <T extends Activity> ActivityController<T> next(ActivityController<?> from, Class<T> type) throws Exception {
 		Intent intent = shadowOf(from.get()).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		from.pause().stop();
+		readersEnded();
 		return start(type, intent);
+	}
+
+	/** The NVR event readers of the stopped screens have ended, so none takes a reply meant for the next one. */
+	private static void readersEnded() throws Exception {
+		TestSupport.waitFor("the stopped screens' event readers end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t instanceof GetNVREventThread));
 	}
 
 	private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
