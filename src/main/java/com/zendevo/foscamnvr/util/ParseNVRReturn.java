@@ -378,18 +378,20 @@ public class ParseNVRReturn {
 		for (i = 0; i < Global.currentNVRInfo.mediaType - 1; i++) {
 
 			if (i + 1 < mMark.length) {
-				// Skips a slot whose next mark is still 0, which happens past the last '&' found,
-				// because those mark slots were never written.
+				// Past the last '&' found the next mark is still 0, because that slot was never
+				// written: the part after the last '&' runs to the end of the string.
 				if (mMark[i] + 1 <= mMark[i + 1])
 					mStr[i + 1] = temp.substring(mMark[i] + 1, mMark[i + 1]);
+				else if (i + 1 == j && mMark[i] + 1 < temp.length())
+					mStr[i + 1] = temp.substring(mMark[i] + 1);
 			}
 
 			// The last wanted channel takes everything after its '&' to the end of the string,
 			// minus one trailing '&'. For "A&B&" with mediaType 2 the second entry is "B".
 			if (i == Global.currentNVRInfo.mediaType - 2) {
-				// Only a mark that was found counts: with fewer values than channels the last
-				// channel stays unset.
-				if (i < j && mMark[i] + 1 <= temp.length()) {
+				// Only a mark that was found and has text after it counts: with fewer values than
+				// channels the last channel stays unset.
+				if (i < j && mMark[i] + 1 < temp.length()) {
 					String str;
 					int lenth = 0;
 					if (temp.charAt(temp.length() - 1) == '&') {

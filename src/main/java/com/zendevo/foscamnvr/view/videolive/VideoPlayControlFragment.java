@@ -369,9 +369,11 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
             // A local reference is kept so the null check and compress inside the lock use one
             // stable bitmap, even if Global.snapBitmap is replaced meanwhile.
             Bitmap bitmap = Global.snapBitmap;
+            // compress reports a failed write (a full or read-only storage) by returning false.
+            boolean saved = false;
             synchronized (Global.snapLock) {
                 if (bitmap != null) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 }
             }
             fos.flush();
@@ -386,9 +388,9 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
             if ((bitmap != null) && (!bitmap.isRecycled())) {
                 bitmap.recycle();
             }
-            // The success tip appears only after the file is flushed and closed. An IOException
-            // gives the failure tip.
-            showTipBottom(R.string.snap_succ);
+            // The success tip appears only after the picture is written, flushed and closed. A
+            // failed write or an IOException gives the failure tip.
+            showTipBottom(saved ? R.string.snap_succ : R.string.snap_fail);
         } catch (IOException e) {
             e.printStackTrace();
             showTipBottom(R.string.snap_fail);

@@ -26,7 +26,9 @@ import com.zendevo.foscamnvr.model.InitInfoModel;
 import com.zendevo.foscamnvr.util.ParseNVRReturn;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -78,6 +80,14 @@ public class LiveControlsTest {
 		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(nvr.channels.get(0).main.frameWidth(), picture.getWidth());
 		assertEquals(nvr.channels.get(0).main.frameHeight(), picture.getHeight());
+
+		// The next snapshot goes to a full storage: its file is /dev/full, so the write fails.
+		screen.activity.findViewById(R.id.rl_snap).performClick();
+		Field name = VideoPlayControlFragment.class.getDeclaredField("fileName");
+		name.setAccessible(true);
+		Files.createSymbolicLink(new File(VideoPlayControlFragment.snapPath
+				+ name.get(screen.activity.mControlFragments.mVideo_play_control) + ".jpg").toPath(), Paths.get("/dev/full"));
+		screen.waitForTip(R.string.snap_fail);
 	}
 
 	@Test
@@ -230,6 +240,14 @@ public class LiveControlsTest {
 		assertEquals("FI9900E", init.modelName[0]);
 		assertEquals("", init.modelName[1]);
 		assertEquals("FI9821", init.modelName[2]);
+
+		// Fewer values than channels: each one found is kept, and the fields after it are read.
+		Global.currentNVRInfo.mediaType = 4;
+		init = ParseNVRReturn.initInfo("<CGI_Result><modelName>FI9900E&FI9821&FI9816P&</modelName><appVer>2.1&2.2&2.3&</appVer></CGI_Result>");
+		assertEquals("FI9816P", init.modelName[2]);
+		assertNull(init.modelName[3]);
+		assertEquals("2.3", init.appVer[2]);
+		assertEquals("FI9821", ParseNVRReturn.initInfo("<CGI_Result><modelName>FI9900E&FI9821</modelName></CGI_Result>").modelName[1]);
 
 		// As many channels as the app keeps, each value ending in '&' as well.
 		Global.currentNVRInfo.mediaType = Global.MAX_CHANNELS;
