@@ -31,7 +31,7 @@ import stubs.nvr.SimulatedNVR;
 
 /**
  * The start: LoadingActivity starts the SDK, and after its 1 s splash MainActivity opens on the
- * Devices tab with the NVRs saved in tab_nvrinfo (J1). The README's start command runs this test.
+ * Devices tab with the NVRs saved in tab_nvrinfo. The README's start command runs this test.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

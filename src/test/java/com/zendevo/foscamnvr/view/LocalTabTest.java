@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.nvr.SimulatedNVR;
 
 /**
- * The Local tab's app settings (J19), help (J20) and hidden log switch (J26), and the exit dialog
- * that Back opens on the main screen (J25).
+ * The Local tab's app settings, help and hidden log switch, and the exit dialog
+ * that Back opens on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalTabTest {

@@ -45,8 +45,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import stubs.nvr.SimulatedNVR;
 
 /**
- * The controls under the live picture: snapshot (J7), recording (J8), HD/SD (J9), mirror/flip (J10),
- * PTZ (J11), talk and cruise (J12), and the reading of the NVR's replies they rest on.
+ * The controls under the live picture: snapshot, recording, HD/SD, mirror/flip,
+ * PTZ, talk and cruise, and the reading of the NVR's replies they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

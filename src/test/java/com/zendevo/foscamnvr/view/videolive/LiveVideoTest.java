@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubs.display.ShadowBitmapSurfaceView;
 import stubs.nvr.SimulatedNVR;
 
-/** Watching live video (J5) from a row of the Devices list, the grids it rests on, and a rejected login (J6). */
+/** Watching live video from a row of the Devices list, the grids it rests on, and a rejected login. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveVideoTest {

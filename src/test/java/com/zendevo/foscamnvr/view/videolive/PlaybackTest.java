@@ -45,7 +45,7 @@ import stubs.nvr.SimulatedNVR;
 import stubs.nvr.SimulatedNVR.Recording;
 
 /**
- * J13: from the live view to the recordings of a day, channel and type, played on the timeline,
+ * From the live view to the recordings of a day, channel and type, played on the timeline,
  * paused, scrubbed and left for live video again; and the rules the search and playback rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.nvr.SimulatedNVR;
 
 /**
- * J2-J4: adding an NVR from MainActivity's add menus by LAN search, by a typed address and by a
+ * Adding an NVR from MainActivity's add menus by LAN search, by a typed address and by a
  * scanned QR code, each ending in the new row of the Devices list; the add screen's tips and its
  * address rules.
  */

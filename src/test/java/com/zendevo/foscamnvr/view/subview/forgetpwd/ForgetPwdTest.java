@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
 
-/** Setting a new password with a code mailed to the account (J23). */
+/** Setting a new password with a code mailed to the account. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPwdTest {
 

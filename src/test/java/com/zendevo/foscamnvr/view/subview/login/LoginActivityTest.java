@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
 
-/** Signing in to the cloud account (J21) and signing out from the Local tab (J24). */
+/** Signing in to the cloud account and signing out from the Local tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.nvr.SimulatedNVR;
 
 /**
- * J18: the snapshots and recordings saved under Constant.SDPath, listed per NVR on the Local tab's
+ * The snapshots and recordings saved under Constant.SDPath, listed per NVR on the Local tab's
  * "records" screen, shown full screen, played and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

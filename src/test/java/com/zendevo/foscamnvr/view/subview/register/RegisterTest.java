@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.cloud.CloudServer;
 
-/** Registering a cloud account (J22): area list, terms, checks, activation mail, back to login. */
+/** Registering a cloud account: area list, terms, checks, activation mail, back to login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -51,8 +51,8 @@ import stubs.cloud.CloudServer;
 import stubs.nvr.SimulatedNVR;
 
 /**
- * The NVR's settings from the live view's settings button: delete (J14), rename (J15), NVR
- * firmware (J16) and camera firmware (J17), against the NVR and cloud stand-ins.
+ * The NVR's settings from the live view's settings button: delete, rename, NVR
+ * firmware and camera firmware, against the NVR and cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NVRSettingsTest {
