@@ -3,6 +3,7 @@ package com.zendevo.foscamnvr.sdk;
 import android.os.Handler;
 import android.os.Message;
 
+import com.daltavia.nvr.sdk.EventID;
 import com.daltavia.nvr.sdk.FosEvet_Data;
 import com.zendevo.foscamnvr.common.Logs;
 
@@ -51,393 +52,392 @@ public class NVREventMsgHandler extends Handler {
 
 		// Ids not listed here fall to the default branch and are dropped without any callback.
 		// Case order has no effect; each listed id maps to exactly one callback.
-		int iId = msg.what;
-		switch (iId) {
+		switch (msg.what) {
 		// 网络回调
-		case 0:
+		case EventID.NVR_NET_RECONNECT_CTRL:
 			mNVREventMsg.onNVRNetReconnectCtrl(eventData);
 			break;
 
-		case 1:
+		case EventID.NVR_NET_RECONNECT_CLIENT:
 			mNVREventMsg.onNVRNetReconnectClient(eventData);
 			break;
 
-		case 2:
+		case EventID.NVR_NET_RECONNECT_PLAYBACK:
 			mNVREventMsg.onNVRNetReconnectPlayback(eventData);
 			break;
 
-		case 3:
+		case EventID.NVR_NET_RECONNECT_CGI:
 			mNVREventMsg.onNVRNetReconnectCGI(eventData);
 			break;
 
-		case 4:
+		case EventID.NVR_NET_LOGIN_RST:
 			mNVREventMsg.onNVRNetLoginRST(eventData);
 			break;
 			
-		case 5:
+		case EventID.NVR_NET_CGI_NETWORKERR:
 			mNVREventMsg.onNVRNetCGINetworkErr(eventData);
 			break;
 			
-		case 6:
+		case EventID.NVR_NET_CGI_TIMEOUT:
 			mNVREventMsg.onNVRNetCGITimeout(eventData);
 			break;
 			
-		case 7:
+		case EventID.NVR_NET_CGI_USRCANCEL:
 			mNVREventMsg.onNVRNetCGIUsrCancel(eventData);
 			break;
-		case 8:
+		case EventID.NVR_NET_RECONNECT_DOWNLOAD:
 			mNVREventMsg.onNVRNetReconnectDownload(eventData);
 			break;
-		case 9:
+		case EventID.NVR_NET_STOP_PLAYBACK:
 			mNVREventMsg.onNVRNetStopPlayback(eventData);
 			break;
-		case 10:
+		case EventID.NVR_NET_CLEAR_LIVE_STATE:
 			mNVREventMsg.onNVRNetClearLiveState(eventData);
 			break;
 			
 		// 信息回调
-		case 11:
+		case EventID.NVR_LOGIN_INFO:
 			mNVREventMsg.onNVRLoginInfo(eventData);
 			break;
 
-		case 12:
+		case EventID.NVR_INIT_INFO:
 			mNVREventMsg.onNVRInitInfo(eventData);
 			break;
 
-		case 13:
+		case EventID.NVR_INIT_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRInitInfoCompatible(eventData);
 			break;
 
-		case 14:
+		case EventID.NVR_OPENVIDEO_INFO:
 			mNVREventMsg.onNVROpenVideoInfo(eventData);
 			break;
 
-		case 15:
+		case EventID.NVR_CLOSEVIDEO_INFO:
 			mNVREventMsg.onNVRCloseVideoInfo(eventData);
 			break;
 
-		case 18:
+		case EventID.NVR_OPENAUDIO_INFO:
 			mNVREventMsg.onNVROpenAudioInfo(eventData);
 			break;
 
-		case 19:
+		case EventID.NVR_CLOSEAUDIO_INFO:
 			mNVREventMsg.onNVRCloseAudioInfo(eventData);
 			break;
 
-		case 16:
+		case EventID.NVR_OPTENTALK_INFO:
 			mNVREventMsg.onNVROpenTalkInfo(eventData);
 			break;
 
-		case 17:
+		case EventID.NVR_CLOSETALK_INFO:
 			mNVREventMsg.onNVRCloseTalkInfo(eventData);
 			break;
 
-		case 20:
+		case EventID.NVR_MIRRORORFLIP_INFO:
 			mNVREventMsg.onNVRMirrorFlipInfo(eventData);
 			break;
 
-		case 21:
+		case EventID.NVR_IMAGE_INFO:
 			mNVREventMsg.onNVRImageInfo(eventData);
 			break;
 
-		case 22:
+		case EventID.NVR_CGI_INFO:
 			mNVREventMsg.onNVRCGIInfo(eventData);
 			break;
 
-		case 23:
+		case EventID.NVR_IPCCGIRAW_INFO:
 			mNVREventMsg.onNVRIPCCGIRawInfo(eventData);
 			break;
 
 		// Playback Search
-		case 24:
+		case EventID.NVR_PLAYBACK_SEARCH_START_INFO:
 			mNVREventMsg.onNVRPlaybackSearchStartInfo(eventData);
 			break;
-		case 25:
+		case EventID.NVR_PLAYBACK_SEARCH_NODE_INFO:
 			mNVREventMsg.onNVRPlaybackSearchNodeInfo(eventData);
 			break;
-		case 26:
+		case EventID.NVR_PLAYBACK_SEARCH_END_INFO:
 			mNVREventMsg.onNVRPlaybackSearchEndInfo(eventData);
 			break;
-		case 56:
+		case EventID.NVR_PLAYBACK_SEEK_RST:
 			mNVREventMsg.onNVRPlaybackSeekRST(eventData);
 			break;
 
-		case 50:
+		case EventID.NVR_DEV_SEARCH_START_INFO:
 			mNVREventMsg.onNVRDevSearchStartInfo(eventData);
 			break;
-		case 51:
+		case EventID.NVR_DEV_SEARCH_NODE_INFO:
 			mNVREventMsg.onNVRDevSearchNodeInfo(eventData);
 			break;
-		case 52:
+		case EventID.NVR_DEV_SEARCH_END_INFO:
 			mNVREventMsg.onNVRDevSearchEndInfo(eventData);
 			break;
 
 		// IPC Add List Event
-		case 53:
+		case EventID.NVR_IPC_INFO:
 			mNVREventMsg.onNVRIPCInfo(eventData);
 			break;
 
 		// Record Status Change
-		case 54:
+		case EventID.NVR_RECORD_STATUS_CHANGE:
 			mNVREventMsg.onNVRRecordStatusChange(eventData);
 			break;
-		case 55:
+		case EventID.NVR_RECORD_STATUS_CHANGE_COMPATIBLE:
 			mNVREventMsg.onNVRRecordStatusChangeCompatible(eventData);
 			break;
 
 		// 轮询回调信息
-		case 27:
+		case EventID.NVR_CHANNELID_SELECT:
 			mNVREventMsg.onNVRChannelIDSelect(eventData);
 			break;
 
-		case 28:
+		case EventID.NVR_CHANNELID_SELECT_COMPATIBLE:
 			mNVREventMsg.onNVRChannelIDSelectCompatible(eventData);
 			break;
 
-		case 29:
+		case EventID.NVR_POLL_RECORD_CHG_MSG:
 			mNVREventMsg.onNVRPollRecordCHGMsg(eventData);
 			break;
 
-		case 30:
+		case EventID.NVR_POLL_RECORD_CHG_MSG_COMPATIBLE:
 			
 			mNVREventMsg.onNVRPollRecordCHGMsgCompatible(eventData);
 			break;
 
-		case 31:
+		case EventID.NVR_POLL_IMAGE_CHG_MSG:
 			mNVREventMsg.onNVRPollImageCHGMsg(eventData);
 			break;
 
-		case 32:
+		case EventID.NVR_POLL_IMAGE_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollImageCHGMsgCompatible(eventData);
 			break;
 
-		case 33:
+		case EventID.NVR_POLL_ALARM_CHG_MSG:
 			mNVREventMsg.onNVRPollAlarmCHGMsg(eventData);
 			break;
 
-		case 34:
+		case EventID.NVR_POLL_ALARM_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollAlarmCHGMsgCompatible(eventData);
 			break;
 
-		case 35:
+		case EventID.NVR_COLOR_SETTING:
 			mNVREventMsg.onNVRColorSetting(eventData);
 			break;
 
-		case 36:
+		case EventID.NVR_COLOR_SETTING_COMPATIBLE:
 			mNVREventMsg.onNVRColorSettingCompatible(eventData);
 			break;
 
-		case 37:
+		case EventID.NVR_PRESETPOINTLIST_INFO:
 			mNVREventMsg.onNVRPresetPointListInfo(eventData);
 			break;
 
-		case 38:
+		case EventID.NVR_PRESETPOINTLIST_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRPresetPointListInfoCompatible(eventData);
 			break;
 
-		case 39:
+		case EventID.NVR_CRUISEMAPLIST_INFO:
 			mNVREventMsg.onNVRCruiseMapListInfo(eventData);
 			break;
 
-		case 40:
+		case EventID.NVR_CRUISEMAPLIST_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRCruiseMapListInfoCompatible(eventData);
 			break;
 
-		case 41:
+		case EventID.NVR_LED_INFO:
 			mNVREventMsg.onNVRLedInfo(eventData);
 			break;
 
-		case 42:
+		case EventID.NVR_LED_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRLedInfoCompatible(eventData);
 			break;
 
-		case 43:
+		case EventID.NVR_WORKMODE_INFO:
 			mNVREventMsg.onNVRWorkModeInfo(eventData);
 			break;
 
-		case 44:
+		case EventID.NVR_POLL_PRESET_POINT_CHG_MSG:
 			mNVREventMsg.onNVRPollPresetPointCHGMsg(eventData);
 			break;
 
-		case 45:
+		case EventID.NVR_POLL_PRESET_POINT_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollPresetPointCHGMsgCompatible(eventData);
 			break;
 
-		case 46:
+		case EventID.NVR_POLL_CRUISE_MAP_CHG_MSG:
 			mNVREventMsg.onNVRPollCruiseMapCHGMsg(eventData);
 			break;
 
-		case 47:
+		case EventID.NVR_POLL_CRUISE_MAP_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollCruiseMapCHGMsgCompatible(eventData);
 			break;
 
-		case 48:
+		case EventID.NVR_POLL_WORKMODE_CHG_MSG:
 			mNVREventMsg.onNVRPollWorkModeCHGMsg(eventData);
 			break;
 
-		case 49:
+		case EventID.NVR_WORKMODE_CHANGE:
 			mNVREventMsg.onNVRWorkModeChange(eventData);
 			break;
 
-		case 57:
+		case EventID.NVR_POLL_LED_CHG_MSG:
 			mNVREventMsg.onNVRPollLedCHGMsg(eventData);
 			break;
 
-		case 58:
+		case EventID.NVR_POLL_LED_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollLedCHGMsgCompatible(eventData);
 			break;
 
-		case 59:
+		case EventID.NVR_COMMITFILE_MSG:
 			mNVREventMsg.onNVRCommitFileMsg(eventData);
 			break;
 
-		case 60:
+		case EventID.NVR_DEV_INFO:
 			mNVREventMsg.onNVRDevInfo(eventData);
 			break;
-		case 61:
+		case EventID.NVR_DEV_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRDevInfoCompatible(eventData);
 			break;
-		case 62:
+		case EventID.NVR_RSA_INFO:
 			mNVREventMsg.onNVRRSAInfo(eventData);
 			break;
-		case 63:
+		case EventID.NVR_FILE_NORIGHT_ACCESS:
 			mNVREventMsg.onNVRFileNoRightAccess(eventData);
 			break;
-		case 64:
+		case EventID.NVR_VIDEO_STATE_CHG:
 			mNVREventMsg.onNVRVideoStateCHG(eventData);
 			break;
-		case 65:
+		case EventID.NVR_VIDEO_STATE_CHG_COMPATIBLE:
 			mNVREventMsg.onNVRVideoStateCHGCompatible(eventData);
 			break;
-		case 66:
+		case EventID.NVR_RECONNECT_MSG_CTRL:
 			mNVREventMsg.onNVRReconnectMsgCtrl(eventData);
 			break;
-		case 67:
+		case EventID.NVR_RECONNECT_MSG_MEIDA:
 			mNVREventMsg.onNVRReconnectMsgMeida(eventData);
 			break;
-		case 68:
+		case EventID.NVR_RECONNECT_MSG_PLAYBACK:
 			mNVREventMsg.onNVRReconnectMsgPlayback(eventData);
 			break;
-		case 69:
+		case EventID.NVR_RECONNECT_MSG_CGI:
 			mNVREventMsg.onNVRReconnectMsgCGI(eventData);
 			break;
 
-		case 70:
+		case EventID.NVR_CGI_MSG_TIMEOUT:
 			mNVREventMsg.onNVRCGIMsgTimeout(eventData);
 			break;
-		case 71:
+		case EventID.NVR_CGI_MSG_USRCANCEL:
 			mNVREventMsg.onNVRCGIMsgUsrCancel(eventData);
 			break;
-		case 72:
+		case EventID.NVR_CGI_MSG_NETWORKERR:
 			mNVREventMsg.onNVRCGIMsgNetworkErr(eventData);
 			break;
-		case 73:
+		case EventID.NVR_DOWNLOAD_COMPLETE_MSG:
 			mNVREventMsg.onNVRDownloadCompleteMsg(eventData);
 			break;
-		case 74:
+		case EventID.NVR_POLL_DISKSTATE_CHG_MSG:
 			mNVREventMsg.onNVRPollDiskStateCHGMsg(eventData);
 			break;
-		case 75:
+		case EventID.NVR_POLL_DISKSTATE_CHG_MSG_COMPATIBLE:
 			mNVREventMsg.onNVRPollDiskStateCHGMsgCompatible(eventData);
 			break;
 
-		case 76:
+		case EventID.NVR_ABILITY_INFO:
 			mNVREventMsg.onNVRAbilityInfo(eventData);
 			break;
 
-		case 77:
+		case EventID.NVR_ABILITY_INFO_COMPATIBLE:
 			mNVREventMsg.onNVRAbilityInfoCompatible(eventData);
 			break;
 
-		case 78:
+		case EventID.NVR_ABILITY_CHG:
 			mNVREventMsg.onNVRAbilityCHG(eventData);
 			break;
 
-		case 79:
+		case EventID.NVR_ABILITY_CHG_COMPATIBLE:
 			mNVREventMsg.onNVRAbilityCHGCompatible(eventData);
 			break;
-		case 80:
+		case EventID.NVR_FILE_SNAP_SUCCESS:
 			mNVREventMsg.onNVRFileSnapSuccess(eventData);
 			break;
 			
-		case 81:
+		case EventID.NVR_NEWIP_INFO:
 			mNVREventMsg.onNVRNewIPInfo(eventData);
 			break;
 			
-		case 82:
+		case EventID.NVR_DIRECTORY_NOEXIST:
 			mNVREventMsg.onNVRDirectoryNoExist(eventData);
 			break;
 
-		case 83:
+		case EventID.NVR_LIVEVIDEO_CLOSED:
 			mNVREventMsg.onNVRLiveVideoClosed(eventData);
 			break;
 		
-		case 84:
+		case EventID.NVR_PT_ABILITY:
 			mNVREventMsg.onNVRPTAbility(eventData);
 			break;
 			
-		case 85:
+		case EventID.NVR_PT_ABILITY_COMPATIBLE:
 			mNVREventMsg.onNVRPTAbilityCompatible(eventData);
 			break;
 			
-		case 86:
+		case EventID.NVR_START_PLAY_RESP:
 			mNVREventMsg.onNVRStartPlayResp(eventData);
 			break;
 			
-		case 87:
+		case EventID.NVR_IPC_CLEAR:
 			mNVREventMsg.onNVRIPCClear(eventData);
 			break;
 			
-		case 88:
+		case EventID.NVR_LIVE_CONNECT_STATE:
 			mNVREventMsg.onNVRLiveConnectState(eventData);
 			break;
 			
-		case 89:
+		case EventID.NVR_DEV_TYPE:
 			mNVREventMsg.onNVRDevType(eventData);
 			break;
-		case 90:
+		case EventID.NVR_IO_ABILITY:
 			mNVREventMsg.onNVRIOAbility(eventData);
 			break;
-		case 91:
+		case EventID.NVR_INIT_PROTOCOL_VERSION:
 			mNVREventMsg.onNVRInitProtocolVersion(eventData);
 			break;
-		case 92:
+		case EventID.NVR_NVRABILITY_INIT:
 	           mNVREventMsg.onNVRAbilityInit(eventData);
 	           break;
-	    case 93:
+	    case EventID.NVR_DLRECORD_PROGRESS:
 	           mNVREventMsg.onNVRDlrecordProgress(eventData);
 	           break;
-	    case 94:
+	    case EventID.NVR_CLEAR_PLAYBACK:
 	           mNVREventMsg.onNVRClearPlayback(eventData);
 	           break;	           
-	    case 95:
+	    case EventID.NVR_DEV_CHANGED:
 	           mNVREventMsg.onNVRDevChanged(eventData);
 	           break;	
 	           
-	    case 96:
+	    case EventID.NVR_IPADDR_CRASH:
 	           mNVREventMsg.onNVRIPAddrCrash(eventData);
 	           break;
-	    case 98:
+	    case EventID.NVR_APPUPGRADE:
 	           mNVREventMsg.onNVRAppUpgrade(eventData);
 	           break;
-	    case 99:
+	    case EventID.NVR_IPC_UPGRADERESP:
 	           mNVREventMsg.onNVRIPCUpgradeResp(eventData);
 	           break;
 		// Recording errors use a separate range starting at 10000, apart from the 0 to 99 event
 		// ids above.
-		case 10000:
+		case EventID.FOSRECORD_ERROR_NO_ENOUGE_SPACE:
 			 mNVREventMsg.onNVRFosRecordErrorNoEnougeSpace(eventData);
 			 break;
-		case 10001:
+		case EventID.FOSRECORD_ERROR_ACHIEVE_FILE_MAXSIZE:
 			 mNVREventMsg.onNVRFosRecordErrorAchieveFileMaxSize(eventData);
 			 break;
-		case 10002:
+		case EventID.FOSRECORD_ERROR_RESOLUTION_CHANGE:
 			 mNVREventMsg.onNVRFosRecordErrorResolutionChange(eventData);
 			 break;
-		case 10003:
+		case EventID.FOSRECORD_ERROR_FILE_PATH_NOEXIST:
 			 mNVREventMsg.onNVRFosRecordErrorFilePathNoExist(eventData);
 			 break;
-		case 10004:
+		case EventID.FOSRECORD_ERROR_UNKNOW:
 			 mNVREventMsg.onNVRFosRecordErrorUnknow(eventData);
 			 break;
 		default:
