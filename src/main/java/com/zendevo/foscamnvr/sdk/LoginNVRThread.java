@@ -7,6 +7,7 @@ import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.NVR_Node;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.NVRInfo;
 
 @Deprecated
@@ -117,7 +118,7 @@ public class LoginNVRThread extends Thread {
 			Logs.i(TAG, "FosNVRJNI.Login====return:" + loginReturn);
 			Message msg = new Message();
 			// Both outcomes use message code 2000; arg1 carries the result either way.
-			msg.what = 2000;
+			msg.what = MessageCode.NVR_LOGIN;
 			msg.arg1 = loginReturn;
 			msg.arg2 = mNVRHandler;
 			_currHandler.sendMessage(msg);
@@ -125,7 +126,7 @@ public class LoginNVRThread extends Thread {
 			Logs.i(TAG, "FosNVRJNI.Create====fail");
 
 			Message msg = new Message();
-			msg.what = 2000;
+			msg.what = MessageCode.NVR_LOGIN;
 			// On a failed Create, arg2 stays 0. Only the success path carries the handle in arg2.
 			msg.arg1 = -6; // login return value
 			_currHandler.sendMessage(msg);

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.ELoginStatue;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
@@ -107,7 +108,7 @@ public class SyncNVRSDKThread extends Thread{
 					// The reply uses code 2202. It carries channel and intervalTime back so the
 					// receiver can match it to the request.
 					sendOutMsg.arg1 = re;
-					sendOutMsg.what = 2202;
+					sendOutMsg.what = MessageCode.MSG_OPEN_PLAYBACK;
 					Bundle mBundle = new Bundle();
 					mBundle.putInt("channel", channel);
 					mBundle.putLong("intervalTime", intervalTime);
@@ -130,7 +131,7 @@ public class SyncNVRSDKThread extends Thread{
 					}else{
 						Logs.i(TAG, "FosNVRJNI.ClosePlayback after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2203;
+					sendOutMsg.what = MessageCode.MSG_CLOSE_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -150,7 +151,7 @@ public class SyncNVRSDKThread extends Thread{
 						Logs.e(TAG,"FosNVRJNI.ResumePlayBack after no result,beause nvrSDKHandler is invalid");
 					}
 					Logs.i(TAG,"FosNVRJNI.ResumePlayBack after re=="+re+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
-					sendOutMsg.what = 2200;
+					sendOutMsg.what = MessageCode.MSG_RESUME_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -171,7 +172,7 @@ public class SyncNVRSDKThread extends Thread{
 						Logs.e(TAG,"FosNVRJNI.PausePlayBack after no result,beause nvrSDKHandler is invalid");
 					}
 					Logs.i(TAG,"FosNVRJNI.PausePlayBack after re=="+re+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
-					sendOutMsg.what = 2201;
+					sendOutMsg.what = MessageCode.MSG_PAUSE_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -192,7 +193,7 @@ public class SyncNVRSDKThread extends Thread{
 					} else {
 						Logs.e(TAG,"FosNVRJNI.PlayBackCmd seek after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2204;
+					sendOutMsg.what = MessageCode.MSG_SEEK_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -241,14 +242,14 @@ public class SyncNVRSDKThread extends Thread{
 							if(re == 0){
 								Message tempMsg = new Message();
 								tempMsg.arg1 = i;
-								tempMsg.what =  2240;
+								tempMsg.what =  MessageCode.MSG_OPEN_VIDEO_SUCC;
 								if(mNVRHandler!=null){
 									mNVRHandler.sendMessage(tempMsg);
 								}
 							}else{
 								Message tempMsg = new Message();
 								tempMsg.arg1 = i;
-								tempMsg.what =  2241;
+								tempMsg.what =  MessageCode.MSG_OPEN_VIDEO_FAIL;
 								if(mNVRHandler!=null){
 									mNVRHandler.sendMessage(tempMsg);
 								}
@@ -283,7 +284,7 @@ public class SyncNVRSDKThread extends Thread{
 					}else{
 						Logs.e(TAG,"FosNVRJNI.StartRecord after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2260;
+					sendOutMsg.what = MessageCode.MSG_START_RECORD;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null && isSendMsg){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -300,7 +301,7 @@ public class SyncNVRSDKThread extends Thread{
 						}else{
 							Logs.e(TAG,"FosNVRJNI.StopRecord after no result,beause nvrSDKHandler is invalid");
 						}
-						sendOutMsg.what = 2261;
+						sendOutMsg.what = MessageCode.MSG_STOP_RECORD;
 						sendOutMsg.arg1 = re;
 						if(mNVRHandler!=null && isSendMsg){
 							mNVRHandler.sendMessage(sendOutMsg);
@@ -605,7 +606,7 @@ public class SyncNVRSDKThread extends Thread{
 				// Code 2000 is shared with the LoginThread result. arg1 is -6 when Create never
 				// returned a positive handle, and the Login return value otherwise, with 0 meaning
 				// success.
-				msg.what = 2000;
+				msg.what = MessageCode.NVR_LOGIN;
 				msg.arg1 = -6;
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);
@@ -686,7 +687,7 @@ public class SyncNVRSDKThread extends Thread{
 					}
 					Logs.i(TAG, "FosNVRJNI.Login after====return:"+ loginReturn);
 					Message msg = new Message();
-					msg.what = 2000;
+					msg.what = MessageCode.NVR_LOGIN;
 					msg.arg1 = loginReturn;
 					if (this.mHandler != null) {
 						this.mHandler.sendMessage(msg);
