@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.daltavia.nvr.sdk.Decfmt;
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
@@ -103,7 +104,7 @@ public class PlayBackControlRunnable implements Runnable {
 
 			int re = FosNVRJNI.OpenPlayBack(nvrSDKHandler,
 					NVRMath.powerMethod(channel), startTime, endTime,
-					intervalTime, -1, 0x102);
+					intervalTime, -1, Decfmt.H264);
 
 			Logs.i(TAG, "FosNVRJNI.OpenPlayBack  result==" + re
 					+ ",powerMethod(channel)==" + NVRMath.powerMethod(channel));

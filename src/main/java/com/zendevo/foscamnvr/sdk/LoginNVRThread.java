@@ -5,6 +5,7 @@ import android.os.Message;
 
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.NVR_Node;
+import com.daltavia.nvr.sdk.NetType;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
 import com.zendevo.foscamnvr.common.MessageCode;
@@ -101,7 +102,7 @@ public class LoginNVRThread extends Thread {
 		// SDK handle is kept at a time.
 		Loggout();
 		Logs.e(TAG, "FosNVRJNI.Create==ip_ddns_uid before");
-		mNVRHandler = FosNVRJNI.Create(0, _mediaType, _ip_ddns_uid, _port,
+		mNVRHandler = FosNVRJNI.Create(NetType.NVR_NET_ZENDEVO_NVR, _mediaType, _ip_ddns_uid, _port,
 				_user, _pwd, _conType);
 		Logs.e(TAG, "FosNVRJNI.Create==ip_ddns_uid after==" + _ip_ddns_uid
 				+ "==_port==" + _port + "==conType==" + _conType

@@ -7,7 +7,11 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.daltavia.nvr.sdk.Decfmt;
 import com.daltavia.nvr.sdk.FosNVRJNI;
+import com.daltavia.nvr.sdk.MediaType;
+import com.daltavia.nvr.sdk.NetType;
+import com.daltavia.nvr.sdk.PBcmd;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
 import com.zendevo.foscamnvr.common.MessageCode;
@@ -100,7 +104,7 @@ public class SyncNVRSDKThread extends Thread{
 					// This sleep also holds up every other message queued behind it for 300 ms.
 					SystemClock.sleep(300);
 					if(mNVRInfo.nvrSDKHandler>0){
-						re = FosNVRJNI.OpenPlayBack(mNVRInfo.nvrSDKHandler, NVRMath.powerMethod(channel),startTime,endTime, intervalTime, -1,256+2);
+						re = FosNVRJNI.OpenPlayBack(mNVRInfo.nvrSDKHandler, NVRMath.powerMethod(channel),startTime,endTime, intervalTime, -1,Decfmt.H264);
 						Logs.i(TAG,"FosNVRJNI.OpenPlayBack after result=="+re+",powerMethod(channel)=="+NVRMath.powerMethod(channel)+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
 					}else{
 						Logs.i(TAG, "FosNVRJNI.OpenVideo after no result,beause nvrSDKHandler is invalid");
@@ -188,7 +192,7 @@ public class SyncNVRSDKThread extends Thread{
 						// collapse into the last one.
 						SystemClock.sleep(1000);
 						// The seek time is cut to int and passed as both time arguments.
-						re = FosNVRJNI.PlayBackCmd(mNVRInfo.nvrSDKHandler, 0, (int) mSeekStartTime, (int) mSeekStartTime);
+						re = FosNVRJNI.PlayBackCmd(mNVRInfo.nvrSDKHandler, PBcmd.SEEK, (int) mSeekStartTime, (int) mSeekStartTime);
 						Logs.i(TAG, "FosNVRJNI.PlayBackCmd seek return=="+ re + ",startTime=="+ DateAndTimeUtils.getDateTime(mSeekStartTime));
 					} else {
 						Logs.e(TAG,"FosNVRJNI.PlayBackCmd seek after no result,beause nvrSDKHandler is invalid");
@@ -231,7 +235,7 @@ public class SyncNVRSDKThread extends Thread{
 						for (int i= fromOpenChannels ; i <=toOpenChannels;i++) {
 							Logs.i(TAG,"FosNVRJNI.OpenVideo before nvrSDKHandler=="+Global.currentNVRInfo.nvrSDKHandler+",channel=="+i+",isMainStream=="+isMainStream);
 							if(mNVRInfo.nvrSDKHandler>0){
-								re = FosNVRJNI.OpenVideo(mNVRInfo.nvrSDKHandler, i, isMainStream, 258);
+								re = FosNVRJNI.OpenVideo(mNVRInfo.nvrSDKHandler, i, isMainStream, Decfmt.H264);
 								Logs.i(TAG,"FosNVRJNI.OpenVideo after result=="+re+",nvrSDKHandler=="+Global.currentNVRInfo.nvrSDKHandler+",channel=="+i+",isMainStream=="+isMainStream);
 							}else{
 								Logs.e(TAG, "FosNVRJNI.OpenVideo after no result,beause nvrSDKHandler is invalid");
@@ -583,7 +587,7 @@ public class SyncNVRSDKThread extends Thread{
 			while (endTime - startTime < 1500) {
 				Logs.i(TAG, "FosNVRJNI.Create==ip_ddns_uid before==" + _ip_ddns_uid + "==port=="
 								+ mNVRInfo.port+"==conType=="+mNVRInfo.conType);
-				mNVRInfo.nvrSDKHandler = FosNVRJNI.Create(0, 16, _ip_ddns_uid, mNVRInfo.port, mNVRInfo.user, mNVRInfo.pwd,mNVRInfo.conType);
+				mNVRInfo.nvrSDKHandler = FosNVRJNI.Create(NetType.NVR_NET_ZENDEVO_NVR, MediaType.NVR_MEIDA_16CH, _ip_ddns_uid, mNVRInfo.port, mNVRInfo.user, mNVRInfo.pwd,mNVRInfo.conType);
 				Logs.i(TAG, "FosNVRJNI.Create==ip_ddns_uid after==" + _ip_ddns_uid + "==port=="
 								+ mNVRInfo.port+"==conType=="+mNVRInfo.conType+"==mNVRHandler=="+mNVRInfo.nvrSDKHandler);
 				endTime = System.currentTimeMillis();
