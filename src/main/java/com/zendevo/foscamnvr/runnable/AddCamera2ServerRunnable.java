@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.NVRInfo;
 
@@ -63,7 +64,7 @@ public class AddCamera2ServerRunnable implements Runnable {
 		if (TextUtils.isEmpty(strResult)) {
 			// A null or empty reply is reported with 2064, the same code used for unknown error
 			// codes and for a body that cannot be parsed.
-			sendEmptyMsg(2064);
+			sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			Logs.v(TAG, "\u4e91\u670d\u52a1\u8fd4\u56de\u7684\u6570\u636e\u5185\u5bb9\u4e3a\u7a7a");
 		} else {
 			try {
@@ -81,55 +82,55 @@ public class AddCamera2ServerRunnable implements Runnable {
 					// The id is stored on the caller's NVRInfo before 2063 is sent, so the handler
 					// can read it when it receives that message.
 					_addNvr.setIpcid(id);
-					sendEmptyMsg(2063);
+					sendEmptyMsg(MessageCode.CLOUD_SUCCESS);
 				} else {
 					// Codes are matched by substring in this order, and the first code found
 					// anywhere in returnCode decides the message.
 					if (returnCode.contains("009999")) {
 						// 该api不存在或者未实现
-						sendEmptyMsg(2090);
+						sendEmptyMsg(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 					} else if (returnCode.contains("000006")) {
 						// 请求参数错误
-						sendEmptyMsg(2068);
+						sendEmptyMsg(MessageCode.CLOUD_INVALID_PARAMETER);
 					} else if (returnCode.contains("000066")) {
 						// 系统升级
-						sendEmptyMsg(2110);
+						sendEmptyMsg(MessageCode.FC_SYSTEM_UPGRADE);
 					} else if (returnCode.contains("000099")) {
 						// 系统错误
-						sendEmptyMsg(2076);
+						sendEmptyMsg(MessageCode.CLOUD_SYSTEM_ERROR);
 					} else if (returnCode.contains("030010")) {
 						// cloud.appkey.not_exists appkey不存在
-						sendEmptyMsg(2180);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS);
 					} else if (returnCode.contains("030020")) {
 						// cloud.appsecret.not_match_appkey appkey与appsecret不匹配
-						sendEmptyMsg(2181);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH);
 					} else if (returnCode.contains("030030")) {
 						// cloud.openid.not_exists openid不存在
-						sendEmptyMsg(2182);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS);
 					} else if (returnCode.contains("030031")) {
 						// cloud.openid.not_match_appkey openid与appkey不匹配
-						sendEmptyMsg(2183);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH);
 					} else if (returnCode.contains("030040")) {
 						// cloud.accesstoken.not_match_openid access_token与openid不匹配
-						sendEmptyMsg(2184);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH);
 					} else if (returnCode.contains("030041")) {
 						// cloud.accesstoken.expired access_token过期
-						sendEmptyMsg(2185);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED);
 					} else if (returnCode.contains("030031")) {
 						// cloud.openid.not_match_appkey openid与appkey不匹配
-						sendEmptyMsg(2183);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH);
 					} else if (returnCode.contains("020040")) {
 
-						sendEmptyMsg(2134);
+						sendEmptyMsg(MessageCode.CLOUD_ACCOUNT_USER_IPC_SETTING_ALREADY_EXISTS);
 					} else if (returnCode.contains("020045")) {
-						sendEmptyMsg(2143);
+						sendEmptyMsg(MessageCode.CLOUD_ACCOUNT_THE_IPC_HAS_BEEN_ADDED_BY_OTHERS);
 					} else {
-						sendEmptyMsg(2064);
+						sendEmptyMsg(MessageCode.CLOUD_FAILED);
 					}
 				}
 			} catch (JSONException e) {
 				Logs.e(TAG, e.getMessage());
-				sendEmptyMsg(2064);
+				sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.quatelio.xpyguardian.R;
@@ -57,31 +58,31 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 			// This can be null once the Context has been collected. It is passed to Tip as it is.
 			Context m_context = weak_content.get();
 			switch (msg.what) {
-			case 2063:
+			case MessageCode.CLOUD_SUCCESS:
 				// "Wait for email validation."
 				Tip.showWarning(m_context, R.string.forgetpwd_request_valid_succ);
 				break;
 
 			// These codes all show the same failure tip.
-			case 2060:
+			case MessageCode.CLOUD_UNKNOW_ERR:
 				// "Get activation code failed."
-			case 2064:
-			case 2068:
-			case 2076:
-			case 2090: {
+			case MessageCode.CLOUD_FAILED:
+			case MessageCode.CLOUD_INVALID_PARAMETER:
+			case MessageCode.CLOUD_SYSTEM_ERROR:
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT: {
 
 				Tip.showWarning(m_context, R.string.forgetpwd_request_valid_err);
 
 				break;
 			}
-			case 2130:
+			case MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS:
 				Tip.showWarning(m_context, R.string.forgetpwd_account_not_exists);
 				break;
-			case 2139:
+			case MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED:
 				Tip.showWarning(m_context, R.string.s_account_not_activation);
 				break;
 			// 系统正在升级中...
-			case 2110: {
+			case MessageCode.FC_SYSTEM_UPGRADE: {
 				Tip.show(m_context, R.string.fs_system_upgrade);
 				break;
 			}
@@ -103,7 +104,7 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 			if (strResult == null || "".equals(strResult)) {
 				// An empty reply gives 2060, while a body that fails to parse gives 2064. Both end
 				// in the same failure tip.
-				currHandler.sendEmptyMessage(2060);
+				currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);
 			} else {
 
 				/*
@@ -115,39 +116,39 @@ public class CloudGetActivateCodeRunnable implements Runnable {
 
 					// An empty errorCode means success, and "data" is not read.
 					if (returnCode.equals("")) {
-						currHandler.sendEmptyMessage(2063);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SUCCESS);
 
 					} else {
 						// Codes are matched by substring in order. An unmatched code falls back to
 						// 2060.
 						if (returnCode.contains("009999")) {
 							Logs.d(TAG, "\u8be5api\u4e0d\u5b58\u5728\u6216\u8005\u672a\u5b9e\u73b0");
-							currHandler.sendEmptyMessage(2090);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 						} else if (returnCode.contains("000006")) {
 							// 请求参数错误
 							Logs.d(TAG, "\u8bf7\u6c42\u53c2\u6570\u9519\u8bef");
-							currHandler.sendEmptyMessage(2068);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_INVALID_PARAMETER);
 						} else if (returnCode.contains("000066")) {
-							currHandler.sendEmptyMessage(2110);
+							currHandler.sendEmptyMessage(MessageCode.FC_SYSTEM_UPGRADE);
 						} else if (returnCode.contains("000099")) {
 							Logs.d(TAG, "\u7cfb\u7edf\u9519\u8bef");
-							currHandler.sendEmptyMessage(2076);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_SYSTEM_ERROR);
 						} else if (returnCode.contains("020010")) {
 							Logs.d(TAG, "username not exists");
-							currHandler.sendEmptyMessage(2130);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
 
 						} else if (returnCode.contains("020080")) {// 未激活
 							Logs.d(TAG, "username not exists");
-							currHandler.sendEmptyMessage(2139);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED);
 						} else {
 							Logs.d(TAG, "other returnCode = " + returnCode);
-							currHandler.sendEmptyMessage(2060);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);
 						}
 					}
 
 				} catch (JSONException e) {
 					Logs.e(TAG, e.getMessage());
-					currHandler.sendEmptyMessage(2064);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 				}
 			}
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.EFosCloudZone;
 
@@ -74,7 +75,7 @@ public class CloudLoginRunnable implements Runnable {
 
 		if (TextUtils.isEmpty(strResult)) {
 			// A null or empty reply gives 2060. Unknown codes and parse failures give 2064.
-			sendEmptyMsg(2060);
+			sendEmptyMsg(MessageCode.CLOUD_UNKNOW_ERR);
 		} else {
 			try {
 				// 云服务返回的登录信息
@@ -88,7 +89,7 @@ public class CloudLoginRunnable implements Runnable {
 					 // On success the whole parsed reply goes in msg.obj. The receiver can then
 					 // read openid, access_token and expire_in from "data".
 					 android.os.Message msg = new Message();
-					 msg.what = 2063;
+					 msg.what = MessageCode.CLOUD_SUCCESS;
 					 msg.obj = loginJson;
 					 msg.arg1 = 0;
 					 sendMsg(msg);
@@ -98,38 +99,38 @@ public class CloudLoginRunnable implements Runnable {
 					if (returnCode.contains("030010")) {
 						// cloud.appkey.not_exists appkey不存在
 						Logs.d(TAG, "appkey not exists");
-						sendEmptyMsg(2180);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS);
 					} else if (returnCode.contains("030020")) {
 						// cloud.appsecret.not_match_appkey appkey与appsecret不匹配
 						Logs.d(TAG, "appsecret not match appkey");
-						sendEmptyMsg(2181);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH);
 					} else if (returnCode.contains("030060")) {
 						// 手机/邮箱账号不存在或者密码错误
 						Logs.d(TAG, "username not exists");
-						sendEmptyMsg(2188);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_USERNAME_NOT_EXISTS);
 					} else if (returnCode.contains("020010")) {
 						// username not exists
 						Logs.d(TAG, "username not exists");
-						sendEmptyMsg(2130);
+						sendEmptyMsg(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
 
 					} else if (returnCode.contains("030061")) {
 						// password not match
 						Logs.d(TAG, "password not match");
-						sendEmptyMsg(2189);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_PASSWORD_NOT_MATCH);
 					} else if (returnCode.contains("030080")) {
 						// user account has not be activated
 						Logs.d(TAG, "user account has not be activated");
-						sendEmptyMsg(2191);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_USER_ACCOUNT_HAS_NOT_BE_ACTIVATED);
 					} else {
 						// 其他的错误，弹出登录失败
 						Logs.d(TAG, "\u5176\u4ed6\u7684\u4e91\u670d\u52a1\u8fd4\u56de\u7801\uff1a" + returnCode);
-						sendEmptyMsg(2064);
+						sendEmptyMsg(MessageCode.CLOUD_FAILED);
 					}
 				}
 			} catch (Exception ex) {
 				// This catches any Exception, so a missing "errorCode" also ends at 2064.
 				Logs.e(TAG, ex.getMessage());
-				sendEmptyMsg(2064);
+				sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.EIPCModelName;
 
@@ -143,7 +144,7 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 		// _sysV2 is not part of the query. It only reaches the handler through arg2 below.
 		if (TextUtils.isEmpty(strResult)) {
 			Logs.e(TAG, "\u4e91\u670d\u52a1\u8fd4\u56de\u7684\u6570\u636e\u5185\u5bb9\u4e3anull");
-			sendEmptyMsg(2060);
+			sendEmptyMsg(MessageCode.CLOUD_UNKNOW_ERR);
 		} else {
 			try {
 				JSONObject json = new JSONObject(strResult);
@@ -160,7 +161,7 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 					if (json.isNull("firmwareList")) {
 						// 固件已经是最新的
 						Logs.i(TAG, "\u5f53\u524d\u662f\u6700\u65b0\u7684\u56fa\u4ef6\u7248\u672c\u3002");
-						sendEmptyMsg(2262);
+						sendEmptyMsg(MessageCode.UPGRADE_FIRMWARE_LATEST);
 					} else {
 						JSONArray data = json.getJSONArray("firmwareList");
 						Logs.i(TAG, "data length =" + data.length()
@@ -170,7 +171,7 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 							Message msg = new Message();
 							// msg.obj holds the whole firmwareList array, and arg2 holds the
 							// parsed second system version part.
-							msg.what = 2263;
+							msg.what = MessageCode.UPGRADE_FIRMWARE_ANCIENT;
 							msg.obj = data;
 							msg.arg1 = 0;
 							msg.arg2 = _sysV2;
@@ -180,7 +181,7 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 
 							// 升级路径有误
 							Logs.i(TAG, "\u5347\u7ea7\u8def\u5f84\u6709\u8bef\u3002");
-							sendEmptyMsg(2264);
+							sendEmptyMsg(MessageCode.UPGRADE_FIRMWARE_URLERR);
 						}
 					}
 				} else {
@@ -188,50 +189,50 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 					// Unknown codes end at 2064.
 					if (returnCode.contains("030010")) {
 						// cloud.appkey.not_exists appkey不存在
-						sendEmptyMsg(2180);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS);
 					} else if (returnCode.contains("030020")) {
 						// cloud.appsecret.not_match_appkey appkey与appsecret不匹配
-						sendEmptyMsg(2181);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH);
 					} else if (returnCode.contains("030030")) {
 						// cloud.openid.not_exists openid不存在
-						sendEmptyMsg(2182);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS);
 					} else if (returnCode.contains("030031")) {
 						// cloud.openid.not_match_appkey openid与appkey不匹配
-						sendEmptyMsg(2183);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH);
 					} else if (returnCode.contains("030040")) {
 						// cloud.accesstoken.not_match_openid access_token与openid不匹配
-						sendEmptyMsg(2184);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH);
 					} else if (returnCode.contains("030041")) {
 						// cloud.accesstoken.expired access_token过期
-						sendEmptyMsg(2185);
+						sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED);
 					} else if (returnCode.contains("000005")) {
 						// 身份认证失败
-						sendEmptyMsg(2067);
+						sendEmptyMsg(MessageCode.CLOUD_PARAMETER_EMPTY);
 					} else if (returnCode.contains("000006")) {
 						// 请求参数错误
-						sendEmptyMsg(2068);
+						sendEmptyMsg(MessageCode.CLOUD_INVALID_PARAMETER);
 					} else if (returnCode.contains("003301")) {
 						// 操作失败
-						sendEmptyMsg(2083);
+						sendEmptyMsg(MessageCode.CLOUD_SQLEXCEPTION);
 					} else if (returnCode.contains("000099")) {
-						sendEmptyMsg(2076);
+						sendEmptyMsg(MessageCode.CLOUD_SYSTEM_ERROR);
 					} else if (returnCode.contains("010120")) {
 						// 设备发送请求失败
-						sendEmptyMsg(2112);
+						sendEmptyMsg(MessageCode.CLOUD_PT_FIRMWARE_LINK_NOT_EXISTS);
 					} else if (returnCode.contains("010121")) {
 						// 设备下载固件文件发送失败，请稍后重试
-						sendEmptyMsg(2113);
+						sendEmptyMsg(MessageCode.CLOUD_PT_FIRMWARE_LINK_APP_VERSION_TOO_LOW);
 					} else if (returnCode.contains("010122")) {
 						// 设备下载固件文件失败，请稍后重试
-						sendEmptyMsg(2114);
+						sendEmptyMsg(MessageCode.CLOUD_PT_FIRMWARE_LINK_SYSTEM_VERSION_TOO_LOW);
 					} else if (returnCode.contains("010123")) {
 						// 设备连接云失败
-						sendEmptyMsg(2115);
+						sendEmptyMsg(MessageCode.CLOUD_PT_FIRMWARE_VERSION_DUPLICATE);
 					} else if (returnCode.contains("000066")) {
 						// 系统正在升级中...
-						sendEmptyMsg(2110);
+						sendEmptyMsg(MessageCode.FC_SYSTEM_UPGRADE);
 					} else {
-						sendEmptyMsg(2064);
+						sendEmptyMsg(MessageCode.CLOUD_FAILED);
 					}
 				}
 
@@ -239,7 +240,7 @@ public class GetIPCFirmwareUpdateRunnable implements Runnable {
 				// Any Exception lands here, including a missing "errorCode", and is reported as
 				// 2064.
 				Logs.e(TAG, ex.getMessage());
-				sendEmptyMsg(2064);
+				sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.FirmwareModel;
 
@@ -63,7 +64,7 @@ public class GetUpgradeFirmwareRunnable implements Runnable {
 		// 解析返回结果
 		if (TextUtils.isEmpty(strResult)) {
 			// Every failure path in this class reports 2041, and success reports 2040.
-			sendEmptyMsg(2041);
+			sendEmptyMsg(MessageCode.GET_UPGRADE_FIRMWARE_FAIL);
 		} else {
 			try {
 				JSONObject loginJson = new JSONObject(strResult);
@@ -83,7 +84,7 @@ public class GetUpgradeFirmwareRunnable implements Runnable {
 					// the reply leaves it out.
 					Message msg = new Message();
 
-					msg.what = 2040;
+					msg.what = MessageCode.GET_UPGRADE_FIRMWARE_SUCC;
 					Bundle mBundle = new Bundle();
 					mBundle.putString("downloadUri", mFirmwareModel.downloadUri);
 					mBundle.putString("version", mFirmwareModel.version);
@@ -96,11 +97,11 @@ public class GetUpgradeFirmwareRunnable implements Runnable {
 						// cloud.appkey.not_exists appkey不存在
 						Logs.d(TAG, "appkey not exists");
 					}
-					sendEmptyMsg(2041);
+					sendEmptyMsg(MessageCode.GET_UPGRADE_FIRMWARE_FAIL);
 				}
 			} catch (Exception ex) {
 				Logs.e(TAG, ex.getMessage());
-				sendEmptyMsg(2041);
+				sendEmptyMsg(MessageCode.GET_UPGRADE_FIRMWARE_FAIL);
 			}
 		}
 	}

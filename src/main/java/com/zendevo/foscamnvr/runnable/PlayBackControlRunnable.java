@@ -8,6 +8,7 @@ import com.daltavia.nvr.sdk.Decfmt;
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.EPlayBackControlCmd;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
 import com.zendevo.foscamnvr.util.NVRMath;
@@ -91,7 +92,7 @@ public class PlayBackControlRunnable implements Runnable {
 
 			Message msg = new Message();
 
-			msg.what = 2203;
+			msg.what = MessageCode.MSG_CLOSE_PLAYBACK;
 
 			msg.arg1 = result;
 
@@ -111,7 +112,7 @@ public class PlayBackControlRunnable implements Runnable {
 
 			msg = new Message();
 			msg.arg1 = re;
-			msg.what = 2202;
+			msg.what = MessageCode.MSG_OPEN_PLAYBACK;
 
 			// The request parameters travel back with the result, so the receiver knows which open
 			// the result belongs to.
@@ -131,7 +132,7 @@ public class PlayBackControlRunnable implements Runnable {
 			Logs.i(TAG, "FosNVRJNI.PausePlayBack re==" + re);
 
 			Message msg = new Message();
-			msg.what = 2201;
+			msg.what = MessageCode.MSG_PAUSE_PLAYBACK;
 			msg.arg1 = re;
 			currHandler.sendMessage(msg);
 
@@ -142,7 +143,7 @@ public class PlayBackControlRunnable implements Runnable {
 			Logs.i(TAG, "FosNVRJNI.ResumePlayBack re==" + re);
 
 			Message msg = new Message();
-			msg.what = 2200;
+			msg.what = MessageCode.MSG_RESUME_PLAYBACK;
 			msg.arg1 = re;
 			currHandler.sendMessage(msg);
 
@@ -155,7 +156,7 @@ public class PlayBackControlRunnable implements Runnable {
 
 			Message msg = new Message();
 
-			msg.what = 2203;
+			msg.what = MessageCode.MSG_CLOSE_PLAYBACK;
 
 			msg.arg1 = result;
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.util.CodeCipher;
@@ -47,7 +48,7 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 		// An empty reply, an unparsable reply and an unlisted error code all send the same code,
 		// 2064.
 		if (TextUtils.isEmpty(strResult)) {
-			sendEmptyMsg(2064);
+			sendEmptyMsg(MessageCode.CLOUD_FAILED);
 		} else {
 			try {
 				JSONObject json = new JSONObject(strResult);
@@ -64,33 +65,33 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 				// contains(), and each listed one sends its own message code.
 				if (errCode.equals("")) {// 返回成功
 					if (analyseReturnJson(json))
-						sendEmptyMsg(2061);
+						sendEmptyMsg(MessageCode.CLOUD_QUERYDEVICE_SUCCESS);
 				} else if (errCode.contains("009999")) {
-					sendEmptyMsg(2090);
+					sendEmptyMsg(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 				} else if (errCode.contains("000006")) {
-					sendEmptyMsg(2068);
+					sendEmptyMsg(MessageCode.CLOUD_INVALID_PARAMETER);
 				} else if (errCode.contains("000066")) {
-					sendEmptyMsg(2110);
+					sendEmptyMsg(MessageCode.FC_SYSTEM_UPGRADE);
 				} else if (errCode.contains("000099")) {
-					sendEmptyMsg(2076);
+					sendEmptyMsg(MessageCode.CLOUD_SYSTEM_ERROR);
 				} else if (errCode.contains("030010")) {
-					sendEmptyMsg(2180);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS);
 				} else if (errCode.contains("030020")) {
-					sendEmptyMsg(2181);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH);
 				} else if (errCode.contains("030030")) {
-					sendEmptyMsg(2182);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS);
 				} else if (errCode.contains("030031")) {
-					sendEmptyMsg(2183);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH);
 				} else if (errCode.contains("030040")) {
-					sendEmptyMsg(2184);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH);
 				} else if (errCode.contains("030041")) {
-					sendEmptyMsg(2185);
+					sendEmptyMsg(MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED);
 				} else {
-					sendEmptyMsg(2064);
+					sendEmptyMsg(MessageCode.CLOUD_FAILED);
 				}
 			} catch (JSONException e) {
 				Logs.e(TAG, e.getMessage());
-				sendEmptyMsg(2064);
+				sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			}
 		}
 
@@ -172,7 +173,7 @@ public class QueryDeviceFromCloudRunnable implements Runnable {
 			}
 		} catch (JSONException e) {
 			Logs.e(TAG, e.getMessage());
-			sendEmptyMsg(2064);
+			sendEmptyMsg(MessageCode.CLOUD_FAILED);
 			return false;
 		}
 		return true;
