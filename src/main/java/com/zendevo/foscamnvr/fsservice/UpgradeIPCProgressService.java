@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.EUpgradeStatue;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.model.UpgradeLink;
@@ -70,7 +71,7 @@ public class UpgradeIPCProgressService extends Service {
 							mMyIPCUpgradeActivity = (MyIPCUpgradeActivity) Global.mActivityTask.get(i);
 							Handler currHandler = mMyIPCUpgradeActivity.currHandler;
 							Message msg = new Message();
-							msg.what = 1000;
+							msg.what = MyIPCUpgradeActivity.MSG_IPC_UPGRADE_PROGRESS;
 							msg.arg1 = 1;
 							if(currHandler !=null && Global.currentNVRInfo.mac.equals(mac)) {
 								currHandler.sendMessage(msg);
@@ -91,7 +92,7 @@ public class UpgradeIPCProgressService extends Service {
 							mMyIPCUpgradeActivity = (MyIPCUpgradeActivity) Global.mActivityTask.get(i);
 							Handler currHandler = mMyIPCUpgradeActivity.currHandler;
 							Message msg = new Message();
-							msg.what = 1000;
+							msg.what = MyIPCUpgradeActivity.MSG_IPC_UPGRADE_PROGRESS;
 							msg.arg1 = progress;
 							if(currHandler !=null && Global.currentNVRInfo.mac.equals(mac)) {
 								currHandler.sendMessage(msg);
@@ -104,7 +105,7 @@ public class UpgradeIPCProgressService extends Service {
 						// Uses the activity found on the last tick; 2044 is sent only at the final
 						// tick.
 						if((mMyIPCUpgradeActivity !=null)&&Global.currentNVRInfo.mac.equals(mac)) {
-							mMyIPCUpgradeActivity.currHandler.sendEmptyMessage(2044);		
+							mMyIPCUpgradeActivity.currHandler.sendEmptyMessage(MessageCode.MSG_IPC_UPGRADE_SUCC);		
 						}
 						progress = 0;
 						break;

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import com.daltavia.nvr.sdk.FosEvet_Data;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.CGICmdList;
 import com.zendevo.foscamnvr.model.DevInfoModel;
@@ -54,7 +55,7 @@ public class UpgradeProgressService extends Service {
 							MyNVRUpgradeActivity mMyNVRUpgradeActivity = (MyNVRUpgradeActivity) Global.mActivityTask.get(i);
 							Handler currHandler = mMyNVRUpgradeActivity.currHandler;
 							Message msg = new Message();
-							msg.what 	= 1002;
+							msg.what 	= MyNVRUpgradeActivity.MSG_UPGRADE_PROGRESS;
 							msg.arg1 	= progress;
 							// The failure flag is read after msg is built, so the tick that sees
 							// it still sends its progress before the loop ends.
@@ -122,13 +123,13 @@ public class UpgradeProgressService extends Service {
 			switch (msg.what) {
 			// Forwards 2041 to the first MyNVRUpgradeActivity in the task list, then shows the
 			// success tip even if no such activity exists.
-			case 2041:
+			case MessageCode.GET_UPGRADE_FIRMWARE_FAIL:
 				for(int i= 0;i<Global.mActivityTask.size();i++) {
 					if(Global.mActivityTask.get(i) instanceof MyNVRUpgradeActivity) {
 						MyNVRUpgradeActivity mMyNVRUpgradeActivity = (MyNVRUpgradeActivity)Global.mActivityTask.get(i);
 						Handler tmpHandler = mMyNVRUpgradeActivity.currHandler;
 						if(tmpHandler != null) {
-							tmpHandler.sendEmptyMessage(2041);
+							tmpHandler.sendEmptyMessage(MessageCode.GET_UPGRADE_FIRMWARE_FAIL);
 						}
 						break;
 					}
