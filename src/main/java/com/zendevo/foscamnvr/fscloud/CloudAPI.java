@@ -267,7 +267,7 @@ public class CloudAPI {
 	 *            邮件中出现的验证码
 	 * @return
 	 */
-	public static String resetPassword(Context ctx, String userName,
+	public static String activationAccount(Context ctx, String userName,
 			String activationCode) {
 		String strRet = "";
 		try {
