@@ -5,8 +5,10 @@ import android.os.Message;
 
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.NVR_Node;
+import com.daltavia.nvr.sdk.NetType;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.NVRInfo;
 
 @Deprecated
@@ -100,7 +102,7 @@ public class LoginNVRThread extends Thread {
 		// SDK handle is kept at a time.
 		Loggout();
 		Logs.e(TAG, "FosNVRJNI.Create==ip_ddns_uid before");
-		mNVRHandler = FosNVRJNI.Create(0, _mediaType, _ip_ddns_uid, _port,
+		mNVRHandler = FosNVRJNI.Create(NetType.NVR_NET_ZENDEVO_NVR, _mediaType, _ip_ddns_uid, _port,
 				_user, _pwd, _conType);
 		Logs.e(TAG, "FosNVRJNI.Create==ip_ddns_uid after==" + _ip_ddns_uid
 				+ "==_port==" + _port + "==conType==" + _conType
@@ -117,7 +119,7 @@ public class LoginNVRThread extends Thread {
 			Logs.i(TAG, "FosNVRJNI.Login====return:" + loginReturn);
 			Message msg = new Message();
 			// Both outcomes use message code 2000; arg1 carries the result either way.
-			msg.what = 2000;
+			msg.what = MessageCode.NVR_LOGIN;
 			msg.arg1 = loginReturn;
 			msg.arg2 = mNVRHandler;
 			_currHandler.sendMessage(msg);
@@ -125,7 +127,7 @@ public class LoginNVRThread extends Thread {
 			Logs.i(TAG, "FosNVRJNI.Create====fail");
 
 			Message msg = new Message();
-			msg.what = 2000;
+			msg.what = MessageCode.NVR_LOGIN;
 			// On a failed Create, arg2 stays 0. Only the success path carries the handle in arg2.
 			msg.arg1 = -6; // login return value
 			_currHandler.sendMessage(msg);

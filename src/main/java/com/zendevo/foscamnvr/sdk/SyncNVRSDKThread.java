@@ -7,9 +7,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.daltavia.nvr.sdk.Decfmt;
 import com.daltavia.nvr.sdk.FosNVRJNI;
+import com.daltavia.nvr.sdk.MediaType;
+import com.daltavia.nvr.sdk.NetType;
+import com.daltavia.nvr.sdk.PBcmd;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.ELoginStatue;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
@@ -99,7 +104,7 @@ public class SyncNVRSDKThread extends Thread{
 					// This sleep also holds up every other message queued behind it for 300 ms.
 					SystemClock.sleep(300);
 					if(mNVRInfo.nvrSDKHandler>0){
-						re = FosNVRJNI.OpenPlayBack(mNVRInfo.nvrSDKHandler, NVRMath.powerMethod(channel),startTime,endTime, intervalTime, -1,256+2);
+						re = FosNVRJNI.OpenPlayBack(mNVRInfo.nvrSDKHandler, NVRMath.powerMethod(channel),startTime,endTime, intervalTime, -1,Decfmt.H264);
 						Logs.i(TAG,"FosNVRJNI.OpenPlayBack after result=="+re+",powerMethod(channel)=="+NVRMath.powerMethod(channel)+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
 					}else{
 						Logs.i(TAG, "FosNVRJNI.OpenVideo after no result,beause nvrSDKHandler is invalid");
@@ -107,7 +112,7 @@ public class SyncNVRSDKThread extends Thread{
 					// The reply uses code 2202. It carries channel and intervalTime back so the
 					// receiver can match it to the request.
 					sendOutMsg.arg1 = re;
-					sendOutMsg.what = 2202;
+					sendOutMsg.what = MessageCode.MSG_OPEN_PLAYBACK;
 					Bundle mBundle = new Bundle();
 					mBundle.putInt("channel", channel);
 					mBundle.putLong("intervalTime", intervalTime);
@@ -130,7 +135,7 @@ public class SyncNVRSDKThread extends Thread{
 					}else{
 						Logs.i(TAG, "FosNVRJNI.ClosePlayback after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2203;
+					sendOutMsg.what = MessageCode.MSG_CLOSE_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -150,7 +155,7 @@ public class SyncNVRSDKThread extends Thread{
 						Logs.e(TAG,"FosNVRJNI.ResumePlayBack after no result,beause nvrSDKHandler is invalid");
 					}
 					Logs.i(TAG,"FosNVRJNI.ResumePlayBack after re=="+re+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
-					sendOutMsg.what = 2200;
+					sendOutMsg.what = MessageCode.MSG_RESUME_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -171,7 +176,7 @@ public class SyncNVRSDKThread extends Thread{
 						Logs.e(TAG,"FosNVRJNI.PausePlayBack after no result,beause nvrSDKHandler is invalid");
 					}
 					Logs.i(TAG,"FosNVRJNI.PausePlayBack after re=="+re+",nvrSDKHandler=="+mNVRInfo.nvrSDKHandler);
-					sendOutMsg.what = 2201;
+					sendOutMsg.what = MessageCode.MSG_PAUSE_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -187,12 +192,12 @@ public class SyncNVRSDKThread extends Thread{
 						// collapse into the last one.
 						SystemClock.sleep(1000);
 						// The seek time is cut to int and passed as both time arguments.
-						re = FosNVRJNI.PlayBackCmd(mNVRInfo.nvrSDKHandler, 0, (int) mSeekStartTime, (int) mSeekStartTime);
+						re = FosNVRJNI.PlayBackCmd(mNVRInfo.nvrSDKHandler, PBcmd.SEEK, (int) mSeekStartTime, (int) mSeekStartTime);
 						Logs.i(TAG, "FosNVRJNI.PlayBackCmd seek return=="+ re + ",startTime=="+ DateAndTimeUtils.getDateTime(mSeekStartTime));
 					} else {
 						Logs.e(TAG,"FosNVRJNI.PlayBackCmd seek after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2204;
+					sendOutMsg.what = MessageCode.MSG_SEEK_PLAYBACK;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -230,7 +235,7 @@ public class SyncNVRSDKThread extends Thread{
 						for (int i= fromOpenChannels ; i <=toOpenChannels;i++) {
 							Logs.i(TAG,"FosNVRJNI.OpenVideo before nvrSDKHandler=="+Global.currentNVRInfo.nvrSDKHandler+",channel=="+i+",isMainStream=="+isMainStream);
 							if(mNVRInfo.nvrSDKHandler>0){
-								re = FosNVRJNI.OpenVideo(mNVRInfo.nvrSDKHandler, i, isMainStream, 258);
+								re = FosNVRJNI.OpenVideo(mNVRInfo.nvrSDKHandler, i, isMainStream, Decfmt.H264);
 								Logs.i(TAG,"FosNVRJNI.OpenVideo after result=="+re+",nvrSDKHandler=="+Global.currentNVRInfo.nvrSDKHandler+",channel=="+i+",isMainStream=="+isMainStream);
 							}else{
 								Logs.e(TAG, "FosNVRJNI.OpenVideo after no result,beause nvrSDKHandler is invalid");
@@ -241,14 +246,14 @@ public class SyncNVRSDKThread extends Thread{
 							if(re == 0){
 								Message tempMsg = new Message();
 								tempMsg.arg1 = i;
-								tempMsg.what =  2240;
+								tempMsg.what =  MessageCode.MSG_OPEN_VIDEO_SUCC;
 								if(mNVRHandler!=null){
 									mNVRHandler.sendMessage(tempMsg);
 								}
 							}else{
 								Message tempMsg = new Message();
 								tempMsg.arg1 = i;
-								tempMsg.what =  2241;
+								tempMsg.what =  MessageCode.MSG_OPEN_VIDEO_FAIL;
 								if(mNVRHandler!=null){
 									mNVRHandler.sendMessage(tempMsg);
 								}
@@ -283,7 +288,7 @@ public class SyncNVRSDKThread extends Thread{
 					}else{
 						Logs.e(TAG,"FosNVRJNI.StartRecord after no result,beause nvrSDKHandler is invalid");
 					}
-					sendOutMsg.what = 2260;
+					sendOutMsg.what = MessageCode.MSG_START_RECORD;
 					sendOutMsg.arg1 = re;
 					if(mNVRHandler!=null && isSendMsg){
 						mNVRHandler.sendMessage(sendOutMsg);
@@ -300,7 +305,7 @@ public class SyncNVRSDKThread extends Thread{
 						}else{
 							Logs.e(TAG,"FosNVRJNI.StopRecord after no result,beause nvrSDKHandler is invalid");
 						}
-						sendOutMsg.what = 2261;
+						sendOutMsg.what = MessageCode.MSG_STOP_RECORD;
 						sendOutMsg.arg1 = re;
 						if(mNVRHandler!=null && isSendMsg){
 							mNVRHandler.sendMessage(sendOutMsg);
@@ -582,7 +587,7 @@ public class SyncNVRSDKThread extends Thread{
 			while (endTime - startTime < 1500) {
 				Logs.i(TAG, "FosNVRJNI.Create==ip_ddns_uid before==" + _ip_ddns_uid + "==port=="
 								+ mNVRInfo.port+"==conType=="+mNVRInfo.conType);
-				mNVRInfo.nvrSDKHandler = FosNVRJNI.Create(0, 16, _ip_ddns_uid, mNVRInfo.port, mNVRInfo.user, mNVRInfo.pwd,mNVRInfo.conType);
+				mNVRInfo.nvrSDKHandler = FosNVRJNI.Create(NetType.NVR_NET_ZENDEVO_NVR, MediaType.NVR_MEIDA_16CH, _ip_ddns_uid, mNVRInfo.port, mNVRInfo.user, mNVRInfo.pwd,mNVRInfo.conType);
 				Logs.i(TAG, "FosNVRJNI.Create==ip_ddns_uid after==" + _ip_ddns_uid + "==port=="
 								+ mNVRInfo.port+"==conType=="+mNVRInfo.conType+"==mNVRHandler=="+mNVRInfo.nvrSDKHandler);
 				endTime = System.currentTimeMillis();
@@ -605,7 +610,7 @@ public class SyncNVRSDKThread extends Thread{
 				// Code 2000 is shared with the LoginThread result. arg1 is -6 when Create never
 				// returned a positive handle, and the Login return value otherwise, with 0 meaning
 				// success.
-				msg.what = 2000;
+				msg.what = MessageCode.NVR_LOGIN;
 				msg.arg1 = -6;
 				if (mHandler != null) {
 					mHandler.sendMessage(msg);
@@ -686,7 +691,7 @@ public class SyncNVRSDKThread extends Thread{
 					}
 					Logs.i(TAG, "FosNVRJNI.Login after====return:"+ loginReturn);
 					Message msg = new Message();
-					msg.what = 2000;
+					msg.what = MessageCode.NVR_LOGIN;
 					msg.arg1 = loginReturn;
 					if (this.mHandler != null) {
 						this.mHandler.sendMessage(msg);
