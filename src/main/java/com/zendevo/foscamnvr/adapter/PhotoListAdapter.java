@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.util.DisplayUtil;
 import com.zendevo.foscamnvr.util.ImageUtil;
 import com.quatelio.xpyguardian.R;
@@ -411,7 +412,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 			// rows bound later show them through resetView, and the pressed image is checked and
 			// recorded in checkedFile.
 			if(handler!=null)
-				handler.sendEmptyMessage(2006);
+				handler.sendEmptyMessage(MessageCode.OTHER_DELETE_PHOTO);
 			String flTag = v.getTag().toString().split("_",2)[1];
 			boolean isFound = false;
 			isShowCheckBox=true;
@@ -464,7 +465,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 					// Outside selection mode the tapped image file goes to the handler as msg.obj.
 					File f = new File(v.getTag().toString().split("_",2)[1]);
 					Message msg = Message.obtain();
-					msg.what = 2008;
+					msg.what = MessageCode.OTHER_GOTO_PHOTO_BROWSER;
 					msg.obj = f;
 					if(handler!=null)
 						handler.sendMessage(msg);
