@@ -1,6 +1,5 @@
 package com.zendevo.foscamnvr.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -85,7 +84,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
         // Three thumbnails share the width left after two side margins and two inner gaps. E.g.
         // density 2 on a 1080 px screen: (1080 - 20 - 20) / 3 = 346 px, and rate 1.0 makes them
         // 346 x 346.
-        widthPerImg = (DisplayUtil.getScreenWidth((Activity)context)-sideMargin*2-marginPerImg*2)/3;
+        widthPerImg = (DisplayUtil.getScreenWidth(context)-sideMargin*2-marginPerImg*2)/3;
         heightPerImg = (int)(widthPerImg*rate);
         
         checkedFile = new ArrayList<>();
