@@ -84,7 +84,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
         // Three thumbnails share the width left after two side margins and two inner gaps. E.g.
         // density 2 on a 1080 px screen: (1080 - 20 - 20) / 3 = 346 px, and rate 1.0 makes them
         // 346 x 346.
-        widthPerImg = (DisplayUtil.getScreenWidth(context)-sideMargin*2-marginPerImg*2)/3;
+        widthPerImg = (DisplayUtil.getScreenWidth(context)-sideMargin*2-marginPerImg*2)/countPerRow;
         heightPerImg = (int)(widthPerImg*rate);
         
         checkedFile = new ArrayList<>();
@@ -253,7 +253,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
             		String[] tag = (String[]) o;
             		LinearLayout ll = (LinearLayout) mListView.findViewWithTag("ll_"+tag[0]);
             		if(ll!=null){
-        				for(int j=0;j<3;j++){
+        				for(int j=0;j<countPerRow;j++){
         					FrameLayout fl = (FrameLayout) ll.getChildAt(j);
         					// Only slots tagged by setImageView hold an image; empty slots had
         					// their tags cleared in resetView.
