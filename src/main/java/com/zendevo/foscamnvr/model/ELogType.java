@@ -25,9 +25,9 @@ public enum ELogType
     /**
      * Codes start at 1, so getValue() differs from ordinal(): LOG_NO is 1, not 0.
      */
-    private ELogType(int mediaType)
+    private ELogType(int logType)
     {
-        _logType = mediaType;
+        _logType = logType;
     }
 
     /**

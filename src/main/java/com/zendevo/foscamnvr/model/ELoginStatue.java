@@ -32,9 +32,9 @@ public enum ELoginStatue
     /**
      * Codes run 1 to 4 while ordinals run 0 to 3. Compare or store getValue(), not ordinal().
      */
-    private ELoginStatue(int mediaType)
+    private ELoginStatue(int loginType)
     {
-        _loginType = mediaType;
+        _loginType = loginType;
     }
 
     /**
