@@ -111,12 +111,12 @@ public class CGICmdList
     public static String changeUserNameAndPwdTogetherCmd(String newUsrName, String newPwd)
     {
         // The returned string contains newPwd. Only the log line below leaves it out.
-        String setDevInfoCmd = "cmd=" + CHANGE_USER_NAME_AND_PWD_TOGETHER + "&newUsrName=" + newUsrName
+        String changeUserNameAndPwdTogetherCmd = "cmd=" + CHANGE_USER_NAME_AND_PWD_TOGETHER + "&newUsrName=" + newUsrName
         + "&newPwd=" + newPwd + "&Token=" + Global.mToken.CGI_TOKEN;
 
         // 日志中不输出密码
         Logs.i(TAG, "changeUserNameAndPwdTogetherCmd==cmd=" + CHANGE_USER_NAME_AND_PWD_TOGETHER + "&newUsrName=" + newUsrName);
-        return setDevInfoCmd;
+        return changeUserNameAndPwdTogetherCmd;
     }
 
     public static String getDevInfoCmd()
