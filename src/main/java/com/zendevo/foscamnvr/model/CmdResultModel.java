@@ -1,7 +1,7 @@
 package com.zendevo.foscamnvr.model;
 
 /**
- * <cmd> and <result> of a CGI reply (ParseNVRReturn.getCmdResultModelModel); null when absent.
+ * <cmd> and <result> of a CGI reply (ParseNVRReturn.getCmdResultModel); null when absent.
  */
 public class CmdResultModel {
 	// 命令名

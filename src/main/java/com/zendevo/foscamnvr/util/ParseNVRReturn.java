@@ -44,7 +44,7 @@ public class ParseNVRReturn {
 	 * Always returns a model. cmd and result are filled independently, but they share one try
 	 * block, so a failure while reading cmd also leaves result unset.
 	 */
-	public static CmdResultModel getCmdResultModelModel(String mQCMsgData) {
+	public static CmdResultModel getCmdResultModel(String mQCMsgData) {
 		CmdResultModel mCmdResultModel = new CmdResultModel();
 		try {
 			if (null != mQCMsgData) {

@@ -243,7 +243,7 @@ public class MyNVRAccountActivity extends BaseActivity implements View.OnClickLi
 			{
 				String mQCMsgData = new String(data.data);
 				Logs.i(TAG, mQCMsgData);
-				CmdResultModel mCmdResultModel = ParseNVRReturn.getCmdResultModelModel(mQCMsgData);
+				CmdResultModel mCmdResultModel = ParseNVRReturn.getCmdResultModel(mQCMsgData);
 				// An empty name falls back to the current device name before the result is
 				// checked.
 				if ((devName != null) && (devName.equals("")))
