@@ -730,18 +730,18 @@ public class ParseNVRReturn {
 	 * @return upgradeResult 的值，无法解析时返回 -1
 	 */
 	public static int AppUpgradeResult(String mQCMsgData) {
-		String _cmd = null;
+		String upgradeResult = null;
 		try {
 			if (null != mQCMsgData) {
 				if (mQCMsgData.contains("<upgradeResult>")) {
 					if (mQCMsgData.contains("</upgradeResult>")) {
-						_cmd = mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>") + "<upgradeResult>".length(),
+						upgradeResult = mQCMsgData.substring(mQCMsgData.indexOf("<upgradeResult>") + "<upgradeResult>".length(),
 								mQCMsgData.indexOf("</upgradeResult>"));
 					}
 				}
 			}
-			if (null != _cmd) {
-				return Integer.parseInt(_cmd);
+			if (null != upgradeResult) {
+				return Integer.parseInt(upgradeResult);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -757,18 +757,18 @@ public class ParseNVRReturn {
 	 * @return ipcUpgradeResult 的值，无法解析时返回 -1
 	 */
 	public static int IPCUpgradeResult(String mQCMsgData) {
-		String _cmd = null;
+		String ipcUpgradeResult = null;
 		try {
 			if (null != mQCMsgData) {
 				if (mQCMsgData.contains("<ipcUpgradeResult>")) {
 					if (mQCMsgData.contains("</ipcUpgradeResult>")) {
-						_cmd = mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
+						ipcUpgradeResult = mQCMsgData.substring(mQCMsgData.indexOf("<ipcUpgradeResult>")
 								+ "<ipcUpgradeResult>".length(), mQCMsgData.indexOf("</ipcUpgradeResult>"));
 					}
 				}
 			}
-			if (null != _cmd) {
-				return Integer.parseInt(_cmd);
+			if (null != ipcUpgradeResult) {
+				return Integer.parseInt(ipcUpgradeResult);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
