@@ -71,7 +71,7 @@ public class HttpUtils
 
     public static String httpRequestByteArrayFaq(Context context, String url)
     {
-        String bFaqByte = null;
+        String faqText = null;
         try
         {
             HttpGet request = new HttpGet(url);
@@ -85,7 +85,7 @@ public class HttpUtils
                     HttpEntity entity = response.getEntity();
                     if (entity != null)
                     {// 200表示请求正常
-                        bFaqByte = EntityUtils.toString(entity);// 这是内容
+                        faqText = EntityUtils.toString(entity);// 这是内容
                     }
                 }
             }
@@ -93,14 +93,14 @@ public class HttpUtils
         catch (ClientProtocolException e)
         {
             e.printStackTrace();
-            bFaqByte = null;
+            faqText = null;
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            bFaqByte = null;
+            faqText = null;
         }
-        return bFaqByte;
+        return faqText;
     }
 
     public static InputStream httpRequestStream(String path)
@@ -178,14 +178,14 @@ public class HttpUtils
         return HttpUtils.getSSLHttpClient();
     }
 
-    public static List<FAQModel> analysisFAQResponse(String faqbyte)
+    public static List<FAQModel> analysisFAQResponse(String faqText)
     {
         List<FAQModel> FaqList = new ArrayList<FAQModel>();
         FAQModel faqModel = null;
         try
         {
             XmlPullParser parse = Xml.newPullParser();
-            parse.setInput(new StringReader(faqbyte));
+            parse.setInput(new StringReader(faqText));
             int event = parse.getEventType();
 
             while (event != XmlPullParser.END_DOCUMENT)
@@ -234,7 +234,7 @@ public class HttpUtils
         return FaqList;
     }
 
-    public static List<FAQModel> analysisFAQDom(String faqbyte)
+    public static List<FAQModel> analysisFAQDom(String faqText)
     {
         List<FAQModel> FaqDomList = new ArrayList<FAQModel>();
         InputStream inputStream = null;
@@ -242,7 +242,7 @@ public class HttpUtils
         {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            inputStream = new ByteArrayInputStream(faqbyte.getBytes("UTF-8"));
+            inputStream = new ByteArrayInputStream(faqText.getBytes("UTF-8"));
             Document dom = builder.parse(inputStream);
             Element root = dom.getDocumentElement();
             NodeList items = root.getElementsByTagName("li");
