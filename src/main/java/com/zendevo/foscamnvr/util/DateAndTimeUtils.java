@@ -25,9 +25,7 @@ public class DateAndTimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	
@@ -41,9 +39,7 @@ public class DateAndTimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
@@ -58,9 +54,7 @@ public class DateAndTimeUtils {
 				"yyyy年MM月dd日    HH:mm:ss");
 
 		Date curDateAndTime = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDateAndTime);
-
-		return str;
+		return formatter.format(curDateAndTime);
 	}
 
 	/** 获取当前yyyy-MM-dd-HH-mm-ss-SS 格式的时间 */
@@ -84,13 +78,10 @@ public class DateAndTimeUtils {
 	 * @return 转化后的日期
 	 */
 	public static String getDateTime(long second) {
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date mDateAndTime = new Date(second * 1000);// 转化为毫秒
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		return formatter.format(mDateAndTime);
 	}
 
 	/**
@@ -101,12 +92,9 @@ public class DateAndTimeUtils {
 	 * @return 转化后的日期
 	 */
 	public static String getDateTimeHHMM(long second) {
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date mDateAndTime = new Date(second);
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		return formatter.format(mDateAndTime);
 	}
 	
 	
@@ -118,12 +106,9 @@ public class DateAndTimeUtils {
 	 * @return 转化后的日期
 	 */
 	public static String getDateTimeHHMMssSS(long second) {
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS");
 		Date mDateAndTime = new Date(second);
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		return formatter.format(mDateAndTime);
 	}
 	
 	
@@ -180,13 +165,10 @@ public class DateAndTimeUtils {
 	
 	public static String getRecodeCurrentDate( long millseconds )
 	{
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		Date curDate = new Date( millseconds );
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
@@ -226,14 +208,11 @@ public class DateAndTimeUtils {
 	 * @return 00:00
 	 */
 	public static String stringForTime(long mill) {
-		String str;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
 		Date curDate = new Date(mill*1000);
 
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 
@@ -244,14 +223,11 @@ public class DateAndTimeUtils {
 	 * @return yyyy-MM-dd HH:mm:ss
 	 */
 	public static String stringForTimeSecond(long mill) {
-		String str;
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		Date curDate = new Date(mill*1000);
 
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
