@@ -87,13 +87,13 @@ public class DateAndTimeUtils {
 	/**
 	 * 转化毫秒时间为日期时间
 	 * 
-	 * @param second
+	 * @param millis
 	 *            毫秒时间，结果精确到分
 	 * @return 转化后的日期
 	 */
-	public static String getDateTimeHHMM(long second) {
+	public static String getDateTimeHHMM(long millis) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date mDateAndTime = new Date(second);
+		Date mDateAndTime = new Date(millis);
 		return formatter.format(mDateAndTime);
 	}
 	
@@ -101,13 +101,13 @@ public class DateAndTimeUtils {
 	/**
 	 * 转化毫秒时间为日期时间
 	 * 
-	 * @param second
+	 * @param millis
 	 *            毫秒时间，结果精确到毫秒
 	 * @return 转化后的日期
 	 */
-	public static String getDateTimeHHMMssSS(long second) {
+	public static String getDateTimeHHMMssSS(long millis) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS");
-		Date mDateAndTime = new Date(second);
+		Date mDateAndTime = new Date(millis);
 		return formatter.format(mDateAndTime);
 	}
 	
@@ -174,12 +174,12 @@ public class DateAndTimeUtils {
 	/**
 	 * 格式化播放时间 秒 转化为时分
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return 00:00
 	 */
-	public static String secForTime( long mill ) {
-		int hour =  (int)( mill / 3600);
-		int minutes = (int) ((mill / 60) % 60);
+	public static String secForTime( long second ) {
+		int hour =  (int)( second / 3600);
+		int minutes = (int) ((second / 60) % 60);
 		return String.format(Locale.US, "%02d:%02d", hour, minutes).toString();
 	}
 	
@@ -204,13 +204,13 @@ public class DateAndTimeUtils {
 	/**
 	 * 格式化播放时间 秒 转化为时分
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return 00:00
 	 */
-	public static String stringForTime(long mill) {
+	public static String stringForTime(long second) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
-		Date curDate = new Date(mill*1000);
+		Date curDate = new Date(second*1000);
 
 		return formatter.format(curDate);
 	}
@@ -219,13 +219,13 @@ public class DateAndTimeUtils {
 	/**
 	 * 格式化播放时间 秒 转化为日期时分秒
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return yyyy-MM-dd HH:mm:ss
 	 */
-	public static String stringForTimeSecond(long mill) {
+	public static String stringForTimeSecond(long second) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		Date curDate = new Date(mill*1000);
+		Date curDate = new Date(second*1000);
 
 		return formatter.format(curDate);
 	}
