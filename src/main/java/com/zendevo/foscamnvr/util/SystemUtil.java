@@ -94,15 +94,13 @@ public class SystemUtil {
 		String language = l.getLanguage();
 		// Only the language is checked, so every Chinese locale, whatever its country, counts as
 		// true.
-		boolean islunar = ("zh".equals(language));
-		return islunar;
+		return "zh".equals(language);
 	}
 
 	public static boolean isSpanishSetting() {
 		Locale l = Locale.getDefault();
 		String language = l.getLanguage();
-		boolean isSpanish = ("es".equals(language));
-		return isSpanish;
+		return "es".equals(language);
 	}
 
 	/**
@@ -226,7 +224,6 @@ public class SystemUtil {
 			return null;
 		}
 		ArrayList<Integer> tempList = new ArrayList<Integer>();
-		String s = null;
 		for (int i = 0; i < intervalString.length(); i++) {
 			if (intervalString.charAt(i) == '.') {
 				tempList.add(i);
@@ -238,17 +235,14 @@ public class SystemUtil {
 		}
 
 		if (index == 0) {
-			s = intervalString.substring(0, tempList.isEmpty() ? intervalString.length() : tempList.get(0));
-			return s;
+			return intervalString.substring(0, tempList.isEmpty() ? intervalString.length() : tempList.get(0));
 		}
 
 		if (index == tempList.size()) {
-			s = intervalString.substring(tempList.get(tempList.size() - 1) + 1, intervalString.length());
-			return s;
+			return intervalString.substring(tempList.get(tempList.size() - 1) + 1, intervalString.length());
 		}
 
-		s = intervalString.substring(tempList.get(index - 1) + 1, tempList.get(index));
-		return s;
+		return intervalString.substring(tempList.get(index - 1) + 1, tempList.get(index));
 	}
 
 	/**
