@@ -182,9 +182,8 @@ public enum EResolutionMode {
             @Override
             int getHdsdValue(int min, int max, int bitRate) {
                 //取1080值的归一化（模块化）值
-                int hdsdValue = ((bitRate - min) * (UHD_1080_VALUE[1] - UHD_1080_VALUE[0])
+                return ((bitRate - min) * (UHD_1080_VALUE[1] - UHD_1080_VALUE[0])
                         / (max - min)) + UHD_1080_VALUE[0];
-                return hdsdValue;
             }
 
             @Override

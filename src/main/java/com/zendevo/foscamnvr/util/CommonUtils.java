@@ -32,8 +32,6 @@ public class CommonUtils {
 														Message msg) {
 													try {
 
-														int what = msg.what;
-
 														super.handleMessage(msg);
 													} catch (Exception e) {
 													}

@@ -169,7 +169,6 @@ public class FileUtil
         if (!myRecordPath.exists())
             myRecordPath.mkdirs();
         String fileName = DateAndTimeUtils.getCurrDateTime();
-        String videoPath = tmprecordPath + fileName + ".mp4";
-        return videoPath;
+        return tmprecordPath + fileName + ".mp4";
     }
 }
