@@ -256,25 +256,25 @@ public class HttpUtils
                 NodeList imgnodes = content.getChildNodes();
                 for (int j = 0; j < imgnodes.getLength(); j++)
                 {
-                    Node noimg = imgnodes.item(j);
-                    if (noimg.getNodeType() == Node.ELEMENT_NODE)
+                    Node childNode = imgnodes.item(j);
+                    if (childNode.getNodeType() == Node.ELEMENT_NODE)
                     {
-                        Element imgnono = (Element) noimg;
-                        if ("img".equals(imgnono.getNodeName()))
+                        Element childElement = (Element) childNode;
+                        if ("img".equals(childElement.getNodeName()))
                         {
                             if (faqModel.getUrl() == null)
                             {
-                                faqModel.setUrl(imgnono.getAttribute("src") + ",");
+                                faqModel.setUrl(childElement.getAttribute("src") + ",");
                             }
                             else
                             {
-                                faqModel.setUrl(faqModel.getUrl() + imgnono.getAttribute("src") + ",");
+                                faqModel.setUrl(faqModel.getUrl() + childElement.getAttribute("src") + ",");
                             }
                             if (faqModel.getContent() == null)
                             {
                                 faqModel.setContent("");
                             }
-                            faqModel.setContent(faqModel.getContent() + "\n" + imgnono.getAttribute("src") + "\n");
+                            faqModel.setContent(faqModel.getContent() + "\n" + childElement.getAttribute("src") + "\n");
                         }
                     }
                     else
@@ -283,7 +283,7 @@ public class HttpUtils
                         {
                             faqModel.setContent("");
                         }
-                        faqModel.setContent(faqModel.getContent() + noimg.getTextContent());
+                        faqModel.setContent(faqModel.getContent() + childNode.getTextContent());
                     }
                 }
                 FaqDomList.add(faqModel);
