@@ -1,6 +1,5 @@
 package com.zendevo.foscamnvr.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.util.DisplayUtil;
 import com.zendevo.foscamnvr.util.ImageUtil;
 import com.quatelio.xpyguardian.R;
@@ -84,7 +84,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
         // Three thumbnails share the width left after two side margins and two inner gaps. E.g.
         // density 2 on a 1080 px screen: (1080 - 20 - 20) / 3 = 346 px, and rate 1.0 makes them
         // 346 x 346.
-        widthPerImg = (DisplayUtil.getScreenWidth((Activity)context)-sideMargin*2-marginPerImg*2)/3;
+        widthPerImg = (DisplayUtil.getScreenWidth(context)-sideMargin*2-marginPerImg*2)/countPerRow;
         heightPerImg = (int)(widthPerImg*rate);
         
         checkedFile = new ArrayList<>();
@@ -253,7 +253,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
             		String[] tag = (String[]) o;
             		LinearLayout ll = (LinearLayout) mListView.findViewWithTag("ll_"+tag[0]);
             		if(ll!=null){
-        				for(int j=0;j<3;j++){
+        				for(int j=0;j<countPerRow;j++){
         					FrameLayout fl = (FrameLayout) ll.getChildAt(j);
         					// Only slots tagged by setImageView hold an image; empty slots had
         					// their tags cleared in resetView.
@@ -411,7 +411,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 			// rows bound later show them through resetView, and the pressed image is checked and
 			// recorded in checkedFile.
 			if(handler!=null)
-				handler.sendEmptyMessage(2006);
+				handler.sendEmptyMessage(MessageCode.OTHER_DELETE_PHOTO);
 			String flTag = v.getTag().toString().split("_",2)[1];
 			boolean isFound = false;
 			isShowCheckBox=true;
@@ -464,7 +464,7 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
 					// Outside selection mode the tapped image file goes to the handler as msg.obj.
 					File f = new File(v.getTag().toString().split("_",2)[1]);
 					Message msg = Message.obtain();
-					msg.what = 2008;
+					msg.what = MessageCode.OTHER_GOTO_PHOTO_BROWSER;
 					msg.obj = f;
 					if(handler!=null)
 						handler.sendMessage(msg);

@@ -25,9 +25,7 @@ public class DateAndTimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	
@@ -41,9 +39,7 @@ public class DateAndTimeUtils {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
@@ -58,9 +54,7 @@ public class DateAndTimeUtils {
 				"yyyy年MM月dd日    HH:mm:ss");
 
 		Date curDateAndTime = new Date(System.currentTimeMillis());// 获取当前时间
-		String str = formatter.format(curDateAndTime);
-
-		return str;
+		return formatter.format(curDateAndTime);
 	}
 
 	/** 获取当前yyyy-MM-dd-HH-mm-ss-SS 格式的时间 */
@@ -84,46 +78,37 @@ public class DateAndTimeUtils {
 	 * @return 转化后的日期
 	 */
 	public static String getDateTime(long second) {
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
 		Date mDateAndTime = new Date(second * 1000);// 转化为毫秒
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		return formatter.format(mDateAndTime);
 	}
 
 	/**
 	 * 转化毫秒时间为日期时间
 	 * 
-	 * @param second
+	 * @param millis
 	 *            毫秒时间，结果精确到分
 	 * @return 转化后的日期
 	 */
-	public static String getDateTimeHHMM(long second) {
-		String str;
+	public static String getDateTimeHHMM(long millis) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		Date mDateAndTime = new Date(second);
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		Date mDateAndTime = new Date(millis);
+		return formatter.format(mDateAndTime);
 	}
 	
 	
 	/**
 	 * 转化毫秒时间为日期时间
 	 * 
-	 * @param second
+	 * @param millis
 	 *            毫秒时间，结果精确到毫秒
 	 * @return 转化后的日期
 	 */
-	public static String getDateTimeHHMMssSS(long second) {
-		String str;
+	public static String getDateTimeHHMMssSS(long millis) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SS");
-		Date mDateAndTime = new Date(second);
-		str = formatter.format(mDateAndTime);
-
-		return str;
+		Date mDateAndTime = new Date(millis);
+		return formatter.format(mDateAndTime);
 	}
 	
 	
@@ -180,24 +165,21 @@ public class DateAndTimeUtils {
 	
 	public static String getRecodeCurrentDate( long millseconds )
 	{
-		String str;
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		Date curDate = new Date( millseconds );
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 
 	/**
 	 * 格式化播放时间 秒 转化为时分
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return 00:00
 	 */
-	public static String secForTime( long mill ) {
-		int hour =  (int)( mill / 3600);
-		int minutes = (int) ((mill / 60) % 60);
+	public static String secForTime( long second ) {
+		int hour =  (int)( second / 3600);
+		int minutes = (int) ((second / 60) % 60);
 		return String.format(Locale.US, "%02d:%02d", hour, minutes).toString();
 	}
 	
@@ -222,36 +204,30 @@ public class DateAndTimeUtils {
 	/**
 	 * 格式化播放时间 秒 转化为时分
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return 00:00
 	 */
-	public static String stringForTime(long mill) {
-		String str;
+	public static String stringForTime(long second) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm", Locale.US);
-		Date curDate = new Date(mill*1000);
+		Date curDate = new Date(second*1000);
 
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 
 	/**
 	 * 格式化播放时间 秒 转化为日期时分秒
 	 * 
-	 * @param mill
+	 * @param second
 	 * @return yyyy-MM-dd HH:mm:ss
 	 */
-	public static String stringForTimeSecond(long mill) {
-		String str;
+	public static String stringForTimeSecond(long second) {
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		Date curDate = new Date(mill*1000);
+		Date curDate = new Date(second*1000);
 
-		str = formatter.format(curDate);
-
-		return str;
+		return formatter.format(curDate);
 	}
 	
 	
