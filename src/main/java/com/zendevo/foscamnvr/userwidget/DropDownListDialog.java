@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.quatelio.xpyguardian.R;
 
 /**
@@ -53,7 +54,7 @@ public class DropDownListDialog extends Dialog{
 				Message msg = new Message();
 				// The receiving handler tells this message apart by what 2160. arg1 holds the
 				// tapped index, counted from 0 in optionList.
-				msg.what = 2160;
+				msg.what = MessageCode.OTHER_DROP_DOWN_LIST_ITEMCLICK;
 				msg.arg1 = location;
 				currHandler.sendMessage(msg);
 				dismiss();

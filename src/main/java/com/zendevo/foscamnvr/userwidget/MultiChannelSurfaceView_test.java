@@ -10,6 +10,7 @@ import com.daltavia.nvr.sdk.FosEvet_Data;
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.CGICmdList;
 import com.zendevo.foscamnvr.model.IPCListModel;
@@ -405,7 +406,7 @@ public class MultiChannelSurfaceView_test extends
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2000: {
+			case MessageCode.NVR_LOGIN: {
 				MultiChannelSurfaceView_test.this.isLogined = false;
 				if (msg.arg1 == 0) {
 					Logs.i(TAG, "login succ");
@@ -428,7 +429,7 @@ public class MultiChannelSurfaceView_test extends
 				}
 			}
 				break;
-			case 2004:
+			case MessageCode.DRAW_FIRST_BITMAP_SUCC:
 				// Bounds check keeps arg1 inside the channels in use.
 				if (msg.arg1 < Global.currentNVRInfo.mediaType
 						&& vsf_play[msg.arg1] != null) {

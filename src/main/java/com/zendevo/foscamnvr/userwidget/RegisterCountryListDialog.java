@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.model.RegisterCountry;
 import com.quatelio.xpyguardian.R;
 
@@ -56,7 +57,7 @@ public class RegisterCountryListDialog extends Dialog {
             public void onItemClick(AdapterView<?> arg0, View arg1, int location, long arg3) {
                 Message msg = new Message();
                 // message code for a selected country
-                msg.what = 2160;
+                msg.what = MessageCode.OTHER_DROP_DOWN_LIST_ITEMCLICK;
                 // arg1 carries the tapped row's position in optinos. The receiving handler must
                 // match on what.
                 msg.arg1 = location;

@@ -20,6 +20,7 @@ import com.daltavia.nvr.sdk.FrameData;
 import com.daltavia.nvr.sdk.SearchNodeResp;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.EPlayBackState;
 import com.zendevo.foscamnvr.sdk.SyncNVRSDKUtil;
@@ -70,7 +71,7 @@ import com.quatelio.xpyguardian.R;
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2021: // 回看已开始出图
+				case MessageCode.PLAY_BACK_DRAW_FIRST_BITMAP_SUCC: // 回看已开始出图
 					playStatue = EPlayBackState.IS_PLAYING.getValue();
 					if (mOnPlayBackStateChange != null) {
 						mOnPlayBackStateChange.onPlayBackStateChange(playStatue);
@@ -79,7 +80,7 @@ import com.quatelio.xpyguardian.R;
 					Global.mSearchRecord.isPlayBackOffLine = false;
 					break;
 
-				case 2202: { // 打开回看结果
+				case MessageCode.MSG_OPEN_PLAYBACK: { // 打开回看结果
 					isAllRecodePlayFinish = false;
 					showProgress();
 					int openRe = msg.arg1;
@@ -112,7 +113,7 @@ import com.quatelio.xpyguardian.R;
 				}
 					break;
 				
-				case 2204: { // 打开回看结果
+				case MessageCode.MSG_SEEK_PLAYBACK: { // 打开回看结果
 					isAllRecodePlayFinish = false;
 					showProgress();
 					int openRe = msg.arg1;
@@ -144,7 +145,7 @@ import com.quatelio.xpyguardian.R;
 					}
 				}
 					break;
-				case 2200: { // 恢复回看结果
+				case MessageCode.MSG_RESUME_PLAYBACK: { // 恢复回看结果
 					isAllRecodePlayFinish =false;
 					int resumeRe = msg.arg1;
 					Logs.i(TAG, "startDraw PlayBack channel=="
@@ -184,7 +185,7 @@ import com.quatelio.xpyguardian.R;
 					break;
 				}
 				
-				case 2201: { // 暂停回看结果
+				case MessageCode.MSG_PAUSE_PLAYBACK: { // 暂停回看结果
 					int pauseRe = msg.arg1;
 					if (pauseRe == -256) {
 						playStatue = EPlayBackState.PAUSE_PLAY_SUCC.getValue();
@@ -206,7 +207,7 @@ import com.quatelio.xpyguardian.R;
 					stopDraw(true);
 				}
 					break;
-				case 2203 : { // 关闭回看结果
+				case MessageCode.MSG_CLOSE_PLAYBACK: { // 关闭回看结果
 					int closeRe = msg.arg1;
 					if (closeRe == 0) {
 						playStatue = EPlayBackState.CLOSE_PLAY_SUCC.getValue();
@@ -224,7 +225,7 @@ import com.quatelio.xpyguardian.R;
 				}
 					break;
 				
-				case 2243: // 回看离线
+				case MessageCode.MSG_IS_PLAYBACK_OFFLINE: // 回看离线
 					closePlayBack();
 					isPlay = true;
 					// Setting this blocks onTouch from bringing the play/pause button back until a

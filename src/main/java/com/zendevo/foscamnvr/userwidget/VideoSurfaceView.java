@@ -17,6 +17,7 @@ import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.FrameData;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
 
 import java.nio.ByteBuffer;
@@ -318,7 +319,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 													Global.snapBitmap = mBit.copy(Bitmap.Config.ARGB_8888, true);
 												}
 												if (null != _currHandler) {
-													_currHandler.sendEmptyMessage(2281);
+													_currHandler.sendEmptyMessage(MessageCode.MSG_GET_SNAP_PICTURE);
 												}
 											} catch (OutOfMemoryError o) {
 												o.printStackTrace();
@@ -373,7 +374,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private void sendDrawFirstMsg() {
 		if (isFirstGetData) {
 			Message m = new Message();
-			m.what = 2004;
+			m.what = MessageCode.DRAW_FIRST_BITMAP_SUCC;
 			m.arg1 = nvrChannel;
 			// Needs the handler supplied to init before the first frame.
 			_currHandler.sendMessage(m);

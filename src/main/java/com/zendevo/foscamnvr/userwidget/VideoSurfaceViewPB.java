@@ -16,6 +16,7 @@ import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.daltavia.nvr.sdk.FrameData;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
 
 import java.nio.ByteBuffer;
@@ -427,7 +428,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 	private void sendDrawFirstMsg() {
 		if (isFirstGetData) {
 			Message msg = new Message();
-			msg.what = 2021;
+			msg.what = MessageCode.PLAY_BACK_DRAW_FIRST_BITMAP_SUCC;
             msg.arg1 = nvrChannel;
 			_currHandler.sendMessage(msg);
 			isFirstGetData = false;
