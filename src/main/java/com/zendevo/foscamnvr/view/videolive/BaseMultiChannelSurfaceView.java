@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.CGICmdList;
 import com.zendevo.foscamnvr.model.EMainSubStream;
@@ -489,7 +490,7 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2240: // 打开视频成功
+			case MessageCode.MSG_OPEN_VIDEO_SUCC: // 打开视频成功
 				// Replies that arrive while the activity is not running are ignored.
 				if (mMyVideoLiveActivity.isRun) {
 					if (mMyVideoLiveActivity.isOneChannel) {
@@ -509,7 +510,7 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 					}
 				}				
 				break;
-			case 2241: // 打开视频失败
+			case MessageCode.MSG_OPEN_VIDEO_FAIL: // 打开视频失败
 				if (mMyVideoLiveActivity.isRun) {
 					if (mMyVideoLiveActivity.isOneChannel) {
 						mMyVideoLiveActivity.vsrl_play_one.hideProgress();
@@ -524,11 +525,11 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 					}
 				}
 				break;
-			case 2000: // 登录失败，转发给activity
+			case MessageCode.NVR_LOGIN: // 登录失败，转发给activity
 				// The incoming message goes back to the pool once handleMessage returns, so a new
 				// Message carries the code and arg1 on to the activity.
 				Message tmpMsg = new Message();
-				tmpMsg.what = 2000;
+				tmpMsg.what = MessageCode.NVR_LOGIN;
 				tmpMsg.arg1 = msg.arg1;
 				if(mMyVideoLiveActivity!=null&&mMyVideoLiveActivity.currHandler!=null){
 					mMyVideoLiveActivity.currHandler.sendMessage(tmpMsg);
@@ -538,14 +539,14 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 
 				break;
 
-			case 2281: // 停止绘制
+			case MessageCode.MSG_GET_SNAP_PICTURE: // 停止绘制
 				if(mMyVideoLiveActivity!=null){
 				
-					mMyVideoLiveActivity.currHandler.sendEmptyMessage(2281);
+					mMyVideoLiveActivity.currHandler.sendEmptyMessage(MessageCode.MSG_GET_SNAP_PICTURE);
 				}
 				break;
 			
-			case 2004:
+			case MessageCode.DRAW_FIRST_BITMAP_SUCC:
 				
 				if(mMyVideoLiveActivity.isOneChannel){
 					mMyVideoLiveActivity.vsrl_play_one.hideProgress();

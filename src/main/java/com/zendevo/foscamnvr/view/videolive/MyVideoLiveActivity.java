@@ -33,6 +33,7 @@ import com.daltavia.nvr.sdk.SearchNodeResp;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.model.CGICmdList;
@@ -1705,20 +1706,20 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 				case OPEN_FIRST_SCREEN_VIDEO:
 					my_video_activity.openFirstScreenVideo();
 					break;
-				case 2000://获取NVR登录信息
+				case MessageCode.NVR_LOGIN://获取NVR登录信息
 					// isLogined and hasRunOpen are cleared before loginReturn, so a successful
 					// login can open the first screen again.
 					my_video_activity.isLogined=false;
 					my_video_activity.hasRunOpen=false;
 					my_video_activity.loginReturn(msg.arg1);
 					break;
-				case 2204:
+				case MessageCode.MSG_SEEK_PLAYBACK:
 					// -256 is the one result that shows no drag-fail tip.
 					if(msg.arg1 != -256){
 						Tip.showBottom(my_video_activity,R.string.drag_fail, 396);
 					}
 					break;
-				case 2040://获取NVR升级信息成功
+				case MessageCode.GET_UPGRADE_FIRMWARE_SUCC://获取NVR升级信息成功
 					my_video_activity.findViewById(R.id.img_reddot).setVisibility(View.VISIBLE);
 					Global.currentNVRInfo.mENVRUpgradeStatue=EUpgradeStatue.IS_UPGRADE;
 					Global.currentNVRInfo.mNVRFirmwareModel.downloadUri=msg.getData().getString("downloadUri");
@@ -1726,13 +1727,13 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 					Logs.i(TAG, "downloadUri=="+Global.currentNVRInfo.mNVRFirmwareModel.downloadUri+","
 							+ "version=="+Global.currentNVRInfo.mNVRFirmwareModel.version);
 					break;
-				case 2041:
+				case MessageCode.GET_UPGRADE_FIRMWARE_FAIL:
 					Global.currentNVRInfo.mENVRUpgradeStatue=EUpgradeStatue.NO_UPGRADE;
 					break;
-				case 2043:
+				case MessageCode.GET_IPC_UPGRADE_FIRMWARE_FAIL:
 					Global.currentNVRInfo.mEIPCUpgradeStatue=EUpgradeStatue.NO_UPGRADE;
 					break;
-				case 2263://获取升级接口
+				case MessageCode.UPGRADE_FIRMWARE_ANCIENT://获取升级接口
 					JSONArray urlJsonDataArr=(JSONArray) msg.obj;
 					int arg2=msg.arg2;
 					UpgradeLink[] ulinkArr=SystemUtil.analyseUpgradeLink(my_video_activity,urlJsonDataArr);
@@ -1749,10 +1750,10 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 						}
 					}
 					break;
-				case 2262:
+				case MessageCode.UPGRADE_FIRMWARE_LATEST:
 					Global.currentNVRInfo.mEIPCUpgradeStatue=EUpgradeStatue.NO_UPGRADE;
 					break;
-				case 2281:
+				case MessageCode.MSG_GET_SNAP_PICTURE:
 					if(my_video_activity.mControlFragments != null && my_video_activity.mControlFragments.mVideo_play_control != null){
 						my_video_activity.mControlFragments.mVideo_play_control.savePicture();
 					}		
@@ -1844,7 +1845,7 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void onNVRPlaybackSearchEndInfo(FosEvet_Data data) {
-			mControlFragments.mPlaybackSearchFragment.currHandler.sendEmptyMessage(2020);
+			mControlFragments.mPlaybackSearchFragment.currHandler.sendEmptyMessage(MessageCode.MSG_PLAYBACK_SEARCH_END_INFO);
 		}
 
 		@Override

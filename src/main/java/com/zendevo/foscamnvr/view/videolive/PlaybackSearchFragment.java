@@ -23,6 +23,7 @@ import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.Constant;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.userwidget.TimeLineView;
 import com.zendevo.foscamnvr.util.DateAndTimeUtils;
@@ -408,7 +409,7 @@ public class PlaybackSearchFragment extends BaseFragment implements
 	public Handler currHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2020:
+			case MessageCode.MSG_PLAYBACK_SEARCH_END_INFO:
 				int startIndex = 0;
 				int endIndex = SEARCH_RECORD_SIZE -1;
 				// Nodes are fetched in pages of SEARCH_RECORD_SIZE, for at most 10 pages, into one

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.AppInfo;
 import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.EMediaType;
 import com.zendevo.foscamnvr.model.EOnLine;
@@ -532,7 +533,7 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
                 return;
             }
             switch (msg.what) {
-            case 2260:// 开始录像
+            case MessageCode.MSG_START_RECORD:// 开始录像
                 // Only arg1 == 0 counts as success. A failed start forces the status back to
                 // NO_RECORDING, while a failed stop leaves the status as it was.
                 if (msg.arg1 == 0) {
@@ -550,7 +551,7 @@ public class VideoPlayControlFragment extends BaseFragment implements View.OnCli
                     showTipBottom(R.string.start_record_fail);
                 }
                 break;
-            case 2261:// 停止录像
+            case MessageCode.MSG_STOP_RECORD:// 停止录像
                 if (msg.arg1 == 0) {
                     mMyVideoLiveActivity.mNVRChannelsStatus[mMyVideoLiveActivity.currChannel].recordStatue = ERecordStatue.NO_RECORDING.getValue();
                     if (iv_record != null) {
