@@ -961,14 +961,14 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 				// 1001. Nothing is posted while the mirror/flip fragment or its handler is absent.
 				if (re != null && re.equals("0")) {// 翻转成功
 					if(mControlFragments.mMirrFlipFragment!=null&&mControlFragments.mMirrFlipFragment.currHandler!=null)
-					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(1000);//把翻转结果传递到翻转界面显示
+					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(MirrFlipControlFragment.SET_MIRR_SUCC);//把翻转结果传递到翻转界面显示
 				}else if(re != null && re.equals("-1")){
 					if(mControlFragments.mMirrFlipFragment!=null&&mControlFragments.mMirrFlipFragment.currHandler!=null)
-						mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(1004);
+						mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(MirrFlipControlFragment.NO_SUPPORT_CGI);
 				}
 				else {
 					if(mControlFragments.mMirrFlipFragment!=null&&mControlFragments.mMirrFlipFragment.currHandler!=null)
-					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(1001);
+					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(MirrFlipControlFragment.SET_MIRR_FAIL);
 				}
 			}
 	}
@@ -981,10 +981,10 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 				if (mMirrorConfigModel!=null) {
 					mNVRChannelsStatus[mMirrorConfigModel.chnnl].isMirror = mMirrorConfigModel.isMirror;// 1：开启镜像；0：不开启镜像；
 					mNVRChannelsStatus[mMirrorConfigModel.chnnl].isFlip = mMirrorConfigModel.isFlipped;// 1：开启翻转；0：不开启翻转
-					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(1002);
+					mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(MirrFlipControlFragment.GET_MIRR_SUCC);
 				}
 			} else {
-				mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(1003);
+				mControlFragments.mMirrFlipFragment.currHandler.sendEmptyMessage(MirrFlipControlFragment.GET_MIRR_FAIL);
 			}
 		}
 	}
@@ -998,10 +998,10 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 					// The stream parameters are stored under currChannel, not under a channel
 					// taken from the reply.
 					mNVRChannelsStatus[currChannel].mVideoStreamParam = mVideoStreamParamModel;
-					mControlFragments.mHDSDFragment.currHandler.sendEmptyMessage(100);
+					mControlFragments.mHDSDFragment.currHandler.sendEmptyMessage(HDSDControlFragment.MSG_GET_VIDEO_STREAM_SUCC);
 				}
 			} else {
-				mControlFragments.mHDSDFragment.currHandler.sendEmptyMessage(101);
+				mControlFragments.mHDSDFragment.currHandler.sendEmptyMessage(HDSDControlFragment.MSG_GET_VIDEO_STREAM_FAIL);
 			}
 		}
 	}
