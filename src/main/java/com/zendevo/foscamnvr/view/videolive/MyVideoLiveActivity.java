@@ -933,7 +933,7 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 				if (mIPCListModel.isEnable == 0) {
 					// chnnl indexes the MAX_CHANNELS-sized status array and the appver/sysver
 					// arrays directly, so it must be below their length.
-					mNVRChannelsStatus[mIPCListModel.chnnl].isOnLine = -1;
+					mNVRChannelsStatus[mIPCListModel.chnnl].isOnLine = EOnLine.NO_DEVICE.getValue();
 				} else {
 					mNVRChannelsStatus[mIPCListModel.chnnl].isOnLine = mIPCListModel.status;
 				}
