@@ -74,8 +74,7 @@ public class DropDownListDialog extends Dialog{
 	private float getDensity(Context context){
 		Resources res = context.getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
-		float density  = dm.density;
-		return density;
+		return dm.density;
 	}
 	
 	private class DropDownListAdapter extends BaseAdapter{

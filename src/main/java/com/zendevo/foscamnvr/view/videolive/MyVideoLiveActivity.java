@@ -1735,7 +1735,6 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 					break;
 				case MessageCode.UPGRADE_FIRMWARE_ANCIENT://获取升级接口
 					JSONArray urlJsonDataArr=(JSONArray) msg.obj;
-					int arg2=msg.arg2;
 					UpgradeLink[] ulinkArr=SystemUtil.analyseUpgradeLink(my_video_activity,urlJsonDataArr);
 					if(ulinkArr != null){
 						try {
@@ -1872,7 +1871,6 @@ public class MyVideoLiveActivity extends BaseActivity implements View.OnClickLis
 		@Override
 		public void onNVRFosRecordErrorResolutionChange(FosEvet_Data data) {
 			if (data != null && data.data != null) {
-				String mReolutionChange = new String(data.data);
 				// The recording is stopped and restarted on currChannel with a new record path.
 				SyncNVRSDKUtil.sendStopRecordCmdMsg(Global.currentNVRInfo,
 						currChannel, false, currHandler);

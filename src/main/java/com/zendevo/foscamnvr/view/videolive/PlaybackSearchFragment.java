@@ -583,9 +583,8 @@ public class PlaybackSearchFragment extends BaseFragment implements
 
 	public long getTimelineValue() {
 		if (timeline != null) {
-			long startTime = DateAndTimeUtils.dateToSecond(DateAndTimeUtils
+			return DateAndTimeUtils.dateToSecond(DateAndTimeUtils
 					.secForTime(timeline.getValue()));
-			return startTime;
 		} else {
 			return 0;
 		}
