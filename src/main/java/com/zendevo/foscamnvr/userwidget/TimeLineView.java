@@ -415,8 +415,8 @@ public class TimeLineView extends View {
 								if (alarmrecode != null) {
 									int vvstartLeft = (int) timeToMin(alarmrecode.tmStart);
 									int vvendLeft = (int) timeToMin(alarmrecode.tmEnd);
-									int tempstart = vvstartLeft*(int)60;
-	          					    int tempend    = vvendLeft*(int)60;
+									int tempstart = vvstartLeft*60;
+	          					    int tempend    = vvendLeft*60;
 									if((leftestValue >=tempstart)&&(leftestValue <=tempend) ){
 										int vvduringleft = vvendLeft - leftestValue / 60;
 										if (vvduringleft < 1) {
@@ -607,7 +607,7 @@ public class TimeLineView extends View {
 	 */
 	private long timeToMin(long time) {
 		SimpleDateFormat   formatter   =   new   SimpleDateFormat   ("HHmm", Locale.US);     
-		long   curTime   =    (long)time*  1000;  
+		long   curTime   =    time*  1000;  
 		Date   curDate   =   new Date(curTime);//获取timestamp类型对应的Date    
 		String str = formatter.format(curDate);  
 		long hour = Integer.parseInt(str.substring(0, 2)) * 60;

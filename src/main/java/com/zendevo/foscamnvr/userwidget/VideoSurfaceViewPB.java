@@ -405,7 +405,7 @@ public class VideoSurfaceViewPB extends SurfaceView implements SurfaceHolder.Cal
 				} else {
 					// A frame with pts 0 cannot be placed on the timeline, so it waits a fixed 10
 					// ms.
-					sleepTime = (long) 10;
+					sleepTime = 10;
 					VideoLog.i(TAG, "sleepTime==" + sleepTime);
 				}
 			}
