@@ -156,8 +156,8 @@ public class MultiChannelSurfaceView_test extends
 
 	private void initControl() {
 		// All channels start as -1 until their list responses arrive.
-		ipcState = new int[16];
-		for (int i = 0; i < 16; i++) {
+		ipcState = new int[Global.MAX_CHANNELS];
+		for (int i = 0; i < Global.MAX_CHANNELS; i++) {
 			ipcState[i] = -1;
 		}
 
