@@ -295,20 +295,20 @@ public class BaseMultiChannelSurfaceView extends FrameLayout implements
 	 * @return
 	 */
 	public int[] screenOfChannels(int chIndex, int channelsNum) {
-		int[] a = new int[2];
-		a[0] = chIndex * channelsNum;
+		int[] fromTo = new int[2];
+		fromTo[0] = chIndex * channelsNum;
 		// Each page covers channelsNum consecutive channels, and the last page is clamped to the
 		// final channel. E.g. page 2, channelsNum 4, mediaType 9 gives from 8 and to 11, clamped
 		// to 8; both ends are inclusive.
 		int tempTo = chIndex * channelsNum + (channelsNum - 1);
 		if (tempTo > Global.currentNVRInfo.mediaType - 1) {
-			a[1] = Global.currentNVRInfo.mediaType - 1;
+			fromTo[1] = Global.currentNVRInfo.mediaType - 1;
 		} else {
-			a[1] = tempTo;
+			fromTo[1] = tempTo;
 		}
-		Logs.i(TAG, "screenOfChannels:==from=" + a[0]
-				+ "=to==" + a[1]);
-		return a;
+		Logs.i(TAG, "screenOfChannels:==from=" + fromTo[0]
+				+ "=to==" + fromTo[1]);
+		return fromTo;
 
 	}
 
