@@ -93,7 +93,7 @@ public class IndexControlRadioGroup extends RadioGroup {
 	/**
 	 * Increments the selection, stopping at the last visible dot, amount - 1.
 	 */
-	public void minIndex() {
+	public void nextIndex() {
 		if (_choseIndex >= 0 && _choseIndex < amount - 1) {
 			_choseIndex = _choseIndex + 1;
 			choseIndex(_choseIndex);
@@ -103,7 +103,7 @@ public class IndexControlRadioGroup extends RadioGroup {
 	/**
 	 * Decrements the selection, stopping at 0.
 	 */
-	public void addIndex() {
+	public void previousIndex() {
 		if (_choseIndex > 0 && _choseIndex < amount) {
 			_choseIndex = _choseIndex - 1;
 			choseIndex(_choseIndex);
