@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.daltavia.nvr.sdk.Decfmt;
 import com.daltavia.nvr.sdk.FosEvet_Data;
 import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.common.Global;
@@ -239,7 +240,7 @@ public class MultiChannelSurfaceView_test extends
 		for (iOpenIndex = fromChannels; iOpenIndex <= toChannels; iOpenIndex++) {
 			if (ipcState[iOpenIndex] == 1) {
 				re = FosNVRJNI.OpenVideo(Global.currentNVRInfo.nvrSDKHandler,
-						iOpenIndex, isMainStream, 0x102);
+						iOpenIndex, isMainStream, Decfmt.H264);
 				// 0 is success. On failure the channel falls back to the tap-to-retry image.
 				if (re == 0) {
 					Logs.i(TAG, "OpenVideo channels " + iOpenIndex + " succ===");
