@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.zendevo.foscamnvr.adapter.DevicesListAdapter;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.base.BaseFragment;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.Account;
 import com.zendevo.foscamnvr.view.subview.login.LoginActivity;
@@ -110,31 +111,31 @@ public class DevicesListFragment extends BaseFragment implements View.OnClickLis
 			/**
 			 * 加载数据失败 作用：关闭菊花，提示用户数据加载失败。
 			 * */
-			case 2060:
-			case 2064:
-			case 2068:
-			case 2076:
-			case 2090:
-			case 2110:
+			case MessageCode.CLOUD_UNKNOW_ERR:
+			case MessageCode.CLOUD_FAILED:
+			case MessageCode.CLOUD_INVALID_PARAMETER:
+			case MessageCode.CLOUD_SYSTEM_ERROR:
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
+			case MessageCode.FC_SYSTEM_UPGRADE:
 				((BaseActivity) devicelist_fragment.getActivity()).hideProgress();
 				Tip.showWarning(devicelist_fragment.getActivity(), R.string.s_loadding_err);
 				break;
 			/**
 			 * 加载数据成功 作用：关闭菊花
 			 * */
-			case 2061:
+			case MessageCode.CLOUD_QUERYDEVICE_SUCCESS:
 				((BaseActivity) devicelist_fragment.getActivity()).hideProgress();
 				break;
 			/**
 			 * 登录失效 作用：提示用户重新登录，清除账号信息并返回登录界面。
 			 * */
-			case 2132:
-			case 2180:
-			case 2181:
-			case 2182:
-			case 2183:
-			case 2184:
-			case 2185:
+			case MessageCode.CLOUD_ACCOUNT_USERID_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED:
 				((BaseActivity) devicelist_fragment.getActivity()).hideProgress();
 				Tip.showWarning(devicelist_fragment.getActivity(), R.string.s_login_expired);
 				// Account data is cleared before the login screen starts. The current activity
