@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
@@ -65,7 +66,7 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 				
 				// A null or empty response is treated like an unknown error code (2060).
 				if (strResult == null || "".equals(strResult)) {
-					currHandler.sendEmptyMessage(2060);					
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);					
 					return;
 				}
 				
@@ -76,32 +77,32 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 					// An empty errorCode means success. The other branches use contains, so a code
 					// with extra characters around it still matches.
 					if (returnCode.equals("")) { //发送邮件认证成功
-						currHandler.sendEmptyMessage(2063);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SUCCESS);
 					} else if(returnCode.contains("009999")) {
 						Logs.d(TAG, "该api不存在或者未实现");
-						currHandler.sendEmptyMessage(2090);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 					} else if(returnCode.contains("000006")) {
 						Logs.d(TAG, "请求参数错误");
-						currHandler.sendEmptyMessage(2068);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_INVALID_PARAMETER);
 					} else if(returnCode.contains("000066")) {
-						currHandler.sendEmptyMessage(2110);
+						currHandler.sendEmptyMessage(MessageCode.FC_SYSTEM_UPGRADE);
 						Logs.i(TAG, "系统升级");
 					}else if(returnCode.contains("000099")) {
 						Logs.d(TAG, "系统错误");
-						currHandler.sendEmptyMessage(2076);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SYSTEM_ERROR);
 					} else if(returnCode.contains("020010")) {
 						Logs.d(TAG, "username not exists");
-						currHandler.sendEmptyMessage(2130);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
 					} else if(returnCode.contains("020080")) {
 						Logs.d(TAG, "username not exists");
-						currHandler.sendEmptyMessage(2139);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED);
 					} else {
 						Logs.d(TAG, "other returnCode = " + returnCode);
-						currHandler.sendEmptyMessage(2060);						
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);						
 					}
 				} catch (JSONException e) {
 					Logs.e(TAG, e.getMessage());
-					currHandler.sendEmptyMessage(2064);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 				}
 			}
 			
@@ -250,12 +251,12 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 			// Every failure case clears isRun and the thread and hides progress before warning.
 			switch(msg.what) {
 		
-			case 2063: //请求验证码成功
+			case MessageCode.CLOUD_SUCCESS: //请求验证码成功
 				// 2063 arrives both from the code request and from the zone query. cloudSucc_proc
 				// tells them apart by arg1.
 				forget_pwd1.cloudSucc_proc(msg);
 				break;
-			case 2110:
+			case MessageCode.FC_SYSTEM_UPGRADE:
 				/* 系统升级 */
 				forget_pwd1.isRun = false;
 				forget_pwd1.getValidateCodeThread = null;
@@ -263,13 +264,13 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 				Tip.show(forget_pwd1.getActivity(), R.string.fs_system_upgrade);
 				break;
 				
-			case 2130: //用户不存在
+			case MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS: //用户不存在
 				forget_pwd1.isRun = false;
 				forget_pwd1.getValidateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd1.getActivity()).hideProgress();
 				Tip.showWarning(forget_pwd1.getActivity(), R.string.forgetpwd_account_not_exists);
 				break;
-			case 2139: //用户未激活
+			case MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED: //用户未激活
 				forget_pwd1.isRun = false;
 				forget_pwd1.getValidateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd1.getActivity()).hideProgress();
@@ -277,11 +278,11 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 				break;
 				
 				
-			case 2090: //api不存在
-			case 2064: //json转换异常
-			case 2068:  //请求参数错误
-			case 2076: //系统错误
-			case 2060: //其他错误
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT: //api不存在
+			case MessageCode.CLOUD_FAILED: //json转换异常
+			case MessageCode.CLOUD_INVALID_PARAMETER:  //请求参数错误
+			case MessageCode.CLOUD_SYSTEM_ERROR: //系统错误
+			case MessageCode.CLOUD_UNKNOW_ERR: //其他错误
 				forget_pwd1.isRun = false;
 				forget_pwd1.getValidateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd1.getActivity()).hideProgress();
@@ -309,7 +310,7 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 	private void cloudSucc_proc(Message msg) {
 		
 		// 查询zone信息成功
-		if (msg.arg1 == 16) {
+		if (msg.arg1 == CloudZoneInfoRunnable.ZONE_INFO) {
 			// A zone reply that arrives after onStop is dropped, like the code request's reply.
 			if (!isRun) {
 				return;
@@ -335,18 +336,18 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 						getValidateCodeThread = new Thread(getValidateCodeRunnable);
 						getValidateCodeThread.start();
 					} else if (status == 0) { // 未激活
-						currHandler.sendEmptyMessage(2139);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED);
 						return;
 					} else {
-						currHandler.sendEmptyMessage(2060);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);
 						return;
 					}
 					
 				} else { // 用户不存在
-					currHandler.sendEmptyMessage(2130);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
 				}
 			} catch (JSONException e) {
-				currHandler.sendEmptyMessage(2064);
+				currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 			}
 			
 		} else { // 请求获取验证码成功

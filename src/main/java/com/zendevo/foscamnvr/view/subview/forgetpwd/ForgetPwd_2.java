@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.runnable.CloudGetActivateCodeRunnable;
@@ -60,7 +61,7 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 					return;
 				
 				if(resetPwdCode == null || "".equals(resetPwdCode)) {
-					currHandler.sendEmptyMessage(2060);					
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);					
 					return;
 				}
 				
@@ -75,40 +76,40 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 						String returnData =  json.getString("data");
 						// Empty data is reported as a parse error (2064), not as an invalid code.
 						if (TextUtils.isEmpty(returnData)) {
-							currHandler.sendEmptyMessage(2064);
+							currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 						} else {
 							JSONObject jsonData = new JSONObject(returnData);
 							System.out.println("jsonData===" + jsonData);
 							boolean isValidActivateCode = jsonData.getBoolean("yes");
 							System.out.println("isValidActivateCode==" + isValidActivateCode);
 							if (isValidActivateCode)
-								currHandler.sendEmptyMessage(2063);
+								currHandler.sendEmptyMessage(MessageCode.CLOUD_SUCCESS);
 							else
-								currHandler.sendEmptyMessage(2137);
+								currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USER_RESET_PASSWORD_CODE_INVALID);
 						}
 						
 					} else if(returnCode.contains("009999")) {
 						Logs.d(TAG, "该api不存在或者未实现");
-						currHandler.sendEmptyMessage(2090);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 					} else if(returnCode.contains("000006")) {
 						Logs.d(TAG, "请求参数错误");
-						currHandler.sendEmptyMessage(2068);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_INVALID_PARAMETER);
 					} else if(returnCode.contains("000066")) {
-						currHandler.sendEmptyMessage(2110);
+						currHandler.sendEmptyMessage(MessageCode.FC_SYSTEM_UPGRADE);
 						Logs.i(TAG, "系统升级");
 					}else if(returnCode.contains("000099")) {
 						Logs.d(TAG, "系统错误");
-						currHandler.sendEmptyMessage(2076);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SYSTEM_ERROR);
 					} else if(returnCode.contains("020062")) {
 						Logs.d(TAG, "resetpwd code wrong too many times");
-						currHandler.sendEmptyMessage(2111);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_FC_ACCOUNT_USER_RESET_PASSWORD_CODE_WRONG_TOO_MANY_TIMES);
 					} else {
 						Logs.i(TAG, "resetPassword  returnCode == " + returnCode);
-						currHandler.sendEmptyMessage(2064);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 					}
 				} catch (JSONException e) {
 					Logs.e(TAG, e.getMessage());
-					currHandler.sendEmptyMessage(2064);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 				}
 			}
 		}
@@ -237,7 +238,7 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 			
 			switch(msg.what) {
 		
-			case 2063: // 验证授权码成功
+			case MessageCode.CLOUD_SUCCESS: // 验证授权码成功
 				forget_pwd2.isRun = false;
 				forget_pwd2.checkActivateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd2.getActivity()).hideProgress();
@@ -251,11 +252,11 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				forget_pwd2.gotoFragment(((ForgetPwdFragmentActivity)forget_pwd2.getActivity())
 						.getFragmentManager().beginTransaction(), R.id.ll_forgetpwdfragmentactivity, currFragment);
 				break;
-			case 2090: //api不存在
-			case 2064: //json转换异常
-			case 2068:  //请求参数错误
-			case 2076: //系统错误
-			case 2060: //其他错误
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT: //api不存在
+			case MessageCode.CLOUD_FAILED: //json转换异常
+			case MessageCode.CLOUD_INVALID_PARAMETER:  //请求参数错误
+			case MessageCode.CLOUD_SYSTEM_ERROR: //系统错误
+			case MessageCode.CLOUD_UNKNOW_ERR: //其他错误
 
 				forget_pwd2.isRun = false;
 				forget_pwd2.checkActivateCodeThread = null;
@@ -265,7 +266,7 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				else
 					Tip.showWarning(forget_pwd2.getActivity(), R.string.forgetpwd_network_exception);
 				break;
-			case 2110:
+			case MessageCode.FC_SYSTEM_UPGRADE:
 				/*系统升级*/
 				forget_pwd2.isRun = false;
 				forget_pwd2.checkActivateCodeThread = null;
@@ -273,14 +274,14 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				Tip.show(forget_pwd2.getActivity(), R.string.fs_system_upgrade);
 				break;
 				
-			case 2137: // 授权码无效
+			case MessageCode.CLOUD_ACCOUNT_USER_RESET_PASSWORD_CODE_INVALID: // 授权码无效
 				forget_pwd2.isRun = false;
 				forget_pwd2.checkActivateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd2.getActivity()).hideProgress();
 				Tip.showWarning(forget_pwd2.getActivity(), R.string.forgetpwd_valid_invalid);
 				break;
 			// This case has no break, so it falls through to default.
-			case 2111: // 授权码错误次数过多
+			case MessageCode.CLOUD_FC_ACCOUNT_USER_RESET_PASSWORD_CODE_WRONG_TOO_MANY_TIMES: // 授权码错误次数过多
 				forget_pwd2.isRun = false;
 				forget_pwd2.checkActivateCodeThread = null;
 				((ForgetPwdFragmentActivity)forget_pwd2.getActivity()).hideProgress();

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
 import com.zendevo.foscamnvr.runnable.CloudGetActivateCodeRunnable;
@@ -51,7 +52,7 @@ final String TAG = "ForgetPwd3";
 				// A null or empty reply is reported as 2060, which the handler treats like the
 				// other generic failures.
 				if(strResult == null||"".equals(strResult)){
-					currHandler.sendEmptyMessage(2060);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);
 					return;
 				}
 				try {
@@ -61,43 +62,43 @@ final String TAG = "ForgetPwd3";
 					// matched with contains(), so the first branch whose text appears in the code
 					// wins. A missing errorCode key throws JSONException and ends as 2064.
 					if(returnCode.equals("")){
-						currHandler.sendEmptyMessage(2063);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SUCCESS);
 					}else if(returnCode.contains("009999")){
 						Logs.d(TAG, "该api不存在或者未实现");
-						currHandler.sendEmptyMessage(2090);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
 					}else if(returnCode.contains("000006")){
 						//请求参数错误
 						Logs.d(TAG, "请求参数错误");
-						currHandler.sendEmptyMessage(2068);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_INVALID_PARAMETER);
 					}else if(returnCode.contains("000066")){
-						currHandler.sendEmptyMessage(2110);
+						currHandler.sendEmptyMessage(MessageCode.FC_SYSTEM_UPGRADE);
 						Logs.i(TAG, "系统升级");
 					}else if(returnCode.contains("000099")){
 						//系统错误
 						Logs.d(TAG, "系统错误");
-						currHandler.sendEmptyMessage(2076);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_SYSTEM_ERROR);
 					}else if(returnCode.contains("020010")){
 						//用户名不存在
 						Logs.d(TAG, "username not exists");
-						currHandler.sendEmptyMessage(2130);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
 					}else if(returnCode.contains("020060")){
 						Logs.d(TAG, "resetpwd code invalid");
-						currHandler.sendEmptyMessage(2137);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USER_RESET_PASSWORD_CODE_INVALID);
 					}else if(returnCode.contains("020080")){
 						//该帐号 没有被激活
 						Logs.d(TAG, "user account has not be activated");
-						currHandler.sendEmptyMessage(2139);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED);
 					}else if(returnCode.contains("020062")){
 						//验证码错误次数过多
 						Logs.d(TAG, "resetpwd code wrong too many times");
-						currHandler.sendEmptyMessage(2111);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_FC_ACCOUNT_USER_RESET_PASSWORD_CODE_WRONG_TOO_MANY_TIMES);
 					}else{
 						Logs.i(TAG, "resetPassword  returnCode == " + returnCode);
-						currHandler.sendEmptyMessage(2064);
+						currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 					}
 				} catch (JSONException e) {
 					Logs.e(TAG, e.getMessage());
-					currHandler.sendEmptyMessage(2064);
+					currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
 				}
 			}
 		}
@@ -120,7 +121,7 @@ final String TAG = "ForgetPwd3";
 			ForgetPwd_3 forget_pwd3 = weak_forget_pwd3.get() ;
 			if(forget_pwd3 != null){
 				switch(msg.what){
-				case 2063:
+				case MessageCode.CLOUD_SUCCESS:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
@@ -131,11 +132,11 @@ final String TAG = "ForgetPwd3";
 					forget_pwd3.gotoFragment(forget_pwd3.getActivity().getFragmentManager().beginTransaction(), 
 							R.id.ll_forgetpwdfragmentactivity, forgetPwd);
 					break;
-				case 2064:
-				case 2060:
-				case 2076:
-				case 2068:
-				case 2090:
+				case MessageCode.CLOUD_FAILED:
+				case MessageCode.CLOUD_UNKNOW_ERR:
+				case MessageCode.CLOUD_SYSTEM_ERROR:
+				case MessageCode.CLOUD_INVALID_PARAMETER:
+				case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
@@ -147,31 +148,31 @@ final String TAG = "ForgetPwd3";
 						Tip.showWarning(forget_pwd3.getActivity(), R.string.forgetpwd_network_exception);
 					}
 					break;
-				case 2130:
+				case MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.showWarning(forget_pwd3.getActivity(), R.string.forgetpwd_account_not_exists);
 					break;
-				case 2137:
+				case MessageCode.CLOUD_ACCOUNT_USER_RESET_PASSWORD_CODE_INVALID:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.showWarning(forget_pwd3.getActivity(), R.string.forgetpwd_valid_invalid);
 					break;
-				case 2139:
+				case MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.showWarning(forget_pwd3.getActivity(), R.string.s_account_not_activation);
 					break;
-				case 2111:
+				case MessageCode.CLOUD_FC_ACCOUNT_USER_RESET_PASSWORD_CODE_WRONG_TOO_MANY_TIMES:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
 					Tip.show(forget_pwd3.getActivity(), R.string.fs_resetpwd_wrong_many_times);
 					break;
-				case 2110:
+				case MessageCode.FC_SYSTEM_UPGRADE:
 					forget_pwd3.isRun = false;
 					forget_pwd3.chgPwdThread = null;
 					((ForgetPwdFragmentActivity)forget_pwd3.getActivity()).hideProgress();
