@@ -14,6 +14,7 @@ import android.widget.CheckedTextView;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.AppInfo;
 import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.fscloud.CloudURL;
@@ -83,7 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 this.loginSuccessToDo(msg.obj);
                 break;
                 
-            case 16: // 区域信息请求
+            case CloudZoneInfoRunnable.ZONE_INFO: // 区域信息请求
                 try {
                     JSONObject data = ((JSONObject) msg.obj).getJSONObject("data");
                     boolean exists = data.getBoolean("exists");
@@ -100,10 +101,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     Account.getInstance().getUserId(), pwd, cloudZone, currHandler));
                             loginThread.start();
                         } else {
-                            currHandler.sendEmptyMessage(2139);
+                            currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED);
                         }
                     } else {//不存在此用户
-                        currHandler.sendEmptyMessage(2130);
+                        currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS);
                     }
                 } catch (JSONException e) {
                     
@@ -423,31 +424,31 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             LoginActivity login_activity = weak_login_activity.get();
             if (null != login_activity) {
                 switch (msg.what) {
-                    case 2063: // 请求成功
+                    case MessageCode.CLOUD_SUCCESS: // 请求成功
                         login_activity.cloudSucc(msg);
                         break;
-                    case 2130:
-                    case 2188:
-                    case 2189:
+                    case MessageCode.CLOUD_ACCOUNT_USERNAEM_NOT_EXISTS:
+                    case MessageCode.CLOUD_AUTH_USERNAME_NOT_EXISTS:
+                    case MessageCode.CLOUD_AUTH_PASSWORD_NOT_MATCH:
                         Account.getInstance().cleanAccountInfo(login_activity);
                         login_activity.loginThread = null;
                         login_activity.hideProgress();
                         Tip.show(login_activity, R.string.foscloud_err_userorpwd);
                         break;
 
-                    case 2139:
-                    case 2191:
+                    case MessageCode.CLOUD_ACCOUNT_NOT_ACTIVATED:
+                    case MessageCode.CLOUD_AUTH_USER_ACCOUNT_HAS_NOT_BE_ACTIVATED:
                     	Account.getInstance().cleanAccountInfo(login_activity);
                     	login_activity.loginThread = null;
                     	login_activity.hideProgress();
                         Tip.show(login_activity, R.string.s_account_not_activation);
                         break;
 
-                    case 2060:
-                    case 2064:
-                    case 2068:
-                    case 2076:
-                    case 2090:
+                    case MessageCode.CLOUD_UNKNOW_ERR:
+                    case MessageCode.CLOUD_FAILED:
+                    case MessageCode.CLOUD_INVALID_PARAMETER:
+                    case MessageCode.CLOUD_SYSTEM_ERROR:
+                    case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
                     default:
                     	Account.getInstance().cleanAccountInfo(login_activity);
                     	login_activity.loginThread = null;
@@ -455,15 +456,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         Tip.show(login_activity, R.string.s_login_fail);
                         break;
 
-                    case 2180:
-                    case 2181:
+                    case MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS:
+                    case MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH:
                     	Account.getInstance().cleanAccountInfo(login_activity);
                     	login_activity.loginThread = null;
                     	login_activity.hideProgress();
                     	Tip.show(login_activity, R.string.s_login_fail);
                     	break;
                     	
-                    case 2110: // 系统升级
+                    case MessageCode.FC_SYSTEM_UPGRADE: // 系统升级
                     	Account.getInstance().cleanAccountInfo(login_activity);
                     	login_activity.loginThread = null;
                     	login_activity.hideProgress();

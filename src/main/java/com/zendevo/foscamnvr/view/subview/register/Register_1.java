@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zendevo.foscamnvr.base.BaseFragment;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.fscloud.CloudAPI;
@@ -94,12 +95,12 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
             ((RegisterFragmentActivity) register_1.getActivity()).hideProgress();
 
             switch (msg.what) {
-                case 2060:
-                case 2064:
-                case 2068:
-                case 2076:
-                case 2090:
-                    if (37 != msg.arg1) {
+                case MessageCode.CLOUD_UNKNOW_ERR:
+                case MessageCode.CLOUD_FAILED:
+                case MessageCode.CLOUD_INVALID_PARAMETER:
+                case MessageCode.CLOUD_SYSTEM_ERROR:
+                case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
+                    if (GetCloudRegistCountry.REGIST_COUNTRY != msg.arg1) {
                         if (CommonUtils.isNetWorkConnect(register_1.getActivity())) {
                             Tip.showWarning(register_1.getActivity(), R.string.register_register_fail);
                         } else {
@@ -111,7 +112,7 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
 
                     break;
 
-                case 2140:
+                case MessageCode.CLOUD_ACCOUNT_ALREADY_ACTIVATED:
                     new AlertDialog.Builder(register_1.getActivity()).setTitle(R.string.s_tip)
                             .setMessage(R.string.register_tip_register_account_exist)
                             .setPositiveButton(R.string.ok, new AlertDialog.OnClickListener() {
@@ -122,21 +123,21 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
                             }).setNegativeButton(R.string.cancel, null).create().show();
                     break;
 
-                case 2141:
+                case MessageCode.CLOUD_EMAIL_SEND_ERROR:
                     Tip.showWarning(register_1.getActivity(), R.string.register_email_send_err);
                     break;
 
-                case 2136:
+                case MessageCode.CLOUD_ACCOUNT_USER_INVITATION_CODE_INVALID:
                     Tip.showWarning(register_1.getActivity(), R.string.register_invalid_invitationcode);
                     break;
 
-                case 2110:
+                case MessageCode.FC_SYSTEM_UPGRADE:
                     Tip.show(register_1.getActivity(), R.string.fs_system_upgrade);
                     break;
 
-                case 2063:
-                case 2142:
-                    if (37 != msg.arg1) {
+                case MessageCode.CLOUD_SUCCESS:
+                case MessageCode.CLOUD_ACCOUNT_USERNAME_ALREADY_EXISTS_AND_ACTIVATED:
+                    if (GetCloudRegistCountry.REGIST_COUNTRY != msg.arg1) {
                         Register_2 register2 = new Register_2();
                         // 注册成功后保存注册信息并跳转Register_2界面
                         SharedPreferenceUtils.save2preference(register_1.getActivity(), new String[] { "register_email",
@@ -157,7 +158,7 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
                     }
                     break;
 
-                case 2160:
+                case MessageCode.OTHER_DROP_DOWN_LIST_ITEMCLICK:
                     register_1.current_register_area_position = msg.arg1;
                     register_1.btn_register_area.setText(register_area.get(msg.arg1).getCountryName());
                     SharedPreferenceUtils.save2preference(register_1.getActivity(), new String[] { "register_btn_text_zone", },
@@ -408,32 +409,32 @@ public class Register_1 extends BaseFragment implements View.OnClickListener {
                             joResult = new JSONObject(strResult);
                             returnCode = joResult.getString("errorCode");
                             if (returnCode.equals("")) {
-                                currHandler.sendEmptyMessage(2063);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_SUCCESS);
                             } else if (returnCode.contains("009999")) {
-                                currHandler.sendEmptyMessage(2090);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT);
                             } else if (returnCode.contains("000006")) {
-                                currHandler.sendEmptyMessage(2068);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_INVALID_PARAMETER);
                             } else if (returnCode.contains("000066")) {
-                                currHandler.sendEmptyMessage(2110);
+                                currHandler.sendEmptyMessage(MessageCode.FC_SYSTEM_UPGRADE);
                             } else if (returnCode.contains("000099")) {
-                                currHandler.sendEmptyMessage(2076);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_SYSTEM_ERROR);
                             } else if (returnCode.contains("002501")) {
-                                currHandler.sendEmptyMessage(2141);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_EMAIL_SEND_ERROR);
                             } else if (returnCode.contains("020012")) {
-                                currHandler.sendEmptyMessage(2142);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USERNAME_ALREADY_EXISTS_AND_ACTIVATED);
                             } else if (returnCode.contains("020050")) {
-                                currHandler.sendEmptyMessage(2136);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_USER_INVITATION_CODE_INVALID);
                             } else if (returnCode.contains("020081")) {
-                                currHandler.sendEmptyMessage(2140);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_ACCOUNT_ALREADY_ACTIVATED);
                             } else {
-                                currHandler.sendEmptyMessage(2064);
+                                currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
                             }
                         } catch (JSONException e) {
                             Logs.e(TAG, e.getMessage());
-                            currHandler.sendEmptyMessage(2064);
+                            currHandler.sendEmptyMessage(MessageCode.CLOUD_FAILED);
                         }
                     } else {
-                        currHandler.sendEmptyMessage(2060);
+                        currHandler.sendEmptyMessage(MessageCode.CLOUD_UNKNOW_ERR);
                         Logs.v(TAG, "云服务返回的数据内容为null");
                     }
                 }
