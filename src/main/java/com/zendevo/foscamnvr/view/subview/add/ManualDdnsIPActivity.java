@@ -17,6 +17,7 @@ import com.zendevo.foscamnvr.adapter.SearchDevicesAdapter;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.model.Account;
@@ -552,7 +553,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 2000: // 登录结果
+			case MessageCode.NVR_LOGIN: // 登录结果
 				if (!isDealLoginResult) {
 					isDealLoginResult = true;
 					loginReturn(msg.arg1);
@@ -561,26 +562,26 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 				
 			// Each listed code ends the attempt with its message; codes not listed are ignored
 			// here.
-			case 2110:
+			case MessageCode.FC_SYSTEM_UPGRADE:
 				addFail(R.string.fs_system_upgrade);
 				break;
-			case 2143:
+			case MessageCode.CLOUD_ACCOUNT_THE_IPC_HAS_BEEN_ADDED_BY_OTHERS:
 				addFail(R.string.add_camera_setup_add_repeat_tip);
 				break;
-			case 2060:
-			case 2064:
-			case 2068:
-			case 2076:
-			case 2090:
-			case 2182:
+			case MessageCode.CLOUD_UNKNOW_ERR:
+			case MessageCode.CLOUD_FAILED:
+			case MessageCode.CLOUD_INVALID_PARAMETER:
+			case MessageCode.CLOUD_SYSTEM_ERROR:
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS:
 				addFail(R.string.s_err_add_device);
 				break;
 
-			case 2180:
-			case 2181:
-			case 2183:
-			case 2184:
-			case 2185:
+			case MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED:
 				addFail(R.string.s_login_expired);
 				break;
 			}
