@@ -13,6 +13,7 @@ import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fsservice.UpgradeIPCProgressService;
 import com.zendevo.foscamnvr.model.EIPCModelName;
@@ -430,8 +431,8 @@ public class MyIPCUpgradeActivity extends BaseActivity implements View.OnClickLi
 
 						break;
 
-					case 2043:
-					case 2262:// 未获取到升级
+					case MessageCode.GET_IPC_UPGRADE_FIRMWARE_FAIL:
+					case MessageCode.UPGRADE_FIRMWARE_LATEST:// 未获取到升级
 						hideProgress();
 						ll_no_upgrade.setVisibility(View.VISIBLE);
 						ll_upgrade_new.setVisibility(View.GONE);
@@ -440,14 +441,14 @@ public class MyIPCUpgradeActivity extends BaseActivity implements View.OnClickLi
 						Tip.show(mMyIPCUpgradeActivity, R.string.s_firmware_latest_version);
 						break;
 
-					case 2044:// IPC升级返回值
+					case MessageCode.MSG_IPC_UPGRADE_SUCC:// IPC升级返回值
 
 						ll_no_upgrade.setVisibility(View.GONE);
 						ll_upgrade_new.setVisibility(View.GONE);
 						ll_upgrade_result.setVisibility(View.VISIBLE);
 						break;
 
-					case 2263:// 版本升级详细信息
+					case MessageCode.UPGRADE_FIRMWARE_ANCIENT:// 版本升级详细信息
 
 						hideProgress();
 

@@ -15,6 +15,7 @@ import com.daltavia.nvr.sdk.FosEvet_Data;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.db.DBHelper;
 import com.zendevo.foscamnvr.model.ELoginStatue;
@@ -386,16 +387,16 @@ MyNVRSetActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2060:
-			case 2064:
-			case 2068:
-			case 2076:
-			case 2090:
+			case MessageCode.CLOUD_UNKNOW_ERR:
+			case MessageCode.CLOUD_FAILED:
+			case MessageCode.CLOUD_INVALID_PARAMETER:
+			case MessageCode.CLOUD_SYSTEM_ERROR:
+			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT:
 				hideProgress();
 				showTip(R.string.s_err_remove_device);
 				hideProg();
 				break;
-			case 2000:
+			case MessageCode.NVR_LOGIN:
 				// In message 2000, arg1 == 0 means login succeeded. Any other value counts as
 				// failure.
 				if (msg.arg1 == 0) {
@@ -407,21 +408,21 @@ MyNVRSetActivity extends BaseActivity implements View.OnClickListener {
 					hideProg();
 				}
 				break;
-			case 2040:
+			case MessageCode.GET_UPGRADE_FIRMWARE_SUCC:
 				downloadUri = (String) msg.obj;
 				break;
-			case 2110:
+			case MessageCode.FC_SYSTEM_UPGRADE:
 				hideProgress();
 				showTip(R.string.fs_system_upgrade);
 				hideProg();
 				break;
 			// These codes send the user back to LoginActivity and close this screen.
-			case 2180:
-			case 2181:
-			case 2182:
-			case 2183:
-			case 2184:
-			case 2185:
+			case MessageCode.CLOUD_AUTH_APPKEY_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_APPSECRET_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_EXISTS:
+			case MessageCode.CLOUD_AUTH_OPENID_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_NOT_MATCH:
+			case MessageCode.CLOUD_AUTH_ACCESSTOKEN_EXPIRED:
 				hideProgress();
 				showTip(R.string.s_login_expired);
 				hideProg();

@@ -14,6 +14,7 @@ import com.daltavia.nvr.sdk.FosNVRJNI;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Global;
 import com.zendevo.foscamnvr.common.Logs;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.fsservice.UpgradeProgressService;
 import com.zendevo.foscamnvr.model.CGICmdList;
@@ -252,7 +253,7 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 						my_upgrade_activity.currVersion, my_upgrade_activity.currHandler));
 				break;
 
-			case 2040:
+			case MessageCode.GET_UPGRADE_FIRMWARE_SUCC:
 				my_upgrade_activity.hideProgress();
 				my_upgrade_activity.ll_all_upgrade_tip.setVisibility(View.VISIBLE);
 				// 2040 carries downloadUri and version in its data bundle. They are cached in the
@@ -268,7 +269,7 @@ public class MyNVRUpgradeActivity extends BaseActivity implements View.OnClickLi
 						+ Global.currentNVRInfo.mNVRFirmwareModel.version);
 				break;
 
-			case 2041:
+			case MessageCode.GET_UPGRADE_FIRMWARE_FAIL:
 				my_upgrade_activity.hideProgress();
 				my_upgrade_activity.ll_all_upgrade_tip.setVisibility(View.GONE);
 				my_upgrade_activity.tv_congratulations.setText(R.string.s_firmware_congratulations);
