@@ -17,6 +17,7 @@ import com.zendevo.foscamnvr.adapter.VideoListAdapter;
 import com.zendevo.foscamnvr.base.BaseActivity;
 import com.zendevo.foscamnvr.common.Constant;
 import com.zendevo.foscamnvr.common.Global;
+import com.zendevo.foscamnvr.common.MessageCode;
 import com.zendevo.foscamnvr.common.Tip;
 import com.zendevo.foscamnvr.model.NVRInfo;
 import com.zendevo.foscamnvr.userwidget.TipDialog;
@@ -473,15 +474,15 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			if (null != photo_activity) {
 				switch (msg.what) {
 				// switch to edit mode
-				case 2006:
+				case MessageCode.OTHER_DELETE_PHOTO:
 				// 2006 and 2007 both fall through to the same edit-mode layout.
-				case 2007:
+				case MessageCode.OTHER_DELETE_VIDEO:
 					photo_activity.editBtn.setVisibility(View.GONE);
 					photo_activity.cancelBtn.setVisibility(View.VISIBLE);
 					photo_activity.operfileLayout.setVisibility(View.VISIBLE);
 					break;
 				// open the photo browser
-				case 2008:
+				case MessageCode.OTHER_GOTO_PHOTO_BROWSER:
 					Map<String, Serializable> extra = new HashMap<String, Serializable>();
 					// For 2008, msg.obj must be a File, or the cast throws.
 					extra.put("current_photo", (File) msg.obj);
