@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mLayoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
-		View addView = (View) mLayoutInflater.inflate(
+		View addView = mLayoutInflater.inflate(
 				R.layout.menu_add_camera, null, true);
 		if (addCameraWindow == null) {
 			int popWidth = Utils.dip2px(this, 150);
@@ -356,7 +356,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mLayoutInflater = (LayoutInflater) this
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
-		View addView = (View) mLayoutInflater.inflate(
+		View addView = mLayoutInflater.inflate(
 				R.layout.menu_add_camera_big, null, true);
 		if (addCameraWindowBig == null) {
 			addCameraWindowBig = new PopupWindow(addView,

@@ -249,7 +249,7 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 				b.putString("cloudemail", forget_pwd2.strEmail);
 				b.putString("auth_code", forget_pwd2.strValidCode);
 				currFragment.setArguments(b);
-				forget_pwd2.gotoFragment(((ForgetPwdFragmentActivity)forget_pwd2.getActivity())
+				forget_pwd2.gotoFragment(forget_pwd2.getActivity()
 						.getFragmentManager().beginTransaction(), R.id.ll_forgetpwdfragmentactivity, currFragment);
 				break;
 			case MessageCode.CLOUD_SERVICE_NOT_IMPLEMENT: //api不存在

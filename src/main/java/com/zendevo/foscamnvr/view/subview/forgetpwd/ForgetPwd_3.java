@@ -202,7 +202,7 @@ final String TAG = "ForgetPwd3";
 	}
 	
 	private void initControl(){
-		((View) getActivity().findViewById(R.id.navigate_left)).setOnClickListener(this);
+		getActivity().findViewById(R.id.navigate_left).setOnClickListener(this);
 		((TextView)getActivity().findViewById(R.id.navigate_title)).setText(R.string.forgetpwd_forgetpwd3_title);
 		
 		et_pwd1 = (PasswordStrengthView) getActivity().findViewById(R.id.et_pwd1); 

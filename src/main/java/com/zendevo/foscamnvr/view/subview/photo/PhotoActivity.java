@@ -99,7 +99,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		imgbtn_line_left = (LinearLayout) this.findViewById(R.id.imgbtn_line_left);
 		imgbtn_line_left.setVisibility(View.VISIBLE);
 		imgbtn_line_right = (LinearLayout) this.findViewById(R.id.imgbtn_line_right);
-		videoBtnLine = (View) this.findViewById(R.id.imgbtn_line_right);
+		videoBtnLine = this.findViewById(R.id.imgbtn_line_right);
 		this.operfileLayout = (RelativeLayout) this.findViewById(R.id.image_operfile);
 		this.allSelectBtn = (TextView) this.findViewById(R.id.btn_allchoose);
 		this.calSelectBtn = (TextView) this.findViewById(R.id.btn_cancel);
