@@ -36,9 +36,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.local_fragment, container, false);
-
-		return mView;
+		return inflater.inflate(R.layout.local_fragment, container, false);
 	}
 
 	@Override

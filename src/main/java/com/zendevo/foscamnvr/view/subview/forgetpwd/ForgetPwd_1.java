@@ -112,9 +112,8 @@ public class ForgetPwd_1 extends BaseFragment  implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View contentView = inflater.inflate(R.layout.forgetpwd_1,
+		return inflater.inflate(R.layout.forgetpwd_1,
 				container, false);
-		return contentView;
 	}
 	
 	

@@ -118,9 +118,8 @@ public class ForgetPwd_2 extends BaseFragment  implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		final View contentView = inflater.inflate(R.layout.forgetpwd_2,
+		return inflater.inflate(R.layout.forgetpwd_2,
 				container, false);
-		return contentView;
 	}
 	
 	@Override

@@ -145,7 +145,6 @@ public class MyNVRAccountActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg)
 		{
-			int what = msg.what;
 			super.handleMessage(msg);
 		}
 	}
