@@ -27,7 +27,6 @@ public class DevicesListFragment extends BaseFragment implements View.OnClickLis
 	private ListView lv_devices_list;
 	private DevicesListAdapter mDevicesAdapter = null;
 	private RelativeLayout rl_main_add_big = null;
-	private View v;
 	/**
 	 * The handler keeps only a weak reference to the fragment, so pending messages do not keep a
 	 * destroyed fragment in memory.
@@ -37,8 +36,7 @@ public class DevicesListFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		v = inflater.inflate(R.layout.devices_list_fragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.devices_list_fragment, container, false);
 
 	}
 
