@@ -47,8 +47,8 @@ public class LoadingActivity extends BaseActivity {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Intent iLoginView = new Intent(LoadingActivity.this, MainActivity.class);
-				startActivity(iLoginView);
+				Intent iMainActivity = new Intent(LoadingActivity.this, MainActivity.class);
+				startActivity(iMainActivity);
 				finish();
 			}
 		}, 1000);

@@ -165,10 +165,10 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 		// 清除用户信息
 		Account.getInstance().cleanAccountInfo(getActivity());
 		// 注销登录
-		Intent iMainActivity = new Intent(getActivity(), LoginActivity.class);
+		Intent iLoginActivity = new Intent(getActivity(), LoginActivity.class);
 		// The host activity is finished after LoginActivity starts, so Back does not return to
 		// this screen.
-		startActivity(iMainActivity);
+		startActivity(iLoginActivity);
 		// 关闭当前Activity
 		getActivity().finish();
 	}
