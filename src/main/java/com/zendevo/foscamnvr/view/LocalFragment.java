@@ -1,5 +1,6 @@
 package com.zendevo.foscamnvr.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 					if (clickCount == 10) {
 						clickCount = 0;
 						SharedPreferences sp = getActivity()
-								.getSharedPreferences("zendevo_nvr", 0);
+								.getSharedPreferences("zendevo_nvr", Context.MODE_PRIVATE);
 						// When nothing is stored, the level is taken as LOG_NO, so the first ten
 						// taps turn on common logging.
 						int logType = sp

@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
     
     private void saveVersion() {
-        SharedPreferences preference = getSharedPreferences("zendevo_nvr", 0);
+        SharedPreferences preference = getSharedPreferences("zendevo_nvr", MODE_PRIVATE);
         SharedPreferences.Editor editor = preference.edit();
         editor.putInt("lastversion", AppInfo.getVersionCode(this));
         editor.commit();
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * 记录输入邮箱和密码
      */
     private void saveLoginPwd() {
-        SharedPreferences sp = getSharedPreferences("zendevo_nvr", 0);
+        SharedPreferences sp = getSharedPreferences("zendevo_nvr", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         String remUserNameEncrypt = CodeCipher.encrypt(ei_username.emailInput.getText().toString().trim());
         editor.putString("cloudusername", remUserNameEncrypt);
