@@ -321,7 +321,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 		ddns_ip_uid_port = trimHttp(ddns_ip_uid_port);
 		int interIndex;
 		String str_ddns_ip = null;
-		int str_port = 0;
+		int port = 0;
 		if (ddns_ip_uid_port.contains(":")) {
 			interIndex = ddns_ip_uid_port.indexOf(":");
 			str_ddns_ip = ddns_ip_uid_port.substring(0, interIndex);
@@ -330,7 +330,7 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 				Tip.show(this, R.string.uid_ddns_ip_format_is_error);
 				return false;
 			}
-			str_port = Integer.parseInt(ddns_ip_uid_port.substring(
+			port = Integer.parseInt(ddns_ip_uid_port.substring(
 					interIndex + 1, ddns_ip_uid_port.length()));
 		}
 
@@ -348,12 +348,12 @@ public class ManualDdnsIPActivity extends BaseActivity implements
 			// branch.
 			mNVRInfo.conType = 0;
 			mNVRInfo.ip = str_ddns_ip;
-			mNVRInfo.port = str_port;
+			mNVRInfo.port = port;
 
 		} else if (str_ddns_ip != null) {// 正则验证比较难，直接认为是DDNS
 			mNVRInfo.conType = 1;
 			mNVRInfo.ddns = str_ddns_ip;
-			mNVRInfo.port = str_port;
+			mNVRInfo.port = port;
 		} else {
 			Tip.show(this, R.string.uid_ddns_ip_format_is_error);
 			return false;
