@@ -56,8 +56,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	List<Object> arrVideo = new ArrayList<Object>();
 	private RelativeLayout operfileLayout = null;// 操作界面栏
 	private int currOperType = 0;// 当前操作类型,0为图片,1为录像
-	private PhotoListAdapter addPhoto = null;// 图片显示适配器
-	private VideoListAdapter addVideo = null;// 视频显示适配器
+	private PhotoListAdapter photoAdapter = null;// 图片显示适配器
+	private VideoListAdapter videoAdapter = null;// 视频显示适配器
 
 	private TextView allSelectBtn = null;
 	private TextView calSelectBtn = null;
@@ -128,12 +128,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void showPhotoView() {
 		if (currOperType == 0) {
-			if (null == addPhoto) {
-				addPhoto = new PhotoListAdapter(this, currHandler, arrPhoto, this.lv_photo);
-				lv_photo.setAdapter(addPhoto);
+			if (null == photoAdapter) {
+				photoAdapter = new PhotoListAdapter(this, currHandler, arrPhoto, this.lv_photo);
+				lv_photo.setAdapter(photoAdapter);
 			} else {
 				this.hidePhotoChkBox();
-				addPhoto.notifyDataSetChanged();
+				photoAdapter.notifyDataSetChanged();
 
 			}
 			// With no photos, the list is hidden and the tv_photo placeholder is shown instead.
@@ -149,12 +149,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 	private void showVideoView() {
 		if (1 == currOperType) {
-			if (null == addVideo) {
-				addVideo = new VideoListAdapter(this, currHandler, arrVideo, this.lv_video);
-				lv_video.setAdapter(addVideo);
+			if (null == videoAdapter) {
+				videoAdapter = new VideoListAdapter(this, currHandler, arrVideo, this.lv_video);
+				lv_video.setAdapter(videoAdapter);
 			} else {
 				this.hideVideoChkBox();
-				addVideo.notifyDataSetChanged();
+				videoAdapter.notifyDataSetChanged();
 			}
 			if (arrVideo == null || arrVideo.size() == 0) {
 				lv_video.setVisibility(View.GONE);
@@ -195,14 +195,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		subSnapDir = null;
 		subVideoDir = null;
 		// recycleBitmap is called on each adapter before its reference is dropped.
-		if(null!=addPhoto){
-			addPhoto.recycleBitmap();
-			addPhoto = null;
+		if(null!=photoAdapter){
+			photoAdapter.recycleBitmap();
+			photoAdapter = null;
 			arrPhoto = null;
 		}
-		if(null!=addVideo){
-			addVideo.recycleBitmap();
-			addVideo = null;
+		if(null!=videoAdapter){
+			videoAdapter.recycleBitmap();
+			videoAdapter = null;
 			arrVideo = null;
 		}
 		super.onDestroy();
@@ -217,12 +217,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		// Checkbox tags are "cb_" + absolute path, the same strings stored in checkedFile. Only
 		// rows the list has currently built have a view to find. For other rows, only the adapter
 		// flags set here change.
-		if (null != addPhoto) {
-			addPhoto.isShowCheckBox = true;
-			addPhoto.isCheckCheckBox = haschk;
+		if (null != photoAdapter) {
+			photoAdapter.isShowCheckBox = true;
+			photoAdapter.isCheckCheckBox = haschk;
 
 			for (int i = 0; i < arrPhoto.size(); i++) {
-				Object o = addPhoto.getItem(i);
+				Object o = photoAdapter.getItem(i);
 				// Header rows are Strings and carry no checkboxes.
 				if (!(o.getClass() == String.class)) {
 					String[] filePath = (String[]) o;
@@ -236,8 +236,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 						}
 						// Select-all adds each path once. Calling with false leaves checkedFile as
 						// it is.
-						if (haschk && !addPhoto.checkedFile.contains(("cb_" + filePath[j]))) {
-							addPhoto.checkedFile.add(("cb_" + filePath[j]));
+						if (haschk && !photoAdapter.checkedFile.contains(("cb_" + filePath[j]))) {
+							photoAdapter.checkedFile.add(("cb_" + filePath[j]));
 						}
 					}
 				}
@@ -252,11 +252,11 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	 * @param haschk
 	 */
 	private void showVideoChkBox(boolean haschk) {
-		if (null != addVideo) {
-			addVideo.isCheckCheckBox = haschk;
-			addVideo.isShowCheckBox = true;
+		if (null != videoAdapter) {
+			videoAdapter.isCheckCheckBox = haschk;
+			videoAdapter.isShowCheckBox = true;
 			for (int i = 0; i < arrVideo.size(); i++) {
-				Object o = addVideo.getItem(i);
+				Object o = videoAdapter.getItem(i);
 				if (!(o.getClass() == String.class)) {
 					String[] filePath = (String[]) o;
 					for (int j = 0; j < filePath.length; j++) {
@@ -267,8 +267,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 							cb.setVisibility(View.VISIBLE);
 							cb.setChecked(haschk);
 						}
-						if (haschk && !addVideo.checkedFile.contains(("cb_" + filePath[j]))) {
-							addVideo.checkedFile.add(("cb_" + filePath[j]));
+						if (haschk && !videoAdapter.checkedFile.contains(("cb_" + filePath[j]))) {
+							videoAdapter.checkedFile.add(("cb_" + filePath[j]));
 						}
 					}
 				}
@@ -282,12 +282,12 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	 */
 	private void hidePhotoChkBox() {
 		// Leaves edit mode: the selection is emptied and the boxes are hidden.
-		if (null != addPhoto) {
-			addPhoto.isCheckCheckBox = false;
-			addPhoto.isShowCheckBox = false;
-			addPhoto.checkedFile.clear();
+		if (null != photoAdapter) {
+			photoAdapter.isCheckCheckBox = false;
+			photoAdapter.isShowCheckBox = false;
+			photoAdapter.checkedFile.clear();
 			for (int i = 0; i < arrPhoto.size(); i++) {
-				Object object = addPhoto.getItem(i);
+				Object object = photoAdapter.getItem(i);
 				if (!(object.getClass() == String.class)) {
 					String[] filePath = (String[]) object;
 					for (int j = 0; j < filePath.length; j++) {
@@ -306,10 +306,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	 * 隐藏所有视频对勾选择框
 	 */
 	private void hideVideoChkBox() {
-		if (null != addVideo) {
-			addVideo.isCheckCheckBox = false;
-			addVideo.checkedFile.clear();
-			addVideo.isShowCheckBox = false;
+		if (null != videoAdapter) {
+			videoAdapter.isCheckCheckBox = false;
+			videoAdapter.checkedFile.clear();
+			videoAdapter.isShowCheckBox = false;
 			for (int i = 0; i < arrVideo.size(); i++) {
 				Object o = arrVideo.get(i);
 				if (!(o.getClass() == String.class)) {
@@ -597,13 +597,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.btn_delete:
 			if (currOperType == 0) {
 				// Deleting with nothing selected shows a tip instead of the dialog.
-				if (null == addPhoto.checkedFile || addPhoto.checkedFile.size() <= 0) {
+				if (null == photoAdapter.checkedFile || photoAdapter.checkedFile.size() <= 0) {
 					Tip.show(this, R.string.photo_no_selected);
 				} else {
 					this.showDeletePhotoDialog();
 				}
 			} else {
-				if (null == addVideo.checkedFile || addVideo.checkedFile.size() <= 0) {
+				if (null == videoAdapter.checkedFile || videoAdapter.checkedFile.size() <= 0) {
 					Tip.show(this, R.string.video_no_selected);
 				} else {
 					this.showDeleteVideoDialog();
@@ -691,7 +691,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	protected void deleteVideo() {
 		// Deletes the selected files from storage, then rescans the folders so the list matches
 		// the disk.
-		for (String s : addVideo.checkedFile) {
+		for (String s : videoAdapter.checkedFile) {
 			// strip the "cb_" tag prefix, keeping underscores in the path
 			s = s.split("_", 2)[1];
 			File file = new File(s);
@@ -707,7 +707,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 	protected void deletePhoto() {
 		// Deletes the selected files from storage, then rescans the folders so the list matches
 		// the disk.
-		for (String s : addPhoto.checkedFile) {
+		for (String s : photoAdapter.checkedFile) {
 			// strip the "cb_" tag prefix, keeping underscores in the path
 			s = s.split("_", 2)[1];
 			File file = new File(s);
