@@ -1,5 +1,6 @@
 package com.zendevo.foscamnvr.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -36,9 +37,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mView = inflater.inflate(R.layout.local_fragment, container, false);
-
-		return mView;
+		return inflater.inflate(R.layout.local_fragment, container, false);
 	}
 
 	@Override
@@ -88,7 +87,7 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 					if (clickCount == 10) {
 						clickCount = 0;
 						SharedPreferences sp = getActivity()
-								.getSharedPreferences("zendevo_nvr", 0);
+								.getSharedPreferences("zendevo_nvr", Context.MODE_PRIVATE);
 						// When nothing is stored, the level is taken as LOG_NO, so the first ten
 						// taps turn on common logging.
 						int logType = sp
@@ -167,10 +166,10 @@ public class LocalFragment extends BaseFragment implements View.OnClickListener 
 		// 清除用户信息
 		Account.getInstance().cleanAccountInfo(getActivity());
 		// 注销登录
-		Intent iMainActivity = new Intent(getActivity(), LoginActivity.class);
+		Intent iLoginActivity = new Intent(getActivity(), LoginActivity.class);
 		// The host activity is finished after LoginActivity starts, so Back does not return to
 		// this screen.
-		startActivity(iMainActivity);
+		startActivity(iLoginActivity);
 		// 关闭当前Activity
 		getActivity().finish();
 	}
